@@ -41,11 +41,7 @@ public class EqualizerView extends View {
     }
 
     public EqualizerView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public EqualizerView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
         updateHeights();

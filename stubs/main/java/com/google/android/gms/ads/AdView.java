@@ -20,10 +20,6 @@ public class AdView extends View {
         super(context, attrs);
     }
 
-    public AdView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     /**
      * Logs the request and loads nothing.
      */
