@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
-import com.nortatro.stubs.LastFmServer;
+import com.nortatro.phone.LastFmServer;
 
 import org.junit.After;
 import org.junit.Before;

@@ -1,6 +1,6 @@
 // Stand-in for the Last.fm web service (http://ws.audioscrobbler.com/2.0/) and the image host its
 // replies point to; test side only. No outside host is ever called.
-package com.nortatro.stubs;
+package com.nortatro.phone;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
