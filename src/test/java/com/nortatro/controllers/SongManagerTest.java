@@ -1,7 +1,6 @@
 package com.nortatro.controllers;
 
 import android.app.Activity;
-import android.app.Application;
 import android.preference.PreferenceManager;
 
 import com.nortatro.database.DatabaseHandler;
@@ -19,7 +18,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Set;
@@ -28,7 +26,6 @@ import java.util.TreeSet;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class SongManagerTest {
 
     @Rule

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import com.nortatro.phone.LastFmServer;
 
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -30,11 +28,9 @@ import javax.imageio.ImageIO;
 
 /**
  * XMLParser against the Last.fm stand-in on 127.0.0.1 and against a closed port. Robolectric
- * runs it because XMLParser logs with android.util.Log; a plain Application keeps the test free
- * of the app's own classes.
+ * runs it because XMLParser logs with android.util.Log.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class XMLParserTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

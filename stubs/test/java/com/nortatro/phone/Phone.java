@@ -42,6 +42,8 @@ public final class Phone {
 
     /** Answers the activity's last permission request with allow or deny, as the user would. */
     public static void answerPermissions(Activity activity, boolean allow) {
+        // The phone's permission controller takes the request that the activity started.
+        shadowOf(activity).getNextStartedActivity();
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         int[] results = new int[permissions.length];
         for (int i = 0; i < permissions.length; i++) {
