@@ -52,6 +52,9 @@ public class MainActivity extends AppCompatActivity {
         musicPlayer = (TextView) findViewById(R.id.title);
         musicPlayer.setTypeface(typeface);
 
+        // Colour the splash by the chosen theme
+        setTheme();
+
         // Counts the app starts for the rate request, up to 100
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // The count stops at 100 and is not increased further, so it never grows past that value.
