@@ -65,6 +65,12 @@ public class FragmentPlaylists extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        // Reloads the list, so a playlist made from this tab shows when the user returns.
+        DatabaseHandler db = new DatabaseHandler(getActivity());
+        playlists = db.getAllPlaylists();
+        db.close();
+        adapter = new PlaylistsListAdapter(getActivity(), playlists);
+        listOfPlaylists.setAdapter(adapter);
         // Read on every resume so a theme changed in settings applies when the user returns.
         theme = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("apptheme", "pinktheme");
         setTheme();
@@ -74,7 +80,7 @@ public class FragmentPlaylists extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        // Loaded once per fragment creation; the playlists list is not reloaded in onResume.
+        // Loaded here so the adapter exists for onCreateView; onResume reloads it.
         playlists = db.getAllPlaylists();
         db.close();
         adapter = new PlaylistsListAdapter(getActivity(), playlists);
