@@ -419,9 +419,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 selectQuery = "SELECT * FROM " + TABLE_SONGS + " ORDER BY " + KEY_SONG_ALBUM;
                 break;
             case "songsortmodebyduration":
-                // songDurationInt is declared TEXT, so values stored as strings sort as text:
-                // "100" comes before "20".
-                selectQuery = "SELECT * FROM " + TABLE_SONGS + " ORDER BY " + KEY_SONG_DURATION_INT;
+                // songDurationInt is declared TEXT, so it is cast to sort by length, not as text.
+                selectQuery = "SELECT * FROM " + TABLE_SONGS + " ORDER BY CAST(" + KEY_SONG_DURATION_INT + " AS INTEGER)";
                 break;
         }
         Cursor cursor = db.rawQuery(selectQuery, null);
