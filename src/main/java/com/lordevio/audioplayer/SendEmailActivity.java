@@ -126,9 +126,11 @@ public class SendEmailActivity extends Activity {
                 i.putExtra(Intent.EXTRA_TEXT   , messageText);
 
                 try {
-                    // The chooser lets the user pick an email app each time. If no app can take
-                    // the intent, the exception is caught and a short notice is shown instead of a
-                    // crash.
+                    // The chooser lets the user pick an email app each time. The chooser itself
+                    // opens even when no app can take the intent, so that case is checked first
+                    // and, like a failed start, ends in a short notice instead of a crash.
+                    if (i.resolveActivity(getPackageManager()) == null)
+                        throw new ActivityNotFoundException();
                     startActivity(Intent.createChooser(i, getResources().getString(R.string.send_email_activity_email_send_email)));
                 } catch (ActivityNotFoundException ex) {
                     Toast.makeText(SendEmailActivity.this, getResources().getString(R.string.send_email_activity_email_no_email_client),
