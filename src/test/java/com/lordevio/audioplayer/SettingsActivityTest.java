@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -202,7 +203,7 @@ public class SettingsActivityTest {
         library.resume();
         assertEquals(View.VISIBLE, blurred.getVisibility());
         assertEquals(View.GONE, gradient.getVisibility());
-        assertTrue(((android.widget.CheckBox) openSettings()
+        assertTrue(((CheckBox) openSettings()
                 .findViewById(R.id.remove_bck_image_blur_value_settings_activity)).isChecked());
     }
 
