@@ -206,9 +206,8 @@ public class PlaylistDetailsActivity extends MyActivity {
         // getSongList then throws, because switching on a null String is a NullPointerException.
         playlistName = getIntent().getExtras().getString("PL_NAME");
         // PL_ID is read with getInt and widened to long, so an extra stored as a long would not be
-        // found here and would fall back to 0. onResume overwrites playlistId from preferences
-        // anyway, so this value matters only until the first onResume, which always follows
-        // onCreate.
+        // found here and would fall back to 0. The screen keeps this id for as long as it is open,
+        // so getSongList and Edit always use the playlist it was opened with.
         playlistId = getIntent().getExtras().getInt("PL_ID");
 
         // set the font for texts
@@ -377,9 +376,6 @@ public class PlaylistDetailsActivity extends MyActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(
                 PlaylistDetailsActivity.this);
         isUseTransparency = pref.getBoolean("usetransparencyvalue",false); // get the boolean value for a transparency
-        // The playlist id is taken from the preference written by the add-songs screen, not from
-        // the launch intent. If that preference has never been set, the id is 0.
-        playlistId = pref.getLong("playlistaddsongstolistplid",0);
         theme = pref.getString("apptheme","pinktheme");
         // Preferences are read again here so that theme or transparency changes made in settings
         // apply when the user returns. isBckImageBlurred is not reloaded, so it keeps its onCreate

@@ -1,0 +1,192 @@
+package com.lordevio.audioplayer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.nortatro.controllers.MusicService;
+import com.nortatro.controllers.SongManager;
+import com.nortatro.database.DatabaseHandler;
+import com.nortatro.model.SongModel;
+import com.nortatro.phone.Phone;
+import com.nortatro.phone.Songs;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h1600dp")
+public class PlaylistDetailsActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ActivityController<PlaylistActivity> playlists;
+    private String harbour, lighthouse, reef;
+
+    @Before
+    public void setUp() throws Exception {
+        harbour = Songs.write(tmp.getRoot(), "one", 3, "Harbour", "Alpha", "Coast", "1").getPath();
+        lighthouse = Songs.write(tmp.getRoot(), "two", 3, "Lighthouse", "Beta", "Coast", "2").getPath();
+        reef = Songs.write(tmp.getRoot(), "three", 3, "Reef", "Gamma", "Sea", "1").getPath();
+        Phone.setUp(tmp.getRoot());
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new SongManager(activity);
+        DatabaseHandler db = new DatabaseHandler(activity);
+        db.addSongsToPlaylist(db.addPlaylist("Road", ""), new ArrayList<>(Arrays.asList(reef, harbour)));
+        db.addSongsToPlaylist(db.addPlaylist("Night", ""), new ArrayList<>(Arrays.asList(lighthouse)));
+        for (String path : new String[]{harbour, lighthouse, reef}) {
+            SongModel song = db.getSongByPath(path);
+            song.setIsInFavorites(true);
+            db.changeSong(song, false);
+        }
+        db.close();
+        playlists = Robolectric.buildActivity(PlaylistActivity.class).setup();
+        Phone.idle(50);
+    }
+
+    /** Taps the playlist row on the playlists screen and starts the screen it asks for. */
+    private ActivityController<PlaylistDetailsActivity> open(int position) {
+        ListView list = (ListView) playlists.get().findViewById(R.id.playlists_playlist_list);
+        list.performItemClick(list.getChildAt(position), position, position);
+        ActivityController<PlaylistDetailsActivity> details =
+                Phone.start(shadowOf(playlists.get()).getNextStartedActivity());
+        Phone.idle(50);
+        return details;
+    }
+
+    private static ListView songList(Activity screen) {
+        return (ListView) screen.findViewById(R.id.playlistdetails_songs_list);
+    }
+
+    /** The titles that the screen's song list shows, or [] when the list is hidden. */
+    private static String shown(Activity screen) {
+        ListView list = songList(screen);
+        ArrayList<String> titles = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getAdapter().getCount(); i++) {
+            titles.add(((TextView) list.getAdapter().getView(i, null, list)
+                    .findViewById(R.id.song_list_view_item_title)).getText().toString());
+        }
+        return titles.toString();
+    }
+
+    private static String titles(ArrayList<SongModel> songs) {
+        ArrayList<String> titles = new ArrayList<>();
+        for (SongModel s : songs) {
+            titles.add(s.getTitle());
+        }
+        return titles.toString();
+    }
+
+    private static SongModel sentSong(Activity screen) {
+        Intent service = shadowOf(screen.getApplication()).getNextStartedService();
+        assertEquals(MusicService.class.getName(), service.getComponent().getClassName());
+        assertEquals("PLAY_FROM_START", service.getAction());
+        return (SongModel) service.getSerializableExtra("SONG");
+    }
+
+    private static void click(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Phone.idle(50);
+    }
+
+    @Test
+    public void builtInAndUserListsShowTheirSongsAndATapPlaysFromThatSong() {
+        assertEquals("[Harbour, Lighthouse, Reef]", shown(open(0).get()));
+        assertEquals(3, songList(open(1).get()).getAdapter().getCount());
+        assertEquals(3, songList(open(2).get()).getAdapter().getCount());
+        assertEquals(3, songList(open(3).get()).getAdapter().getCount());
+
+        PlaylistDetailsActivity road = open(4).get();
+        assertEquals("[Reef, Harbour]", shown(road));
+        for (int position : new int[]{1, 0}) {
+            ListView list = songList(road);
+            list.performItemClick(list.getChildAt(position), position, position);
+            String title = position == 1 ? "Harbour" : "Reef";
+            assertEquals(title, sentSong(road).getTitle());
+            assertEquals(position, PreferenceManager.getDefaultSharedPreferences(road)
+                    .getInt("musicservicesongposition", -1));
+            DatabaseHandler db = new DatabaseHandler(road);
+            assertEquals("[Reef, Harbour]", titles(db.getAllSelectedSongs()));
+            db.close();
+            Intent now = shadowOf(road).getNextStartedActivity();
+            assertEquals(NowPlayingActivity.class.getName(), now.getComponent().getClassName());
+            assertEquals(position, now.getIntExtra("SONG_POSITION", -1));
+        }
+    }
+
+    @Test
+    public void shufflePlaysASongOfThePlaylist() {
+        for (int playlist : new int[]{4, 0}) {
+            PlaylistDetailsActivity screen = open(playlist).get();
+            String songs = shown(screen);
+            screen.findViewById(R.id.shuffle_songs_playlist_details).performClick();
+            assertTrue(songs.contains(sentSong(screen).getTitle()));
+            assertTrue(PreferenceManager.getDefaultSharedPreferences(screen)
+                    .getBoolean("nowplayingisshuffleengaged", false));
+            assertEquals(NowPlayingActivity.class.getName(),
+                    shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        }
+    }
+
+    @Test
+    public void editTicksTheSongsAndDoneMakesThemThePlaylist() {
+        ActivityController<PlaylistDetailsActivity> road = open(4);
+        road.get().findViewById(R.id.edit_songs_fav_playlist_details).performClick();
+        Intent edit = shadowOf(road.get()).getNextStartedActivity();
+        assertEquals(PlaylistAddSongsToList.class.getName(), edit.getComponent().getClassName());
+        assertEquals(5L, edit.getLongExtra("PL_ID", -1));
+        PlaylistAddSongsToList add = Phone.<PlaylistAddSongsToList>start(edit).get();
+        Phone.idle(50);
+        ListView list = (ListView) add.findViewById(R.id.playlists_add_songs_songs_list);
+        String ticks = "";
+        for (int i = 0; i < list.getChildCount(); i++) {
+            CheckBox box = (CheckBox) list.getChildAt(i).findViewById(R.id.add_songs_list_check_box);
+            ticks += box.isChecked() ? "x" : "-";
+            if (i > 0) {
+                box.performClick();
+            }
+        }
+        assertEquals("x-x", ticks);
+        add.findViewById(R.id.playlists_add_songs_back_holder).performClick();
+        assertTrue(add.isFinishing());
+        DatabaseHandler db = new DatabaseHandler(add);
+        assertEquals(Arrays.asList(harbour, lighthouse), db.getAllPlaylistsSongs(5));
+        assertEquals(Arrays.asList(lighthouse), db.getAllPlaylistsSongs(6));
+        db.close();
+
+        road.pause().stop().restart().start().resume();
+        assertEquals("[Harbour, Lighthouse]", shown(road.get()));
+    }
+
+    @Test
+    public void anotherPlaylistOpenedAfterEditingShowsAndEditsItsOwnSongs() {
+        PlaylistDetailsActivity road = open(4).get();
+        road.findViewById(R.id.edit_songs_fav_playlist_details).performClick();
+        PlaylistAddSongsToList add = Phone.<PlaylistAddSongsToList>start(shadowOf(road).getNextStartedActivity()).get();
+        add.findViewById(R.id.playlists_add_songs_back_holder).performClick();
+
+        PlaylistDetailsActivity night = open(5).get();
+        assertEquals("[Lighthouse]", shown(night));
+        night.findViewById(R.id.edit_songs_fav_playlist_details).performClick();
+        assertEquals(6L, shadowOf(night).getNextStartedActivity().getLongExtra("PL_ID", -1));
+    }
+}
