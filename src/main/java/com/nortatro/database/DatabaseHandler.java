@@ -264,15 +264,15 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             int idSongs = cursor.getInt(0);
             cursor.close();
 
-            // When isSelectedSong is true, the same path must also exist in selectedsongs,
-            // otherwise the lookup below throws. Both updates share one transaction, so either
-            // both tables change or neither does.
+            // When isSelectedSong is true, the same path is also updated in selectedsongs if it
+            // is there. A song that is not in the queue gets id -1, which updates no row. Both
+            // updates share one transaction, so either both tables change or neither does.
             if(isSelectedSong){
                 String getIdSelectedSongs = "SELECT " + KEY_SONG_ID + " FROM " + TABLE_SELECTED_SONGS +
                         " WHERE " + KEY_SONG_PATH + " = " + DatabaseUtils.sqlEscapeString(song.getSongPath());
                 Cursor cursor1 = db.rawQuery(getIdSelectedSongs, null);
                 cursor1.moveToFirst();
-                int idSelectedSongs = cursor1.getInt(0);
+                int idSelectedSongs = cursor1.getCount() > 0 ? cursor1.getInt(0) : -1;
                 cursor1.close();
 
                 db.update(TABLE_SELECTED_SONGS, values, "_id = ?", new String[] {String.valueOf(idSelectedSongs)});

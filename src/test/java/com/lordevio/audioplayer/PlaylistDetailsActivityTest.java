@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -188,5 +189,38 @@ public class PlaylistDetailsActivityTest {
         assertEquals("[Lighthouse]", shown(night));
         night.findViewById(R.id.edit_songs_fav_playlist_details).performClick();
         assertEquals(6L, shadowOf(night).getNextStartedActivity().getLongExtra("PL_ID", -1));
+    }
+
+    @Test
+    public void favoritesLosesALongPressedSongOrAllOfThemAfterConfirming() {
+        PlaylistDetailsActivity road = open(4).get();
+        songList(road).performItemClick(songList(road).getChildAt(0), 0, 0);
+
+        PlaylistDetailsActivity favorites = open(0).get();
+        ListView list = songList(favorites);
+        list.getChildAt(1).performLongClick();
+        click(R.id.dialogCancel_favorites_songs_delete_song_from_fav);
+        assertEquals("[Harbour, Lighthouse, Reef]", shown(favorites));
+        list.getChildAt(1).performLongClick();
+        click(R.id.dialogOK_favorites_songs_delete_song_from_fav);
+        assertEquals("[Harbour, Reef]", shown(favorites));
+        songList(favorites).getChildAt(0).performLongClick();
+        click(R.id.dialogOK_favorites_songs_delete_song_from_fav);
+        assertEquals("[Reef]", shown(favorites));
+        DatabaseHandler db = new DatabaseHandler(favorites);
+        assertFalse(db.getAllSelectedSongs().get(1).isInFavorites());
+        assertTrue(db.getAllSelectedSongs().get(0).isInFavorites());
+        db.close();
+
+        favorites.findViewById(R.id.delete_all_songs_fav_playlist_details).performClick();
+        click(R.id.dialogCancel_favorites_songs_delete_all_songs);
+        assertEquals("[Reef]", shown(favorites));
+        favorites.findViewById(R.id.delete_all_songs_fav_playlist_details).performClick();
+        click(R.id.dialogOK_favorites_songs_delete_all_songs);
+        assertEquals("[]", shown(favorites));
+        assertTrue(favorites.findViewById(R.id.no_songs_in_list_playlistdetails_activtiy).isShown());
+        db = new DatabaseHandler(favorites);
+        assertEquals(0, db.getFavoriteSongs().size());
+        db.close();
     }
 }
