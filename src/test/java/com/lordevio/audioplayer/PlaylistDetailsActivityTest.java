@@ -3,6 +3,7 @@ package com.lordevio.audioplayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.PopupMenu;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -111,9 +114,15 @@ public class PlaylistDetailsActivityTest {
 
     @Test
     public void builtInAndUserListsShowTheirSongsAndATapPlaysFromThatSong() {
+        DatabaseHandler db = new DatabaseHandler(playlists.get());
+        for (String path : new String[]{reef, harbour, reef}) {
+            db.incrementSongsPlayCounter(db.getSongByPath(path));
+        }
+        db.addNowPlayDate(db.getSongByPath(lighthouse));
+        db.close();
         assertEquals("[Harbour, Lighthouse, Reef]", shown(open(0).get()));
-        assertEquals(3, songList(open(1).get()).getAdapter().getCount());
-        assertEquals(3, songList(open(2).get()).getAdapter().getCount());
+        assertEquals("[Reef, Harbour, Lighthouse]", shown(open(1).get()));
+        assertTrue(shown(open(2).get()).startsWith("[Lighthouse, "));
         assertEquals(3, songList(open(3).get()).getAdapter().getCount());
 
         PlaylistDetailsActivity road = open(4).get();
@@ -125,7 +134,7 @@ public class PlaylistDetailsActivityTest {
             assertEquals(title, sentSong(road).getTitle());
             assertEquals(position, PreferenceManager.getDefaultSharedPreferences(road)
                     .getInt("musicservicesongposition", -1));
-            DatabaseHandler db = new DatabaseHandler(road);
+            db = new DatabaseHandler(road);
             assertEquals("[Reef, Harbour]", titles(db.getAllSelectedSongs()));
             db.close();
             Intent now = shadowOf(road).getNextStartedActivity();
@@ -221,6 +230,43 @@ public class PlaylistDetailsActivityTest {
         assertTrue(favorites.findViewById(R.id.no_songs_in_list_playlistdetails_activtiy).isShown());
         db = new DatabaseHandler(favorites);
         assertEquals(0, db.getFavoriteSongs().size());
+        db.close();
+    }
+
+    /** Picks "Add to playlist" in the owner's last popup menu and taps the dialog's row. */
+    private static String addToPlaylist(Object owner, int row) throws Exception {
+        Field field = owner.getClass().getDeclaredField("popup");
+        field.setAccessible(true);
+        ((PopupMenu) field.get(owner)).getMenu().performIdentifierAction(R.id.add_to_playlist_now_playing, 0);
+        Phone.idle(50);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_playlists_now_playing_activity);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(row), row, row);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void songMenuAndNowPlayingAddTheSongToAUserPlaylistOnce() throws Exception {
+        PlaylistDetailsActivity road = open(4).get();
+        ListView list = songList(road);
+        list.getChildAt(1).findViewById(R.id.more_button_song_item).performClick();
+        assertEquals("Song added to Night playlist", addToPlaylist(list.getAdapter(), 1));
+        list.getChildAt(0).findViewById(R.id.more_button_song_item).performClick();
+        assertEquals("This song is already in the playlist", addToPlaylist(list.getAdapter(), 0));
+        DatabaseHandler db = new DatabaseHandler(road);
+        assertEquals(Arrays.asList(lighthouse, harbour), db.getAllPlaylistsSongs(6));
+        db.close();
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        NowPlayingActivity now = Phone.<NowPlayingActivity>start(shadowOf(road).getNextStartedActivity()).get();
+        Phone.idle(50);
+        now.findViewById(R.id.more_button_now_playing).performClick();
+        assertEquals("Song added to Night playlist", addToPlaylist(now, 1));
+        now.findViewById(R.id.more_button_now_playing).performClick();
+        assertEquals("This song is already in the playlist", addToPlaylist(now, 1));
+        db = new DatabaseHandler(road);
+        assertEquals(Arrays.asList(lighthouse, harbour, reef), db.getAllPlaylistsSongs(6));
         db.close();
     }
 }
