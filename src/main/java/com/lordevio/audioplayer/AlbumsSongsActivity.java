@@ -537,9 +537,8 @@ public class AlbumsSongsActivity extends MyActivity {
                 // songs the result is always 0.
                 songPosition = r.nextInt(numberOfSelectedSongs - 1);
             } else {
-                // A single song gets position 1; the branches below then use index 0 because 1 is
-                // not greater than 1.
-                songPosition = 1;
+                // A single song gets position 0.
+                songPosition = 0;
             }
 
             // The handler is closed here, yet selected songs are still read from it below.
@@ -549,8 +548,7 @@ public class AlbumsSongsActivity extends MyActivity {
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
             SharedPreferences.Editor editor = preferences.edit();
 
-            // Stores the raw random value, which may differ from the index actually sent when it
-            // is 1.
+            // Stores the position of the song that is sent below.
             editor.putInt("musicservicesongposition", songPosition);
             // Tells the player screen that shuffle is on for this queue.
             editor.putBoolean("nowplayingisshuffleengaged", true);
@@ -561,9 +559,8 @@ public class AlbumsSongsActivity extends MyActivity {
             Intent serviceIntent = new Intent(this, MusicService.class);
             serviceIntent.setAction("PLAY_FROM_START");
 
-            // Positions 0 and 1 both start at index 0; only values above 1 are used as given, so
-            // index 1 is never chosen directly.
-            if (songPosition > 1) {
+            // The song at the stored position is sent.
+            if (songPosition > 0) {
                 serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
             } else {
                 serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
@@ -575,7 +572,7 @@ public class AlbumsSongsActivity extends MyActivity {
             Intent intent1 = new Intent(this, NowPlayingActivity.class);
             // Must mirror the branch above so the player screen shows the same song the service
             // was given.
-            if (songPosition > 1) {
+            if (songPosition > 0) {
                 intent1.putExtra("SONG_POSITION", songPosition);
             } else {
                 intent1.putExtra("SONG_POSITION", 0);

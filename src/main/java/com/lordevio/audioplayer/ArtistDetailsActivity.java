@@ -644,7 +644,7 @@ public class ArtistDetailsActivity extends MyActivity {
         if (numberOfSelectedSongs > 1) {
             rand = r.nextInt(numberOfSelectedSongs - 1);
         } else {
-            rand = 1;
+            rand = 0;
         }
         db.close();
 
@@ -658,9 +658,9 @@ public class ArtistDetailsActivity extends MyActivity {
         //play on random position
         Intent i = new Intent(this, MusicService.class);
         i.setAction("PLAY_FROM_START");
-        // Values of 0 and 1 both map to the first song, here and in the position passed to the
+        // The song at the stored position is sent, and the same position is passed to the
         // now-playing screen below.
-        if (rand > 1) {
+        if (rand > 0) {
             i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(rand));
         } else {
             i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
@@ -668,7 +668,7 @@ public class ArtistDetailsActivity extends MyActivity {
         startService(i);
 
         Intent intent = new Intent(this, NowPlayingActivity.class);
-        if (rand > 1) {
+        if (rand > 0) {
             intent.putExtra("SONG_POSITION", rand);
         } else {
             intent.putExtra("SONG_POSITION", 0);

@@ -201,7 +201,7 @@ public class FragmentSongs extends Fragment {
         if (numberOfSelectedSongs > 1)
             songPosition = r.nextInt((numberOfSelectedSongs - 1));
         else
-            songPosition = 1;
+            songPosition = 0;
         db.close();
 
         SharedPreferences preferences = PreferenceManager
@@ -215,9 +215,8 @@ public class FragmentSongs extends Fragment {
 
         Intent i = new Intent(getActivity(), MusicService.class);
         i.setAction("PLAY_FROM_START");
-        // Positions 0 and 1 both fall through to the first song: with songPosition 1 the song at
-        // index 0 is sent, and SONG_POSITION is sent as 0.
-        if (songPosition > 1)
+        // The song at the stored position is sent, and SONG_POSITION carries the same position.
+        if (songPosition > 0)
             i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
         else if (db.getAllSelectedSongs().size() == 0) {
             // When the queue is empty, the first library song is tried instead; with no songs at
@@ -231,7 +230,7 @@ public class FragmentSongs extends Fragment {
         getActivity().startService(i);
 
         Intent intent = new Intent(getActivity(), NowPlayingActivity.class);
-        if (songPosition > 1)
+        if (songPosition > 0)
             intent.putExtra("SONG_POSITION", songPosition);
         else
             intent.putExtra("SONG_POSITION", 0);

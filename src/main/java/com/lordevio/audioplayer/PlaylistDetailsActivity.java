@@ -560,9 +560,8 @@ public class PlaylistDetailsActivity extends MyActivity {
             db.deleteAllSelectedSongs();
             db.addSelectedSongs(selectedSongs);
             Random r = new Random();
-            // The default of 1 is only kept for a one-song queue. That is stored as the service
-            // position, while the started song and SONG_POSITION both fall back to index 0.
-            int songPosition =1;
+            // The default of 0 is only kept for a one-song queue.
+            int songPosition =0;
             int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
             if(numberOfSelectedSongs > 1)
             {
@@ -581,16 +580,15 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             Intent intent = new Intent(PlaylistDetailsActivity.this, MusicService.class);
             intent.setAction("PLAY_FROM_START");
-            // Positions 0 and 1 both map to song 0 here, while the preference written above keeps
-            // the raw value. Example: a roll of 1 starts song 0, but the stored position is 1.
-            if(songPosition > 1) {
+            // The song at the position stored above is sent.
+            if(songPosition > 0) {
                 intent.putExtra("SONG",(Serializable) db.getAllSelectedSongs().get(songPosition));
             }
             else {intent.putExtra("SONG",(Serializable) db.getAllSelectedSongs().get(0));}
             startService(intent);
 
             Intent intent1 = new Intent(PlaylistDetailsActivity.this, NowPlayingActivity.class);
-            if(songPosition > 1) {
+            if(songPosition > 0) {
                 intent1.putExtra("SONG_POSITION", songPosition);
             }
             else {intent1.putExtra("SONG_POSITION", 0);}

@@ -841,7 +841,7 @@ public class SongsActivity extends MyActivity {
         if (numberOfSelectedSongs > 1) {
             songPosition = r.nextInt(numberOfSelectedSongs - 1);
         } else {
-            songPosition = 1;
+            songPosition = 0;
         }
         //close sql connection
         databaseHandler.close();
@@ -859,7 +859,7 @@ public class SongsActivity extends MyActivity {
         //mark action
         startMusicService.setAction("PLAY_FROM_START");
         //put selected song from selected songs in db table
-        if (songPosition > 1) {
+        if (songPosition > 0) {
             startMusicService.putExtra("SONG", databaseHandler.getAllSelectedSongs().get(songPosition));
         } else {
             startMusicService.putExtra("SONG", databaseHandler.getAllSelectedSongs().get(0));
@@ -868,7 +868,7 @@ public class SongsActivity extends MyActivity {
         startService(startMusicService);
         //start now playing activity
         Intent nowPlayingIntent = new Intent(SongsActivity.this, NowPlayingActivity.class);
-        if (songPosition > 1) {
+        if (songPosition > 0) {
             nowPlayingIntent.putExtra("SONG_POSITION", songPosition);
         } else {
             nowPlayingIntent.putExtra("SONG_POSITION", 0);

@@ -107,11 +107,11 @@ public class ArtistsListAdapter extends BaseAdapter {
                     Random r = new Random();
                     int songPosition;
                     // For size n above 1 the index lies in 0..n-2, so the last song is never
-                    // picked; for one song the index is 1.
+                    // picked; for one song the index is 0.
                     if(songs.size() > 1)
                         songPosition = r.nextInt(songs.size() - 1);
                     else
-                        songPosition = 1;
+                        songPosition = 0;
                     // db is closed here yet used again below for counts and song lists.
                     db.close();
 
@@ -131,9 +131,8 @@ public class ArtistsListAdapter extends BaseAdapter {
                     if(db.getNumberOfSelectedSongs() == 0) {
                         if (db.getAllSongs().size() != 0) {
                             db.addSelectedSongs(db.getAllSongs());
-                            // Indexes of 0 or 1 both map to the first song, e.g. a picked index of
-                            // 1 plays entry 0.
-                            if (songPosition > 1)
+                            // The song at the stored index is sent.
+                            if (songPosition > 0)
                                 intentService.putExtra("SONG", (Serializable) db.getAllSongs().get(songPosition));
                             else
                                 intentService.putExtra("SONG", (Serializable) db.getAllSongs().get(0));
@@ -141,9 +140,8 @@ public class ArtistsListAdapter extends BaseAdapter {
                             startService = true;
                         }
                     }else{
-                        // Same mapping as above: only indexes above 1 are used as given, anything
-                        // else plays the first selected song.
-                        if (songPosition > 1)
+                        // Same mapping as above: the song at the stored index is sent.
+                        if (songPosition > 0)
                             intentService.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
                         else
                             intentService.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
@@ -156,7 +154,7 @@ public class ArtistsListAdapter extends BaseAdapter {
                         Intent intent = new Intent(context, NowPlayingActivity.class);
                         // The position passed to the activity follows the same rule, so it agrees
                         // with the song sent to the service.
-                        if (songPosition > 1)
+                        if (songPosition > 0)
                             intent.putExtra("SONG_POSITION", songPosition);
                         else
                             intent.putExtra("SONG_POSITION", 0);
