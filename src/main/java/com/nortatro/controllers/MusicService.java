@@ -877,17 +877,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		mContentView.setImageViewResource(R.id.play_pause_notification, R.mipmap.ic_full_play_icon);
 
 		mContentView.setImageViewResource(R.id.close_button_notification, R.mipmap.ic_close_white);
-		// The artist_title view is given the song title and the song_title view the artist. The
-		// layout ids are used as they stand.
-		mContentView.setTextViewText(R.id.artist_title_notification, song.getTitle());
-		mContentView.setTextViewText(R.id.song_title_notification, song.getArtist());
+		mContentView.setTextViewText(R.id.song_title_notification, song.getTitle());
+		mContentView.setTextViewText(R.id.artist_title_notification, song.getArtist());
 
 		mContentViewBig.setImageViewResource(R.id.play_pause_notification, R.mipmap.ic_full_play_icon);
 		mContentViewBig.setImageViewResource(R.id.fast_forward_notification, R.mipmap.ic_fast_forward_white);
 		mContentViewBig.setImageViewResource(R.id.fast_rewind_notification, R.mipmap.ic_fast_rewind_white);
 		mContentViewBig.setImageViewResource(R.id.close_button_notification, R.mipmap.ic_close_white);
-		mContentViewBig.setTextViewText(R.id.artist_title_notification, song.getTitle());
-		mContentViewBig.setTextViewText(R.id.song_title_notification, song.getArtist());
+		mContentViewBig.setTextViewText(R.id.song_title_notification, song.getTitle());
+		mContentViewBig.setTextViewText(R.id.artist_title_notification, song.getArtist());
 
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
@@ -1092,15 +1090,15 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		mContentView.setImageViewResource(R.id.close_button_notification, R.mipmap.ic_close_white);
 
 
-		mContentView.setTextViewText(R.id.artist_title_notification, song.getTitle());
-		mContentView.setTextViewText(R.id.song_title_notification, song.getArtist());
+		mContentView.setTextViewText(R.id.song_title_notification, song.getTitle());
+		mContentView.setTextViewText(R.id.artist_title_notification, song.getArtist());
 
 		mContentViewBig.setImageViewResource(R.id.play_pause_notification, R.mipmap.ic_full_play_icon);
 		mContentViewBig.setImageViewResource(R.id.fast_forward_notification, R.mipmap.ic_fast_forward_white);
 		mContentViewBig.setImageViewResource(R.id.fast_rewind_notification, R.mipmap.ic_fast_rewind_white);
 		mContentViewBig.setImageViewResource(R.id.close_button_notification, R.mipmap.ic_close_white);
-		mContentViewBig.setTextViewText(R.id.artist_title_notification, song.getTitle());
-		mContentViewBig.setTextViewText(R.id.song_title_notification, song.getArtist());
+		mContentViewBig.setTextViewText(R.id.song_title_notification, song.getTitle());
+		mContentViewBig.setTextViewText(R.id.artist_title_notification, song.getArtist());
 
 
 

@@ -1,13 +1,22 @@
 package com.nortatro.controllers;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.ListView;
+
+import com.lordevio.audioplayer.LibraryActivity;
+import com.lordevio.audioplayer.R;
+import com.nortatro.phone.Phone;
+import com.nortatro.phone.Songs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +29,25 @@ public final class ServiceRunner {
 
     public MusicService service;
     private int startId;
+
+    /** Writes a, b, c (Anchor/Alpha/Coast, Beacon/Beta/Delta, Cove/Gamma/Delta) and scans them in. */
+    public static void threeSongs(File dir) throws Exception {
+        Songs.write(dir, "a", 5, "Anchor", "Alpha", "Coast", "1");
+        Songs.write(dir, "b", 5, "Beacon", "Beta", "Delta", "1");
+        Songs.write(dir, "c", 5, "Cove", "Gamma", "Delta", "2");
+        Phone.setUp(dir);
+        new SongManager(Robolectric.buildActivity(Activity.class).setup().get());
+    }
+
+    /** Opens the library, taps the song at the position and runs the service; returns the library. */
+    public LibraryActivity tapSong(int position) {
+        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        Phone.idle(300);
+        ListView list = (ListView) library.findViewById(R.id.songs_songs_list_fragment);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        run();
+        return library;
+    }
 
     /** Runs each started service intent in turn, then lets the main looper run. */
     public MusicService run() {
@@ -50,6 +78,21 @@ public final class ServiceRunner {
         Field f = MusicService.class.getDeclaredField("player");
         f.setAccessible(true);
         return (MediaPlayer) f.get(null);
+    }
+
+    /** The playing file's name and the player's state, e.g. "b STARTED" ("none" without a player). */
+    public static String playing(File dir) throws Exception {
+        MediaPlayer player = player();
+        if (player == null) {
+            return "none";
+        }
+        String name = "?";
+        for (File f : dir.listFiles()) {
+            if (DataSource.toDataSource(f.getAbsolutePath()).equals(shadowOf(player).getDataSource())) {
+                name = f.getName().replace(".mp3", "");
+            }
+        }
+        return name + " " + shadowOf(player).getState();
     }
 
     /** Sends STOP, so the static player does not outlive the test. */

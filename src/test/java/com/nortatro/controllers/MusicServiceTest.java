@@ -1,0 +1,176 @@
+package com.nortatro.controllers;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.lordevio.audioplayer.LibraryActivity;
+import com.lordevio.audioplayer.NowPlayingActivity;
+import com.lordevio.audioplayer.R;
+import com.lordevio.audioplayer.SettingsActivity;
+import com.nortatro.database.DatabaseHandler;
+import com.nortatro.phone.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class MusicServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final ServiceRunner phone = new ServiceRunner();
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() throws Exception {
+        ServiceRunner.threeSongs(tmp.getRoot());
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private String playing() throws Exception {
+        return ServiceRunner.playing(tmp.getRoot());
+    }
+
+    private boolean flag() {
+        return PreferenceManager.getDefaultSharedPreferences(app).getBoolean("issongplayinggeneral", false);
+    }
+
+    /** The notification last posted, its big view applied as the shade shows it. */
+    private View shade() {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        return shadowOf(nm).getNotification(1).bigContentView.apply(app, null);
+    }
+
+    /** Taps a notification button: its PendingIntent starts the service, which the phone runs. */
+    private void press(int id) {
+        shade().findViewById(id).performClick();
+        phone.run();
+    }
+
+    @Test
+    public void tappedSongPlaysWithANotificationWhoseButtonsDriveTheService() throws Exception {
+        phone.tapSong(1);
+        assertEquals("b STARTED", playing());
+        Notification n = shadowOf(phone.service).getLastForegroundNotification();
+        for (View v : new View[]{n.contentView.apply(app, null), n.bigContentView.apply(app, null)}) {
+            assertEquals("Beacon", ((TextView) v.findViewById(R.id.song_title_notification)).getText().toString());
+            assertEquals("Beta", ((TextView) v.findViewById(R.id.artist_title_notification)).getText().toString());
+        }
+        assertEquals(NowPlayingActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        press(R.id.play_pause_notification);
+        assertEquals("b PAUSED", playing());
+        assertFalse(flag());
+        press(R.id.play_pause_notification);
+        assertEquals("b STARTED", playing());
+        assertTrue(flag());
+        press(R.id.fast_forward_notification);
+        assertEquals("c STARTED", playing());
+        press(R.id.fast_rewind_notification);
+        press(R.id.fast_rewind_notification);
+        assertEquals("a STARTED", playing());
+        press(R.id.close_button_notification);
+        assertEquals("none", playing());
+        assertNull(phone.service);
+        assertFalse(flag());
+    }
+
+    @Test
+    public void trackEndPlaysTheNextSongInOrderRepeatOrShuffleAndTellsTheScreens() throws Exception {
+        LibraryActivity library = phone.tapSong(1);
+        NowPlayingActivity now = Phone.<NowPlayingActivity>start(shadowOf(library).getNextStartedActivity()).get();
+        TextView title = (TextView) now.findViewById(R.id.songs_title_now_playing);
+        assertEquals("Beacon", title.getText().toString());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("c STARTED", playing());
+        assertEquals("Cove", title.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("a STARTED", playing());
+        assertEquals("Anchor", title.getText().toString());
+
+        now.findViewById(R.id.repeat_song_now_playing).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("a STARTED", playing());
+
+        now.findViewById(R.id.repeat_song_now_playing).performClick();
+        now.findViewById(R.id.shuffle_list_now_playing).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        int position = PreferenceManager.getDefaultSharedPreferences(app).getInt("musicservicesongposition", -1);
+        DatabaseHandler db = new DatabaseHandler(app);
+        String song = db.getAllSelectedSongs().get(position).getTitle();
+        db.close();
+        assertEquals("abc".charAt(position) + " STARTED", playing());
+        assertEquals(song, title.getText().toString());
+    }
+
+    @Test
+    public void audioFocusLossPausesOrDucksAndItsReturnResumes() throws Exception {
+        phone.tapSong(0);
+        AudioManager am = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        AudioManager.OnAudioFocusChangeListener focus = shadowOf(am).getLastAudioFocusRequest().listener;
+
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        assertEquals("a PAUSED", playing());
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals("a STARTED", playing());
+        assertEquals(1.0f, shadowOf(ServiceRunner.player()).getLeftVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals("a STARTED", playing());
+        assertEquals(MusicService.DUCK_VOLUME, shadowOf(ServiceRunner.player()).getLeftVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1.0f, shadowOf(ServiceRunner.player()).getLeftVolume(), 0);
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertEquals("a PAUSED", playing());
+    }
+
+    @Test
+    public void unpluggedHeadphonesPauseUnlessTheSettingSaysOtherwise() throws Exception {
+        phone.tapSong(0);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.run();
+        assertEquals("a PAUSED", playing());
+        assertEquals("Headphones disconnected", ShadowToast.getTextOfLatestToast());
+
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CheckBox keepPlaying = (CheckBox) settings.findViewById(R.id.headphones_disconnected_value_settings_activity);
+        keepPlaying.performClick();
+        assertTrue(keepPlaying.isChecked());
+        phone.tapSong(1);
+        app.sendBroadcast(new Intent(AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.run();
+        assertEquals("b STARTED", playing());
+    }
+}
