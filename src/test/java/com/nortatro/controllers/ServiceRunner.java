@@ -12,6 +12,9 @@ import com.lordevio.audioplayer.R;
 import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
 
+import org.jaudiotagger.audio.AudioFile;
+import org.jaudiotagger.audio.AudioFileIO;
+import org.jaudiotagger.tag.images.ArtworkFactory;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
@@ -30,11 +33,17 @@ public final class ServiceRunner {
     public MusicService service;
     private int startId;
 
-    /** Writes a, b, c (Anchor/Alpha/Coast, Beacon/Beta/Delta, Cove/Gamma/Delta) and scans them in. */
+    /**
+     * Writes a, b, c (Anchor/Alpha/Coast, Beacon/Beta/Delta, Cove/Gamma/Delta; b carries album
+     * art) and scans them into the app's library.
+     */
     public static void threeSongs(File dir) throws Exception {
         Songs.write(dir, "a", 5, "Anchor", "Alpha", "Coast", "1");
         Songs.write(dir, "b", 5, "Beacon", "Beta", "Delta", "1");
         Songs.write(dir, "c", 5, "Cove", "Gamma", "Delta", "2");
+        AudioFile audio = AudioFileIO.read(new File(dir, "b.mp3"));
+        audio.getTag().setField(ArtworkFactory.createArtworkFromFile(new File("src/main/res/mipmap/ic_launcher.png")));
+        audio.commit();
         Phone.setUp(dir);
         new SongManager(Robolectric.buildActivity(Activity.class).setup().get());
     }

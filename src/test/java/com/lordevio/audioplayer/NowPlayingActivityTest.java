@@ -1,0 +1,191 @@
+package com.lordevio.audioplayer;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.PopupMenu;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.nortatro.controllers.ServiceRunner;
+import com.nortatro.database.DatabaseHandler;
+import com.nortatro.model.SongModel;
+import com.nortatro.phone.Phone;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class NowPlayingActivityTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private final ServiceRunner phone = new ServiceRunner();
+    private NowPlayingActivity now;
+
+    /** The library's song 1 (Beacon by Beta, album Delta) tapped, and the Now Playing it opens. */
+    @Before
+    public void setUp() throws Exception {
+        ServiceRunner.threeSongs(tmp.getRoot());
+        LibraryActivity library = phone.tapSong(1);
+        now = Phone.<NowPlayingActivity>start(shadowOf(library).getNextStartedActivity()).get();
+        Phone.idle(300);
+    }
+
+    @After
+    public void tearDown() {
+        phone.stop();
+    }
+
+    private String playing() throws Exception {
+        return ServiceRunner.playing(tmp.getRoot());
+    }
+
+    private String text(int id) {
+        return ((TextView) now.findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        now.findViewById(id).performClick();
+        phone.run();
+        Phone.idle(100);
+    }
+
+    /** What the cover shows: Delta's art (embedded in b.mp3), or the no_album_cover image. */
+    private String cover() {
+        Phone.idle(300);
+        BitmapDrawable d = (BitmapDrawable) ((ImageView) now.findViewById(R.id.album_art_now_playing)).getDrawable();
+        return shadowOf(d.getBitmap()).getDescription();
+    }
+
+    private static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    @Test
+    public void showsTheSongAndItsControlsDriveTheService() throws Exception {
+        assertEquals("Beacon", text(R.id.songs_title_now_playing));
+        assertEquals("Beta", text(R.id.artist_title_now_playing));
+        assertEquals("0:05", text(R.id.song_total_duration_label_now_playing));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("0:02", text(R.id.song_current_duration_label_now_playing));
+        SeekBar seek = (SeekBar) now.findViewById(R.id.song_progress_bar_now_playing);
+        assertEquals(40, seek.getProgress());
+
+        tap(R.id.play_pause_image_now_playing);
+        assertEquals("b PAUSED", playing());
+        int pausedAt = ServiceRunner.player().getCurrentPosition();
+        tap(R.id.play_pause_image_now_playing);
+        assertEquals("b STARTED", playing());
+        assertTrue(ServiceRunner.player().getCurrentPosition() >= pausedAt);
+
+        tap(R.id.fast_forward_image_now_playing);
+        assertEquals("c STARTED", playing());
+        assertEquals("Cove", text(R.id.songs_title_now_playing));
+        assertFalse(cover().contains("no_album_cover"));
+        tap(R.id.fast_rewind_image_now_playing);
+        tap(R.id.fast_rewind_image_now_playing);
+        assertEquals("a STARTED", playing());
+        assertEquals("Anchor", text(R.id.songs_title_now_playing));
+        assertTrue(cover().contains("no_album_cover"));
+
+        seek.setProgress(60);
+        now.onStartTrackingTouch(seek);
+        now.onStopTrackingTouch(seek);
+        phone.run();
+        assertEquals(3000, ServiceRunner.player().getCurrentPosition());
+    }
+
+    @Test
+    public void favouriteAndTheMenuActOnTheShownSong() throws Exception {
+        DatabaseHandler db = new DatabaseHandler(now);
+        long mine = db.addPlaylist("Mine", "");
+        db.close();
+        now.findViewById(R.id.favorite_now_playing).performClick();
+        db = new DatabaseHandler(now);
+        ArrayList<SongModel> favourites = db.getFavoriteSongs();
+        db.close();
+        assertEquals(1, favourites.size());
+        assertEquals("Beacon", favourites.get(0).getTitle());
+        now.findViewById(R.id.favorite_now_playing).performClick();
+        db = new DatabaseHandler(now);
+        assertEquals(0, db.getFavoriteSongs().size());
+        db.close();
+
+        now.findViewById(R.id.more_button_now_playing).performClick();
+        Field field = NowPlayingActivity.class.getDeclaredField("popup");
+        field.setAccessible(true);
+        PopupMenu menu = (PopupMenu) field.get(now);
+        menu.getMenu().performIdentifierAction(R.id.add_to_playlist_now_playing, 0);
+        tapRow((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_playlists_now_playing_activity), 0);
+        db = new DatabaseHandler(now);
+        ArrayList<SongModel> listed = db.getUsersPlaylistSongs(mine);
+        db.close();
+        assertEquals(1, listed.size());
+        assertEquals("Beacon", listed.get(0).getTitle());
+
+        menu.getMenu().performIdentifierAction(R.id.go_to_album_now_playing, 0);
+        Intent album = shadowOf(now).getNextStartedActivity();
+        assertEquals("Delta", album.getStringExtra("ALBUMS_TITLE"));
+        assertFalse(Phone.<AlbumsSongsActivity>start(album).get().isFinishing());
+        menu.getMenu().performIdentifierAction(R.id.go_to_artist_now_playing, 0);
+        Intent artist = shadowOf(now).getNextStartedActivity();
+        assertEquals("Beta", artist.getStringExtra("ARTIST_TITLE"));
+        assertFalse(Phone.<ArtistDetailsActivity>start(artist).get().isFinishing());
+    }
+
+    @Test
+    public void searchResultsAndTheSongListTabPlayTheTappedSong() throws Exception {
+        now.findViewById(R.id.search_button_now_playing_activity).performClick();
+        ((EditText) now.findViewById(R.id.search_input_now_playing_activity)).setText("Cov");
+        ListView results = (ListView) now.findViewById(R.id.search_list_of_songs_now_playing);
+        assertEquals(1, results.getAdapter().getCount());
+        tapRow(results, 0);
+        phone.run();
+        Phone.idle(100);
+        assertEquals("c STARTED", playing());
+        assertEquals("Cove", text(R.id.songs_title_now_playing));
+
+        ((ViewPager) now.findViewById(R.id.viewpager_now_playing_activity)).setCurrentItem(1);
+        Phone.idle(100);
+        tapRow((ListView) now.findViewById(R.id.list_of_songs_now_playing), 0);
+        phone.run();
+        Phone.idle(100);
+        assertEquals("a STARTED", playing());
+        assertEquals("Anchor", text(R.id.songs_title_now_playing));
+    }
+
+    @Test
+    public void backReturnsWhereTheUserCameFromOrOpensTheLibrary() {
+        now.findViewById(R.id.back_button_now_playing).performClick();
+        assertTrue(now.isFinishing());
+        assertNull(shadowOf(now).getNextStartedActivity());
+
+        // Opened by the notification's body, which carries no extras.
+        now = Phone.<NowPlayingActivity>start(new Intent(now, NowPlayingActivity.class)).get();
+        assertEquals("Beacon", text(R.id.songs_title_now_playing));
+        now.findViewById(R.id.back_button_now_playing).performClick();
+        assertEquals(LibraryActivity.class.getName(), shadowOf(now).getNextStartedActivity().getComponent().getClassName());
+    }
+}
