@@ -6,6 +6,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -28,7 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
 
 import java.time.Duration;
 
@@ -164,6 +170,8 @@ public class MusicServiceTest {
         assertEquals("Headphones disconnected", ShadowToast.getTextOfLatestToast());
 
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        assertEquals("Keep playing when headphones are disconnected", ((TextView) settings.findViewById(
+                R.id.headphones_disconnected_label_settings_activity)).getText().toString());
         CheckBox keepPlaying = (CheckBox) settings.findViewById(R.id.headphones_disconnected_value_settings_activity);
         keepPlaying.performClick();
         assertTrue(keepPlaying.isChecked());
@@ -172,5 +180,21 @@ public class MusicServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         phone.run();
         assertEquals("b STARTED", playing());
+    }
+
+    @Test
+    public void aSongThatCannotPlayStopsQuietlyAndTheNextTapPlays() throws Exception {
+        phone.tapSong(0);
+        shadowOf(ServiceRunner.player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+        assertEquals("none", playing());
+        assertEquals("Something is wrong with file you trying to play.", ShadowToast.getTextOfLatestToast());
+
+        // A file gone from the card: setDataSource throws as the phone's player would.
+        ShadowMediaPlayer.addException(DataSource.toDataSource(new File(tmp.getRoot(), "b.mp3").getAbsolutePath()),
+                new IOException("No such file"));
+        phone.tapSong(1);
+        assertEquals("? IDLE", playing()); // nothing set, nothing playing
+        phone.tapSong(2);
+        assertEquals("c STARTED", playing());
     }
 }
