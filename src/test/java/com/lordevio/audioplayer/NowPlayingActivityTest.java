@@ -3,7 +3,6 @@ package com.lordevio.audioplayer;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.widget.EditText;
