@@ -76,10 +76,9 @@ public class LoadAlbumArt extends AsyncTask<Void, Void, String> {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
                     boolean isCustomImageLoaded = prefs.getBoolean("iscustomimageloaded", false);
                     String customImagePath = prefs.getString("customimagepath", "");
-                    // A custom image path is stored in the field here but nothing in this branch
-                    // loads it, so the background view is left unchanged.
+                    // A user-chosen background stands in for the missing album art.
                     if (isCustomImageLoaded)
-                        albumArtPath = customImagePath;
+                        Picasso.with(activity).load(new File(customImagePath)).into(activity.getBlurredImage());
                     else {
                         // Picks one of the five default backgrounds; nextInt(5) yields 0 to 4,
                         // matching the five cases.

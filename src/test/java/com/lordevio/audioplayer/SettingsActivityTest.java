@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -35,9 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Set;
 import java.util.TreeSet;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -289,5 +294,21 @@ public class SettingsActivityTest {
         assertEquals("", prefs.getString("customimagepath", null));
         tap(settings, R.id.select_image_value_settings_activity);
         assertEquals(Intent.ACTION_PICK, shadowOf(settings).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    @Test
+    public void customImageIsTheLibraryBackgroundOfASongWithoutCover() throws Exception {
+        SettingsActivity settings = openSettings();
+        tap(settings, R.id.select_image_value_settings_activity);
+        pickInGallery(settings, "beach.png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(tmp.getRoot(), "beach.png"));
+        ActivityController<LibraryActivity> library = openLibrary();
+        playFirstSong(library.get());
+
+        library.pause().stop().restart().start().resume();
+        Phone.idle(500);
+        BitmapDrawable background = (BitmapDrawable) ((ImageView) library.get()
+                .findViewById(R.id.blurred_album_art_library_activity)).getDrawable();
+        assertFalse(shadowOf(background.getBitmap()).getDescription().contains("defbck"));
     }
 }
