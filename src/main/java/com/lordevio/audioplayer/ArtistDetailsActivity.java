@@ -800,7 +800,7 @@ public class ArtistDetailsActivity extends MyActivity {
 
     private class LoadArtistImageArtistDetails extends AsyncTask<Void, Void, String> {
         private String folder_path = Environment.getExternalStorageDirectory().getAbsolutePath()
-                + "/" + "MusicPLayerNortaTro";
+                + "/" + "MusicPlayerData";
         private Activity context;
         private String artist;
 
