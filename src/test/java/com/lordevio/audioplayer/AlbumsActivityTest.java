@@ -56,8 +56,9 @@ public class AlbumsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         lastFm.stop();
+        Browse.forgetReceivers();
     }
 
     /** Gives Shore album art in the media store, as the phone's scanner would. */

@@ -59,8 +59,9 @@ public class ArtistsActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         lastFm.stop();
+        Browse.forgetReceivers();
     }
 
     private static ImageView image(ListView list, int position) {

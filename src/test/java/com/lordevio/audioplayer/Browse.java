@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AbsListView;
@@ -42,7 +43,8 @@ final class Browse {
     }
 
     /** Fills the media store from dir and lets the app's own scan fill its database. */
-    static void scan(File dir) {
+    static void scan(File dir) throws Exception {
+        forgetReceivers();
         Phone.setUp(dir);
         new SongManager(Robolectric.buildActivity(Activity.class).setup().get());
     }
@@ -122,6 +124,17 @@ final class Browse {
         return condition.call();
     }
 
+    /**
+     * The screens never unregister their "musicservicetonaowplaying" receivers, and the
+     * LocalBroadcastManager singleton outlives a test in this JVM: drop it, so a later test's
+     * broadcast does not reach screens of an earlier one (whose database is gone).
+     */
+    static void forgetReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
     static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
@@ -138,11 +151,20 @@ final class Browse {
 
     /** The song the screen asked MusicService to play from the start. */
     static SongModel played() {
+        return (SongModel) playRequest().getSerializableExtra("SONG");
+    }
+
+    static Intent playRequest() {
         Application app = RuntimeEnvironment.getApplication();
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull("no service started", service);
         assertEquals(MusicService.class.getName(), service.getComponent().getClassName());
         assertEquals("PLAY_FROM_START", service.getAction());
-        return (SongModel) service.getSerializableExtra("SONG");
+        return service;
+    }
+
+    /** Runs the service command as the phone would. */
+    static void run(Intent service) {
+        Robolectric.buildService(MusicService.class, service).create().startCommand(0, 1);
     }
 }

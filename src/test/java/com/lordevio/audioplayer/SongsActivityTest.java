@@ -1,15 +1,19 @@
 package com.lordevio.audioplayer;
 
 import android.app.Dialog;
+import android.content.Intent;
+import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.nortatro.controllers.MusicService;
 import com.nortatro.database.DatabaseHandler;
 import com.nortatro.model.SongModel;
 import com.nortatro.phone.Songs;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,14 +22,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongsActivityTest {
@@ -35,6 +44,12 @@ public class SongsActivityTest {
 
     private SongsActivity screen;
     private ListView list;
+
+    @After
+    public void tearDown() throws Exception {
+        Browse.run(new Intent(RuntimeEnvironment.getApplication(), MusicService.class).setAction("STOP"));
+        Browse.forgetReceivers();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -86,9 +101,16 @@ public class SongsActivityTest {
     }
 
     @Test
-    public void tapPlaysTheListFromThatSongAndShuffleAllPlaysOneOfThem() {
+    public void tapPlaysTheListFromThatSongAndShuffleAllPlaysOneOfThem() throws Exception {
         Browse.tap(list, 1);
-        assertEquals("Harbour", Browse.played().getTitle());
+        Intent play = Browse.playRequest();
+        assertEquals("Harbour", ((SongModel) play.getSerializableExtra("SONG")).getTitle());
+        Browse.run(play);
+        Field player = MusicService.class.getDeclaredField("player");
+        player.setAccessible(true);
+        ShadowMediaPlayer shadow = shadowOf((MediaPlayer) player.get(null));
+        assertEquals(DataSource.toDataSource(new File(tmp.getRoot(), "h.mp3").getAbsolutePath()), shadow.getDataSource());
+        assertTrue(Browse.until(() -> shadow.getState() == ShadowMediaPlayer.State.STARTED, 5000));
         assertEquals(Arrays.asList("Anchor", "Harbour", "Lighthouse"), queue());
         assertEquals(1, Browse.started(screen, NowPlayingActivity.class).getIntExtra("SONG_POSITION", -1));
 
