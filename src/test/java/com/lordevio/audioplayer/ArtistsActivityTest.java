@@ -151,7 +151,7 @@ public class ArtistsActivityTest {
     }
 
     @Test
-    public void sortAfterGoingBackFromAnotherArtistSortsOnlyTheOpenScreen() throws Exception {
+    public void secondArtistShowsLastFmImageAndSortsAfterTheFirstScreenIsGone() throws Exception {
         Intent alpha = new Intent(RuntimeEnvironment.getApplication(), ArtistDetailsActivity.class)
                 .putExtra("STARTED_FROM", "").putExtra("ARTIST_TITLE", "Alpha");
         ActivityController<ArtistDetailsActivity> first = Phone.start(alpha);
@@ -159,7 +159,10 @@ public class ArtistsActivityTest {
         first.get().onBackPressed();
         first.pause().stop().destroy();
 
-        ArtistDetailsActivity beta = details("Beta");
+        final ArtistDetailsActivity beta = details("Beta");
+        // Beta has no cached image: Last.fm's shows.
+        assertTrue(Browse.until(() -> Browse.shownWidth(
+                (ImageView) beta.findViewById(R.id.artist_image_artist_details_activity)) == 29, 10000));
         sort(beta, R.id.sort_by_duration_artist_songs);
         assertEquals(Arrays.asList("Echo"), songs(beta));
         ((ViewPager) beta.findViewById(R.id.viewpager_artist_details_activity)).setCurrentItem(1);
