@@ -1001,7 +1001,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 selectQuery = "SELECT * FROM "+TABLE_SONGS+" WHERE "+KEY_SONG_ARTIST+"="+DatabaseUtils.sqlEscapeString(artistTitle) + " ORDER BY " + KEY_SONG_ALBUM;
                 break;
             case "artistsongssortbyduration":
-                selectQuery = "SELECT * FROM "+TABLE_SONGS+" WHERE "+KEY_SONG_ARTIST+"="+DatabaseUtils.sqlEscapeString(artistTitle) + " ORDER BY " + KEY_SONG_DURATION_INT;
+                selectQuery = "SELECT * FROM "+TABLE_SONGS+" WHERE "+KEY_SONG_ARTIST+"="+DatabaseUtils.sqlEscapeString(artistTitle) + " ORDER BY CAST(" + KEY_SONG_DURATION_INT + " AS INTEGER)";
                 break;
         }
 
@@ -1048,8 +1048,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 selectQuery = "SELECT * FROM "+TABLE_ALBUMS+" WHERE "+KEY_ALBUM_ARTIST+"="+DatabaseUtils.sqlEscapeString(artistTitle) + " ORDER BY " + KEY_ALBUM_TITLE;
                 break;
             case "artistalbumssortbyduration":
-                // albumLengthInt is a TEXT column, so this is a text ordering.
-                selectQuery = "SELECT * FROM "+TABLE_ALBUMS+" WHERE "+KEY_ALBUM_ARTIST+"="+DatabaseUtils.sqlEscapeString(artistTitle) + " ORDER BY " + KEY_ALBUM_LENGTH_INT;
+                // albumLengthInt is a TEXT column, so it is cast to sort by length, not as text.
+                selectQuery = "SELECT * FROM "+TABLE_ALBUMS+" WHERE "+KEY_ALBUM_ARTIST+"="+DatabaseUtils.sqlEscapeString(artistTitle) + " ORDER BY CAST(" + KEY_ALBUM_LENGTH_INT + " AS INTEGER)";
                 break;
         }
 

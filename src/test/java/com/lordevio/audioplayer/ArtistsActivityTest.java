@@ -45,7 +45,7 @@ public class ArtistsActivityTest {
         // Alpha's songs: title B C D, album D C B, duration C D B; albums by duration M A Z.
         File music = tmp.newFolder("music");
         Songs.write(music, "d", 5, "Dawn", "Alpha", "Aurora", "1");
-        Songs.write(music, "b", 7, "Bloom", "Alpha", "Zenith", "1");
+        Songs.write(music, "b", 12, "Bloom", "Alpha", "Zenith", "1");
         Songs.write(music, "c", 3, "Crest", "Alpha", "Meadow", "1");
         Songs.write(music, "e", 4, "Echo", "Beta", "Harbor", "1");
         Browse.scan(music);
