@@ -533,9 +533,8 @@ public class AlbumsSongsActivity extends MyActivity {
 
             int songPosition;
             if (numberOfSelectedSongs > 1) {
-                // nextInt(n - 1) returns 0 to n - 2, so the last song can never be picked; for 2
-                // songs the result is always 0.
-                songPosition = r.nextInt(numberOfSelectedSongs - 1);
+                // nextInt(n) returns 0 to n - 1, so any song can be picked.
+                songPosition = r.nextInt(numberOfSelectedSongs);
             } else {
                 // A single song gets position 0.
                 songPosition = 0;

@@ -640,9 +640,9 @@ public class ArtistDetailsActivity extends MyActivity {
         Random r = new Random();
         int rand;
         int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
-        // nextInt(n - 1) returns 0 to n - 2. For example, with 5 songs the value is 0 to 3.
+        // nextInt(n) returns 0 to n - 1. For example, with 5 songs the value is 0 to 4.
         if (numberOfSelectedSongs > 1) {
-            rand = r.nextInt(numberOfSelectedSongs - 1);
+            rand = r.nextInt(numberOfSelectedSongs);
         } else {
             rand = 0;
         }

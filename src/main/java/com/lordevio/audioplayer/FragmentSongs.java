@@ -196,10 +196,9 @@ public class FragmentSongs extends Fragment {
         Random r = new Random();
         int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
         int songPosition;
-        // nextInt(n - 1) returns values from 0 to n - 2, so the last song is never picked; with 10
-        // songs the range is 0 to 8.
+        // nextInt(n) returns values from 0 to n - 1, so any song may be picked.
         if (numberOfSelectedSongs > 1)
-            songPosition = r.nextInt((numberOfSelectedSongs - 1));
+            songPosition = r.nextInt(numberOfSelectedSongs);
         else
             songPosition = 0;
         db.close();

@@ -561,9 +561,8 @@ public class PlaylistDetailsActivity extends MyActivity {
             int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
             if(numberOfSelectedSongs > 1)
             {
-                // nextInt(n - 1) returns 0 to n-2, so the last song is never chosen. Example: with
-                // 5 songs the result is in 0..3.
-                songPosition = r.nextInt(numberOfSelectedSongs - 1);
+                // nextInt(n) returns 0 to n-1, so any song may be chosen.
+                songPosition = r.nextInt(numberOfSelectedSongs);
             }
 
             db.close();

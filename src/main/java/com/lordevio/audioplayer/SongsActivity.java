@@ -839,7 +839,7 @@ public class SongsActivity extends MyActivity {
         int numberOfSelectedSongs = databaseHandler.getNumberOfSelectedSongs();
         int songPosition;
         if (numberOfSelectedSongs > 1) {
-            songPosition = r.nextInt(numberOfSelectedSongs - 1);
+            songPosition = r.nextInt(numberOfSelectedSongs);
         } else {
             songPosition = 0;
         }

@@ -54,6 +54,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	public static final String PREVIOUS_SONG_INTERNAL = "PREVIOUS_SONG_INTERNAL";
 
 	private SongModel song;
+	/** The song the player holds, kept across commands so a paused notification can name it. */
+	private SongModel playerSong;
 	private String artistTitle;
 
 	/** Our current media player state */
@@ -206,6 +208,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 							if (db.getAllSongs().size() != 0) {
 								db.addSelectedSongs(new ArrayList<>(db.getAllSongs()));
 								song = db.getAllSongs().get(0);
+								songPosition = 0;
 							}
 						} else if (numberOfSelectedSongs != 1 && (numberOfSelectedSongs > songPosition)) {
 							song = db.getAllSelectedSongs().get(songPosition);
@@ -223,9 +226,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 							editor.putInt("musicservicesongposition", songPosition);
 							editor.putInt("songpositionnowplaying", songPosition);
 							editor.apply();
-							// Goes through processPlayFromSongsActivityRequest, which forces a
-							// fresh load of song instead of resuming the paused one.
-							processPlayFromSongsActivityRequest();
+							// A paused player resumes where it stopped; otherwise song loads fresh.
+							if (mState == State.Paused) {
+								processPlayRequest();
+							} else {
+								processPlayFromSongsActivityRequest();
+							}
 						}
 					}
 					break;
@@ -242,12 +248,12 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 					int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
 
 					// The empty-selection case fills the selection from the library and plays
-					// index 0 whatever the decremented position was. The stored position then
-					// keeps that decremented value.
+					// index 0 whatever the decremented position was, and stores 0.
 					if (numberOfSelectedSongs == 0) {
 						if (db.getAllSongs().size() != 0) {
 							db.addSelectedSongs(new ArrayList<>(db.getAllSongs()));
 							song = db.getAllSongs().get(0);
+							songPosition = 0;
 						}
 					} else {
 						if (songPosition < 0) {
@@ -285,6 +291,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 						if (db.getAllSongs().size() != 0) {
 							db.addSelectedSongs(new ArrayList<>(db.getAllSongs()));
 							song = db.getAllSongs().get(0);
+							songPosition = 0;
 						}
 					} else {
 						if (songPosition == numberOfSelectedSongs || (songPosition > numberOfSelectedSongs)) {
@@ -346,11 +353,11 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 song = songs.get(songPosition);
             }
         } else if (preferences.getBoolean("nowplayingisshuffleengaged", false)) {
-            // Shuffle picks from nextInt(size - 1), which gives 0..size-2. With 5 songs the result
-            // is 0..3. With a single song the position is left as it was.
+            // Shuffle picks from nextInt(size), which gives 0..size-1. With a single song the
+            // position is left as it was.
             Random r = new Random();
             if (songs.size() != 1)
-            songPosition = r.nextInt(songs.size() - 1);
+            songPosition = r.nextInt(songs.size());
         } else {
             // Normal order advances with wrap-around. With 4 songs, position 3 goes to 0 and
             // position 1 goes to 2.
@@ -491,9 +498,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		editor.putBoolean("issongplayinggeneral", false);
 		editor.apply();
 
-		// The no-argument variant keeps the last artistTitle and does not fill in the song text or
-		// album art.
-		updateNotification();
+		// The notification keeps the title, artist and cover of the song the player holds.
+		if (playerSong != null) {
+			song = playerSong;
+			updateNotification(song.getArtist());
+		} else {
+			updateNotification();
+		}
 	}
 
 	void processRewindRequest() {
@@ -636,6 +647,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 			// song must be non-null, with a path MediaPlayer can open.
 			player.setDataSource(song.getSongPath());
+			playerSong = song;
 
 			mState = State.Preparing;
 

@@ -106,10 +106,9 @@ public class ArtistsListAdapter extends BaseAdapter {
                     db.addSelectedSongs(songs);
                     Random r = new Random();
                     int songPosition;
-                    // For size n above 1 the index lies in 0..n-2, so the last song is never
-                    // picked; for one song the index is 0.
+                    // For size n above 1 the index lies in 0..n-1; for one song the index is 0.
                     if(songs.size() > 1)
-                        songPosition = r.nextInt(songs.size() - 1);
+                        songPosition = r.nextInt(songs.size());
                     else
                         songPosition = 0;
                     // db is closed here yet used again below for counts and song lists.

@@ -94,11 +94,15 @@ public class MusicServiceTest {
         assertEquals(NowPlayingActivity.class.getName(),
                 shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
 
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         press(R.id.play_pause_notification);
         assertEquals("b PAUSED", playing());
         assertFalse(flag());
+        assertEquals("Beacon", ((TextView) shade().findViewById(R.id.song_title_notification)).getText().toString());
+        assertEquals("Beta", ((TextView) shade().findViewById(R.id.artist_title_notification)).getText().toString());
         press(R.id.play_pause_notification);
         assertEquals("b STARTED", playing());
+        assertEquals(3000, ServiceRunner.player().getCurrentPosition(), 100);
         assertTrue(flag());
         press(R.id.fast_forward_notification);
         assertEquals("c STARTED", playing());
@@ -109,6 +113,15 @@ public class MusicServiceTest {
         assertEquals("none", playing());
         assertNull(phone.service);
         assertFalse(flag());
+
+        // Previous with an empty selection plays the first song and stores its position.
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.deleteAllSelectedSongs();
+        db.close();
+        press(R.id.fast_rewind_notification);
+        assertEquals("a STARTED", playing());
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("musicservicesongposition", -1));
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("songpositionnowplaying", -1));
     }
 
     @Test
@@ -138,6 +151,11 @@ public class MusicServiceTest {
         db.close();
         assertEquals("abc".charAt(position) + " STARTED", playing());
         assertEquals(song, title.getText().toString());
+        // Shuffle reaches the last song of the queue too.
+        for (int i = 0; i < 40 && !playing().startsWith("c "); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        }
+        assertEquals("c STARTED", playing());
     }
 
     @Test
