@@ -36,8 +36,8 @@ public class NowPlaySongListTabActivity extends Fragment {
         View view = inflater.inflate(R.layout.now_play_song_list_tab_activity, container, false);
         listView = (ListView) view.findViewById(R.id.list_of_songs_now_playing);
 
-        // The adapter holds the list loaded in onCreate; the list is not reloaded here, so changes
-        // to the selection after creation are not shown.
+        // The adapter holds the list loaded in onCreate; onResume loads it again, so changes to
+        // the selection made on other screens are shown.
         listAdapter = new NowPlayingSongsListAdapter(getActivity(), listOfSongs);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -76,6 +76,18 @@ public class NowPlaySongListTabActivity extends Fragment {
         db.close();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads the selection, so a queue changed on another screen shows and a tapped row
+        // plays that row's song.
+        DatabaseHandler db = new DatabaseHandler(getActivity());
+        listOfSongs = db.getAllSelectedSongs();
+        db.close();
+        listAdapter = new NowPlayingSongsListAdapter(getActivity(), listOfSongs);
+        listView.setAdapter(listAdapter);
+    }
+
     private void playSongFromList(int songPosition, String playAction) {
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
@@ -96,8 +108,7 @@ public class NowPlaySongListTabActivity extends Fragment {
         if (playAction.equals("PLAY_FROM_START")) {
             localIntent.setAction("PLAY_FROM_START");
         }
-        // Re-queries the selected songs instead of using listOfSongs, so the tapped position must
-        // still be valid in the current database contents.
+        // Re-queries the selected songs; onResume loaded listOfSongs from the same query.
         localIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
         getActivity().startService(localIntent);
         db.close();

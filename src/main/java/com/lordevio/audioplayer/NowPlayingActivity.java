@@ -514,8 +514,8 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
             backButton.setVisibility(View.GONE);
             seekBarHolder.setVisibility(View.GONE);
             showSearchList();
-            // searchTerm may be null if nothing was typed before the state was saved, and
-            // searchSongs calls isEmpty on it.
+            // searchTerm is null if nothing was typed before the state was saved; searchSongs takes
+            // it as an empty term.
             searchSongs(searchTerm);
         }
 
@@ -1016,8 +1016,11 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
             isListVisible = true;
             backButton.setVisibility(View.VISIBLE);
             moreButton.setVisibility(View.VISIBLE);
-            // The favourites button stays hidden even when the player controls come back here.
-            favoritesButton.setVisibility(View.GONE);
+            // Search is closed: the heart, the seek bar and the banner come back.
+            favoritesButton.setVisibility(View.VISIBLE);
+            seekBarHolder.setVisibility(View.VISIBLE);
+            mAdView.setVisibility(View.VISIBLE);
+            isSearchVisible = false;
             searchText.setVisibility(View.GONE);
             if(theme.equals("whitteme")) {
                 searchButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_search_black));
@@ -1059,7 +1062,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
     private void searchSongs(String term){
         // An empty term clears the results instead of querying, so clearing the field empties the
         // list.
-        if(term.isEmpty()){
+        if(term == null || term.isEmpty()){
            searchListOfSongs.clear();
         }else{
             DatabaseHandler db = new DatabaseHandler(this);

@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -41,6 +43,7 @@ public class NowPlayingActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private final ServiceRunner phone = new ServiceRunner();
+    private ActivityController<NowPlayingActivity> screen;
     private NowPlayingActivity now;
 
     /** The library's song 1 (Beacon by Beta, album Delta) tapped, and the Now Playing it opens. */
@@ -48,13 +51,15 @@ public class NowPlayingActivityTest {
     public void setUp() throws Exception {
         ServiceRunner.threeSongs(tmp.getRoot());
         LibraryActivity library = phone.tapSong(1);
-        now = Phone.<NowPlayingActivity>start(shadowOf(library).getNextStartedActivity()).get();
+        screen = Phone.start(shadowOf(library).getNextStartedActivity());
+        now = screen.get();
         Phone.idle(300);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         phone.stop();
+        Browse.forgetReceivers();
     }
 
     private String playing() throws Exception {
@@ -76,6 +81,13 @@ public class NowPlayingActivityTest {
         Phone.idle(300);
         BitmapDrawable d = (BitmapDrawable) ((ImageView) now.findViewById(R.id.album_art_now_playing)).getDrawable();
         return shadowOf(d.getBitmap()).getDescription();
+    }
+
+    /** Whether the seek bar holder, the heart and the banner are all shown. */
+    private boolean playerShown() {
+        return now.findViewById(R.id.seek_bar_holder_now_playing).getVisibility() == View.VISIBLE
+                && now.findViewById(R.id.favorite_now_playing).getVisibility() == View.VISIBLE
+                && now.findViewById(R.id.adView_now_play_activity).getVisibility() == View.VISIBLE;
     }
 
     private static void tapRow(ListView list, int position) {
@@ -165,6 +177,13 @@ public class NowPlayingActivityTest {
         Phone.idle(100);
         assertEquals("c STARTED", playing());
         assertEquals("Cove", text(R.id.songs_title_now_playing));
+        assertTrue(playerShown());
+        // The icon opens search again, and closing it with the icon shows the player too.
+        now.findViewById(R.id.search_button_now_playing_activity).performClick();
+        assertEquals(View.VISIBLE, now.findViewById(R.id.search_input_now_playing_activity).getVisibility());
+        assertFalse(playerShown());
+        now.findViewById(R.id.search_button_now_playing_activity).performClick();
+        assertTrue(playerShown());
 
         ((ViewPager) now.findViewById(R.id.viewpager_now_playing_activity)).setCurrentItem(1);
         Phone.idle(100);
@@ -173,6 +192,26 @@ public class NowPlayingActivityTest {
         Phone.idle(100);
         assertEquals("a STARTED", playing());
         assertEquals("Anchor", text(R.id.songs_title_now_playing));
+
+        // The queue changes on another screen (album Delta: Beacon, Cove); back here, the tab
+        // lists it and its last row plays Cove.
+        screen.pause();
+        AlbumsSongsActivity album = Browse.open(AlbumsSongsActivity.class, "STARTED_FROM", "", "ALBUMS_TITLE", "Delta");
+        Browse.tap((ListView) album.findViewById(R.id.songs_list_albums_songs_activity), 0);
+        phone.run();
+        screen.resume();
+        ListView tab = (ListView) now.findViewById(R.id.list_of_songs_now_playing);
+        assertEquals(2, tab.getAdapter().getCount());
+        tapRow(tab, 1);
+        phone.run();
+        assertEquals("c STARTED", playing());
+
+        // Opened afresh, search opened with nothing typed, then turned: search reopens.
+        screen = Phone.start(new Intent(now, NowPlayingActivity.class));
+        screen.get().findViewById(R.id.search_button_now_playing_activity).performClick();
+        now = screen.recreate().get();
+        assertEquals(View.VISIBLE, now.findViewById(R.id.search_input_now_playing_activity).getVisibility());
+        assertEquals(View.VISIBLE, now.findViewById(R.id.search_list_of_songs_now_playing).getVisibility());
     }
 
     @Test
