@@ -498,13 +498,11 @@ public class PlaylistDetailsActivity extends MyActivity {
             public void ok() {
                 DatabaseHandler db = new DatabaseHandler(PlaylistDetailsActivity.this);
                 // This call takes no playlist id; what it removes is decided inside
-                // DatabaseHandler. Only the UI visibility is changed here, and selectedSongs keeps
-                // its old entries until the next getSongList.
+                // DatabaseHandler. getSongList then reads the emptied list and shows its empty text.
                 db.deleteAllSongsFromPlaylist();
                 db.close();
 
-                songListListView.setVisibility(View.GONE);
-                noSongsInListTextView.setVisibility(View.VISIBLE);
+                getSongList();
             }
 
             @Override

@@ -1596,7 +1596,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite its name, this clears the favorite flag on every favorite song in the songs table.
+     * Despite its name, this clears the favorite flag on every favorite song in the songs table
+     * and in selectedsongs.
      * The list comes from getFavoriteSongs, which opens and closes its own connection before this
      * one is opened.
      */
@@ -1609,9 +1610,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.beginTransaction();
         try{
             for(SongModel song : songs){
-                // Only the songs table is updated; favorite flags in selectedsongs are left
-                // unchanged.
                 db.update(TABLE_SONGS, values, "songPath = ?", new String[] {song.getSongPath()});
+                db.update(TABLE_SELECTED_SONGS, values, "songPath = ?", new String[] {song.getSongPath()});
             }
             db.setTransactionSuccessful();
         }finally {

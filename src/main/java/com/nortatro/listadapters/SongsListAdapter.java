@@ -399,8 +399,8 @@ public class SongsListAdapter extends BaseAdapter {
         SongModel newSong = database.getSongByPath(id);
         //Marking the song as favorite in the main table
         newSong.setIsInFavorites(true);
-        // The second argument is passed as false to changeSong.
-        database.changeSong(newSong, false);
+        // true also marks the queue's copy, which Now Playing reads.
+        database.changeSong(newSong, true);
         Toast.makeText(context, R.string.now_playing_activity_song_added_to_favorites, Toast.LENGTH_SHORT).show();
         database.close();
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.PopupMenu;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,6 +34,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -201,7 +203,7 @@ public class PlaylistDetailsActivityTest {
     }
 
     @Test
-    public void favoritesLosesALongPressedSongOrAllOfThemAfterConfirming() {
+    public void favoritesLosesALongPressedSongOrAllOfThemAfterConfirming() throws Exception {
         PlaylistDetailsActivity road = open(4).get();
         songList(road).performItemClick(songList(road).getChildAt(0), 0, 0);
 
@@ -231,6 +233,24 @@ public class PlaylistDetailsActivityTest {
         db = new DatabaseHandler(favorites);
         assertEquals(0, db.getFavoriteSongs().size());
         db.close();
+        shadowOf(favorites.getApplication()).clearStartedServices();
+        favorites.findViewById(R.id.shuffle_songs_playlist_details).performClick();
+        assertNull(shadowOf(favorites.getApplication()).getNextStartedService());
+
+        // Now Playing's heart (Reef plays) follows: emptied, then filled from the row's menu.
+        assertEquals(R.mipmap.ic_favorite_white_outline, heart(road));
+        songList(road).getChildAt(0).findViewById(R.id.more_button_song_item).performClick();
+        Field popup = songList(road).getAdapter().getClass().getDeclaredField("popup");
+        popup.setAccessible(true);
+        ((PopupMenu) popup.get(songList(road).getAdapter())).getMenu()
+                .performIdentifierAction(R.id.add_remove_from_favorites_now_playing, 0);
+        assertEquals(R.mipmap.ic_favorite_white, heart(road));
+    }
+
+    /** The heart that Now Playing, opened from the notification, shows for the playing song. */
+    private static int heart(Activity from) {
+        NowPlayingActivity now = Phone.<NowPlayingActivity>start(new Intent(from, NowPlayingActivity.class)).get();
+        return shadowOf(((ImageView) now.findViewById(R.id.favorite_now_playing)).getDrawable()).getCreatedFromResId();
     }
 
     /** Picks "Add to playlist" in the owner's last popup menu and taps the dialog's row. */
