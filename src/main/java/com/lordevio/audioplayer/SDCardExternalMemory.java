@@ -158,7 +158,7 @@ public class SDCardExternalMemory extends Fragment {
     }
 
     /**
-     * songPath holds bare names from the folder listing. Only names the database can match become
+     * songPath holds bare names from the folder listing. Only files the database holds become
      * part of the play queue, so unknown files are skipped and the tapped song's index comes from
      * the filtered list.
      */
@@ -167,7 +167,10 @@ public class SDCardExternalMemory extends Fragment {
             DatabaseHandler db = new DatabaseHandler(getActivity());
             selectedSongs.clear();
             for (String sPath : songPath) {
-                SongModel s = db.getSongByNameInPath(sPath);
+                // Only the listed files are queued, each by its path in the folder shown, so
+                // subfolders and same-named files elsewhere stay out.
+                SongModel s = sPath.endsWith(".mp3") || sPath.endsWith(".FLAC")
+                        ? db.getSongByPath(selectedFolders.get(selectedFolders.size() - 1) + "/" + sPath) : null;
                 if(s != null) {
                     selectedSongs.add(s);
                 }

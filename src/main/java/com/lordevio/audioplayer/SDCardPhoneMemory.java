@@ -154,7 +154,7 @@ public class SDCardPhoneMemory extends Fragment {
     }
 
     /**
-     * Builds the play queue from the database matches of the listed names; unmatched files are
+     * Builds the play queue from the database matches of the listed files; unmatched files are
      * dropped, so the index refers to the filtered list, not to directoryList.
      */
     private void playSongs(ArrayList<String> songPath, String songP){
@@ -162,7 +162,10 @@ public class SDCardPhoneMemory extends Fragment {
             DatabaseHandler db = new DatabaseHandler(getActivity());
             selectedSongs.clear();
             for (String sPath : songPath) {
-                SongModel s = db.getSongByNameInPath(sPath);
+                // Only the listed files are queued, each by its path in the folder shown, so
+                // subfolders and same-named files elsewhere stay out.
+                SongModel s = sPath.endsWith(".mp3") || sPath.endsWith(".FLAC")
+                        ? db.getSongByPath(selectedFolders.get(selectedFolders.size() - 1) + "/" + sPath) : null;
                 if(s != null) {
                     selectedSongs.add(s);
                 }

@@ -34,6 +34,7 @@ public class SDCardActivityTest {
         File rock = new File(folder, "Rock");
         Songs.write(rock, "one", 4, "One", "Alpha", "Coast", "1");
         Songs.write(rock, "two", 4, "Two", "Alpha", "Coast", "2");
+        Songs.write(new File(rock, "Live"), "one", 4, "Live One", "Alpha", "Hall", "1");
         Songs.write(new File(folder, "Jazz"), "three", 4, "Three", "Beta", "Bay", "1");
         Browse.scan(folder);
     }
@@ -58,7 +59,10 @@ public class SDCardActivityTest {
         return Browse.texts(list, R.id.folder_name_folder_item_view);
     }
 
-    /** From the SD card's root: into the folder, into Rock, up, into Rock, tap two.mp3. */
+    /**
+     * From the SD card's root: into the folder, into Rock, up, into Rock, tap two.mp3; the queue
+     * holds Rock's own files, not those of its subfolder Live.
+     */
     private void browseAndPlay(Activity screen, int listId, int upId, int pathId) {
         ListView list = (ListView) screen.findViewById(listId);
         TextView path = (TextView) screen.findViewById(pathId);
@@ -66,12 +70,12 @@ public class SDCardActivityTest {
         Browse.tap(list, names(list).indexOf(folder.getName()));
         assertEquals(Arrays.asList("Jazz", "Rock"), names(list));
         Browse.tap(list, 1);
-        assertEquals(Arrays.asList("one.mp3", "two.mp3"), names(list));
+        assertEquals(Arrays.asList("Live", "one.mp3", "two.mp3"), names(list));
         assertEquals(new File(folder, "Rock").getPath(), path.getText().toString());
         screen.findViewById(upId).performClick();
         assertEquals(Arrays.asList("Jazz", "Rock"), names(list));
         Browse.tap(list, 1);
-        Browse.tap(list, 1);
+        Browse.tap(list, 2);
 
         assertEquals("Two", Browse.played().getTitle());
         DatabaseHandler db = new DatabaseHandler(screen);
