@@ -140,9 +140,10 @@ public class ArtistSongsTabActivity extends Fragment{
         @Override
         public void onReceive(Context context, Intent intent) {
             // The broadcast must carry extras, or getExtras() returns null here.
-            sortMode = intent.getExtras().getString("sortMode");
-            //without a sort mode the broadcast only asks for a refresh of the list
-            if (sortMode != null) {
+            //without a sort mode the broadcast only asks for a refresh of the list, and sortMode
+            //stays as it is
+            if (intent.getExtras().getString("sortMode") != null) {
+                sortMode = intent.getExtras().getString("sortMode");
                 DatabaseHandler db = new DatabaseHandler(getActivity());
                 songs = db.getAllSongsByArtist(artistTitle, sortMode);
                 db.close();

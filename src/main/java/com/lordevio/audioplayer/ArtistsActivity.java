@@ -352,16 +352,8 @@ public class ArtistsActivity extends MyActivity {
         } else {
             // create adapter and set to listview fo this activity
             DatabaseHandler db = new DatabaseHandler(this);
-            // Album and song counts are only filled in this branch. Lists built by search or by
-            // closing search do not set them.
             artists = db.getAllArtists();
-            // Store album and song counts on each artist
-            for ( ArtistModel art: artists){
-                // The sort keys are passed as they stand. They must match what DatabaseHandler
-                // expects.
-                art.setNumberOfAlbums(db.getAllAlbumsByArtist(art.getTitle(), "artistalbumssotrtbytitle").size());
-                art.setNumberOfSongs(db.getAllSongsByArtist(art.getTitle(), "artistsongssortbytitle").size());
-            }
+            setArtistsCounts(db);
             db.close();
             adapter = new ArtistsListAdapter(this, artists);
             listView.setAdapter(adapter);
@@ -412,9 +404,8 @@ public class ArtistsActivity extends MyActivity {
                     searchButton.setVisibility(View.GONE);
 
                     DatabaseHandler db = new DatabaseHandler(ArtistsActivity.this);
-                    // The reloaded list has no album or song counts set, unlike the first load in
-                    // onCreate.
                     artists = db.getAllArtists();
+                    setArtistsCounts(db);
                     db.close();
                     adapter = new ArtistsListAdapter(ArtistsActivity.this, artists);
                     listView.setAdapter(adapter);
@@ -591,6 +582,16 @@ public class ArtistsActivity extends MyActivity {
 
     }
 
+    /** Stores album and song counts on each artist of the list, as every load of it does. */
+    private void setArtistsCounts(DatabaseHandler db) {
+        for ( ArtistModel art: artists){
+            // The sort keys are passed as they stand. They must match what DatabaseHandler
+            // expects.
+            art.setNumberOfAlbums(db.getAllAlbumsByArtist(art.getTitle(), "artistalbumssotrtbytitle").size());
+            art.setNumberOfSongs(db.getAllSongsByArtist(art.getTitle(), "artistsongssortbytitle").size());
+        }
+    }
+
     /**
      * Filters the artist list. A null term changes nothing. An empty term shows an empty list, not
      * all artists. Any other text lists the artists whose name contains it. Example: "ab" matches
@@ -609,6 +610,7 @@ public class ArtistsActivity extends MyActivity {
             } else {
                 DatabaseHandler db = new DatabaseHandler(this);
                 artists = db.getArtistByNameOrPartOfName(term);
+                setArtistsCounts(db);
                 db.close();
             }
 

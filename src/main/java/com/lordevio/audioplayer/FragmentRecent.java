@@ -116,14 +116,27 @@ public class FragmentRecent extends Fragment {
 
         // Gets the list of most recent played songs and albums
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        // The lists are loaded once per fragment instance, so songs played while the fragment
-        // stays alive are not shown until it is recreated.
+        // onResume loads the lists again, so songs played while the fragment stays alive show.
         listOfSongs = db.getRecentPlayedSongs();
         albums = db.getAllRecentAlbums();
         db.close();
 
         adapter = new AlbumsRecentGridListAdapter(getActivity(), albums);
         songAdapter = new RecentSongListAdapter(getActivity(), listOfSongs);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads both lists, so a song just played shows first when the user returns.
+        DatabaseHandler db = new DatabaseHandler(getActivity());
+        listOfSongs = db.getRecentPlayedSongs();
+        albums = db.getAllRecentAlbums();
+        db.close();
+        adapter = new AlbumsRecentGridListAdapter(getActivity(), albums);
+        songAdapter = new RecentSongListAdapter(getActivity(), listOfSongs);
+        songList.setAdapter(songAdapter);
+        albumsList.setAdapter(adapter);
     }
 
 }

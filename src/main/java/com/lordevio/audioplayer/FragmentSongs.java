@@ -165,12 +165,18 @@ public class FragmentSongs extends Fragment {
             sortMode = "songsortmodebyartist";
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        // The songs are loaded unsorted here; sortMode is only read and stored, and the list is
-        // not ordered by it until the user picks a sort option.
-        listOfSongs = db.getAllSongs();
+        // The songs are loaded in the sort mode read above.
+        listOfSongs = db.getSongsSortedBy(sortMode);
         db.close();
 
         songsListAdapter = new SongsListAdapter(getActivity(), listOfSongs);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate, so a turned screen keeps its sort.
+        outState.putString("sort_mode", sortMode);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.nortatro.model.SongModel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -807,7 +807,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public ArrayList<AlbumModel> getAllRecentAlbums(){
         ArrayList<AlbumModel> albums = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        Set<String> albumTitles = new HashSet<>();
+        Set<String> albumTitles = new LinkedHashSet<>();
 
         // Takes the album names of the 50 most recently played songs. Songs never played have a
         // null date and sort last under DESC.
@@ -816,8 +816,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try{
             if(cursor1.moveToFirst()){
                 do {
-                    // The set removes duplicate album names. A HashSet has no defined iteration
-                    // order, so which albums are picked below does not follow play recency.
+                    // The set removes duplicate album names and keeps the query's order, so the
+                    // albums picked below follow play recency.
                     albumTitles.add(cursor1.getString(8));
                 }while (cursor1.moveToNext());
             }

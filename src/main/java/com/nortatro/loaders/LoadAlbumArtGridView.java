@@ -63,9 +63,12 @@ public class LoadAlbumArtGridView extends AsyncTask<Void, Void, String> {
         if (result != null) {
             imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
             Log.e("Loader", "Setting image for album: " + album.getTitle());
-            // The result may be a web URL, yet it is wrapped in a File, so Picasso treats it as a
-            // local path.
-            Picasso.with(context).load(new File(result)).into(imageView);
+            // The result is a web URL or a local path; each loads as what it is.
+            if (result.startsWith("http")) {
+                Picasso.with(context).load(result).into(imageView);
+            } else {
+                Picasso.with(context).load(new File(result)).into(imageView);
+            }
 
             // to save image from web
             SaveAlbumImage loader = new SaveAlbumImage(result, album, context);

@@ -83,8 +83,12 @@ public class LoadArtistImage extends AsyncTask<Void, Void, String> {
     protected void onPostExecute(String result) {
         if (result != null) {
             Log.e("Loader Artist", "Setting image for artist: " + artist.getTitle());
-            // A web URL result is also wrapped in a File here, exactly like a cached local path.
-            Picasso.with(context).load(new File(result)).into(imageView);
+            // The result is a web URL or a cached local path; each loads as what it is.
+            if (result.startsWith("http")) {
+                Picasso.with(context).load(result).into(imageView);
+            } else {
+                Picasso.with(context).load(new File(result)).into(imageView);
+            }
         } else {
             Log.e("Loader Artist", "Setting default artist image for artist: " + artist.getTitle());
             Picasso.with(context).load(R.drawable.defartist).into(imageView);

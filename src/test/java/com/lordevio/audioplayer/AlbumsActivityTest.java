@@ -3,6 +3,7 @@ package com.lordevio.audioplayer;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -114,6 +115,17 @@ public class AlbumsActivityTest {
         final GridView again = gridByTitle();
         assertTrue(Browse.until(() -> Browse.shownWidth(cover(again, 0)) == 37
                 && Browse.shownWidth(cover(again, 2)) == 53, 10000));
+    }
+
+    @Test
+    public void lastFmCoverShowsInTheCellThatFetchedIt() throws Exception {
+        // The cover cannot be saved (a file stands where its folder goes): only the fetch shows it.
+        new File(Environment.getExternalStorageDirectory(), "albumthumbs").createNewFile();
+        AlbumsActivity screen = Browse.open(AlbumsActivity.class, "STARTED_FROM", "");
+        final GridView grid = (GridView) screen.findViewById(R.id.albums_grid_view_albums_activity);
+        final int bay = Browse.texts(grid, R.id.album_title).indexOf("Bay");
+        Browse.row(grid, 0);
+        assertTrue(Browse.until(() -> Browse.shownWidth(cover(grid, bay)) == 37, 10000));
     }
 
     @Test

@@ -91,8 +91,24 @@ public class ArtistsActivityTest {
         screen.findViewById(R.id.search_button_artist_activity).performClick();
         ((EditText) screen.findViewById(R.id.search_input_artist_activity)).setText("lph");
         assertEquals(Arrays.asList("Alpha"), Browse.texts(list, R.id.artist_title_artist_item_view));
+        assertEquals(Arrays.asList("3 " + screen.getString(R.string.songs_activity_title)),
+                Browse.texts(list, R.id.number_of_songs_artist_item_view));
         Browse.tap(list, 0);
         assertEquals("Alpha", Browse.started(screen, ArtistDetailsActivity.class).getStringExtra("ARTIST_TITLE"));
+        screen.findViewById(R.id.search_button_artist_activity).performClick();
+        assertEquals(Arrays.asList("3 " + screen.getString(R.string.albums_activity_title), "1 "
+                + screen.getString(R.string.albums_activity_title)), Browse.texts(list, R.id.number_of_albums_artist_item_view));
+    }
+
+    @Test
+    public void lastFmPictureShowsInTheRowThatFetchedIt() throws Exception {
+        // Beta's picture cannot be cached (a folder stands where its temporary file goes): only
+        // the fetch shows it.
+        Browse.png(new File(cache, "Beta.part/keep"), 1);
+        ArtistsActivity screen = Browse.open(ArtistsActivity.class);
+        final ListView list = (ListView) screen.findViewById(R.id.artists_list_artist_activity);
+        Browse.row(list, 0);
+        assertTrue(Browse.until(() -> Browse.shownWidth(image(list, 1)) == 29, 10000));
     }
 
     private static ArtistDetailsActivity details(String artist) {
@@ -116,7 +132,10 @@ public class ArtistsActivityTest {
 
     @Test
     public void detailsShowCountsCachedImageTabsSortsAndShuffle() throws Exception {
-        final ArtistDetailsActivity screen = details("Alpha");
+        ActivityController<ArtistDetailsActivity> controller = Phone.start(new Intent(RuntimeEnvironment.getApplication(),
+                ArtistDetailsActivity.class).putExtra("STARTED_FROM", "").putExtra("ARTIST_TITLE", "Alpha"));
+        Browse.idle();
+        final ArtistDetailsActivity screen = controller.get();
         assertEquals(screen.getString(R.string.songs_artist_details_activity) + " 3   "
                 + screen.getString(R.string.albums_artist_details_activity) + " 3",
                 ((TextView) screen.findViewById(R.id.details_artist_details_activity)).getText().toString());
@@ -148,6 +167,16 @@ public class ArtistsActivityTest {
         assertTrue(Arrays.asList("Dawn", "Bloom", "Crest").contains(Browse.played().getTitle()));
         assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("nowplayingisshuffleengaged", false));
         Browse.started(screen, NowPlayingActivity.class);
+
+        // A refresh (sent on resume) keeps the songs' sort, on the screen turned after it too.
+        ((ViewPager) screen.findViewById(R.id.viewpager_artist_details_activity)).setCurrentItem(0);
+        Browse.idle();
+        sort(screen, R.id.sort_by_duration_artist_songs);
+        controller.pause().resume();
+        Browse.idle();
+        ArtistDetailsActivity turned = controller.recreate().get();
+        Browse.idle();
+        assertEquals(Arrays.asList("Crest", "Dawn", "Bloom"), songs(turned));
     }
 
     @Test

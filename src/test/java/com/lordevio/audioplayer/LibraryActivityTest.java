@@ -395,6 +395,12 @@ public class LibraryActivityTest {
                 texts(list, R.id.song_list_view_item_title));
         click(list, 0);
         assertEquals("Lighthouse", sentSong(nextService()).getTitle());
+
+        // Turned, the tab keeps its sort.
+        LibraryActivity turned = controller.recreate().get();
+        Phone.idle(200);
+        assertEquals(Arrays.asList("Lighthouse", "Harbour", "Tide", "Anchor"), texts((ListView)
+                turned.findViewById(R.id.songs_songs_list_fragment), R.id.song_list_view_item_title));
     }
 
     @Test
@@ -469,6 +475,9 @@ public class LibraryActivityTest {
         assertEquals("PLAY_FROM_START", play.getAction());
         assertEquals(title, sentSong(play).getTitle());
         assertEquals(".NowPlayingActivity", started(library));
+        // Back on the tab, the song just played comes first.
+        controller.pause().stop().restart().start().resume();
+        assertEquals(title, texts(songs, R.id.recent_song_list_view_item_title).get(0));
 
         AbsListView albums = (AbsListView) recent.getView().findViewById(R.id.albums_grid_view_recent_fragment);
         String album = texts(albums, R.id.album_title).get(2);

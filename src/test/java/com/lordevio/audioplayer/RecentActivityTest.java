@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -49,7 +48,7 @@ public class RecentActivityTest {
 
         GridView albums = (GridView) screen.findViewById(R.id.albums_grid_view_recent_activity);
         List<String> titles = Browse.texts(albums, R.id.album_title);
-        assertEquals(new HashSet<>(Arrays.asList("Bay", "Shore")), new HashSet<>(titles));
+        assertEquals(Arrays.asList("Shore", "Bay"), titles);
         for (int i = 0; i < titles.size(); i++) {
             Browse.tap(albums, i);
             assertEquals(titles.get(i), Browse.started(screen, AlbumsSongsActivity.class).getStringExtra("ALBUMS_TITLE"));
