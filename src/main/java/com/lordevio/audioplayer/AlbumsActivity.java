@@ -553,7 +553,7 @@ public class AlbumsActivity extends MyActivity {
 
     /**
      * Reloads albums in the order named by sortMode, builds a new adapter for the grid, then
-     * resets and persists sortMode. The options overlay is hidden first, so picking a sort order
+     * persists sortMode. The options overlay is hidden first, so picking a sort order
      * also dismisses it.
      */
     public void sortAlbums() {
@@ -577,8 +577,6 @@ public class AlbumsActivity extends MyActivity {
         db.close();
         adapter = new AlbumsGridListAdapter(this, albums);
         grid.setAdapter(adapter);
-        // reset the sort mode to artist and store it in shared preferences
-        sortMode = "albumsortmodebyartist";
         writeToSharedPreferences();
     }
 

@@ -113,11 +113,17 @@ public class FragmentAlbums extends Fragment {
         }
         albums = new ArrayList<>();
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        // The initial list is loaded unsorted by mode; sortMode is applied only when the user
-        // picks an entry in the menu.
-        albums = db.getAllAlbums();
+        // The albums are loaded in the sort mode read above.
+        albums = db.getAlbumsSortedBy(sortMode);
         db.close();
         adapter = new AlbumsGridListAdapter(getActivity(), albums);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Read back in onCreate, so a turned screen keeps its sort.
+        outState.putString("sort_mode", sortMode);
     }
 
     @Override
@@ -143,8 +149,6 @@ public class FragmentAlbums extends Fragment {
         db.close();
         adapter = new AlbumsGridListAdapter(getActivity(), albums);
         grid.setAdapter(adapter);
-        // Whatever mode was picked, the value stored below is always "albumsortmodebyartist".
-        sortMode = "albumsortmodebyartist";
         writeToSharedPreferences();
     }
 

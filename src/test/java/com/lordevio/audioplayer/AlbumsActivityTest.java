@@ -1,6 +1,7 @@
 package com.lordevio.audioplayer;
 
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortatro.phone.LastFmServer;
+import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.Arrays;
@@ -130,13 +133,21 @@ public class AlbumsActivityTest {
 
     @Test
     public void sortsSearchesAndATapOpensTheAlbum() throws Exception {
-        AlbumsActivity screen = Browse.open(AlbumsActivity.class, "STARTED_FROM", "");
+        ActivityController<AlbumsActivity> controller = Phone.start(new Intent(
+                RuntimeEnvironment.getApplication(), AlbumsActivity.class).putExtra("STARTED_FROM", ""));
+        Browse.idle();
+        AlbumsActivity screen = controller.get();
         GridView grid = (GridView) screen.findViewById(R.id.albums_grid_view_albums_activity);
         screen.findViewById(R.id.sort_button_albums).performClick();
         Browse.pick(screen, "popup", R.id.sort_by_artist_albums_menu);
         assertEquals(Arrays.asList("Shore", "Bay", "Coast"), Browse.texts(grid, R.id.album_title));
         screen.findViewById(R.id.sort_button_albums).performClick();
         Browse.pick(screen, "popup", R.id.sort_by_title_albums_menu);
+        assertEquals(Arrays.asList("Bay", "Coast", "Shore"), Browse.texts(grid, R.id.album_title));
+        // Turned, the screen keeps its sort.
+        screen = controller.recreate().get();
+        Browse.idle();
+        grid = (GridView) screen.findViewById(R.id.albums_grid_view_albums_activity);
         assertEquals(Arrays.asList("Bay", "Coast", "Shore"), Browse.texts(grid, R.id.album_title));
         Browse.tap(grid, 1);
         assertEquals("Coast", Browse.started(screen, AlbumsSongsActivity.class).getStringExtra("ALBUMS_TITLE"));

@@ -416,6 +416,11 @@ public class LibraryActivityTest {
         Intent open = shadowOf(library).getNextStartedActivity();
         assertEquals(".AlbumsSongsActivity", open.getComponent().getShortClassName());
         assertEquals("Coast", open.getStringExtra("ALBUMS_TITLE"));
+        // Turned, the tab keeps its sort.
+        LibraryActivity turned = controller.recreate().get();
+        Phone.idle(200);
+        assertEquals(Arrays.asList("Bay", "Coast", "Delta"), texts((AbsListView)
+                turned.findViewById(R.id.albums_grid_view_albums_fragment), R.id.album_title));
     }
 
     @Test
