@@ -514,9 +514,11 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
             backButton.setVisibility(View.GONE);
             seekBarHolder.setVisibility(View.GONE);
             showSearchList();
-            // searchTerm is null if nothing was typed before the state was saved; searchSongs takes
-            // it as an empty term.
-            searchSongs(searchTerm);
+            // searchTerm is null if nothing was typed before the state was saved; the whole queue
+            // that showSearchList loaded then stays.
+            if(searchTerm != null){
+                searchSongs(searchTerm);
+            }
         }
 
         if(isRepeatEngaged){
@@ -537,7 +539,9 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
                 shuffleListButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_shuffle_white));
             }
         }
-        listAdapter = new NowPlayingSongsListAdapter(NowPlayingActivity.this,db.getAllSelectedSongs());
+        // With search open, the list shows the restored results that a tap indexes.
+        listAdapter = new NowPlayingSongsListAdapter(NowPlayingActivity.this,
+                isSearchVisible ? searchListOfSongs : db.getAllSelectedSongs());
         if(song!=null){
             updateProgressBar(song.getDurationInt());
         }

@@ -212,6 +212,21 @@ public class NowPlayingActivityTest {
         now = screen.recreate().get();
         assertEquals(View.VISIBLE, now.findViewById(R.id.search_input_now_playing_activity).getVisibility());
         assertEquals(View.VISIBLE, now.findViewById(R.id.search_list_of_songs_now_playing).getVisibility());
+        // It lists the whole queue, and a row plays its own song.
+        ListView turned = (ListView) now.findViewById(R.id.search_list_of_songs_now_playing);
+        assertEquals(2, turned.getAdapter().getCount());
+        tapRow(turned, 0);
+        phone.run();
+        assertEquals("b STARTED", playing());
+        // With a term typed, the turned list keeps its result, and its row plays it.
+        now.findViewById(R.id.search_button_now_playing_activity).performClick();
+        ((EditText) now.findViewById(R.id.search_input_now_playing_activity)).setText("Cov");
+        now = screen.recreate().get();
+        turned = (ListView) now.findViewById(R.id.search_list_of_songs_now_playing);
+        assertEquals(1, turned.getAdapter().getCount());
+        tapRow(turned, 0);
+        phone.run();
+        assertEquals("c STARTED", playing());
     }
 
     @Test
