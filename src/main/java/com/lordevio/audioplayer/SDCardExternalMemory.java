@@ -183,11 +183,11 @@ public class SDCardExternalMemory extends Fragment {
                 // starts.
                 db.deleteAllSelectedSongs();
                 db.addSelectedSongs(selectedSongs);
-                // Falls back to the first queued song when no path contains songP, e.g. when the
-                // tapped file itself is not in the database.
+                // Falls back to the first queued song when none has the tapped file's path, e.g.
+                // when the tapped file itself is not in the database.
                 int position = 0;
                 for(int i = 0; i < selectedSongs.size(); i++){
-                    if(selectedSongs.get(i).getSongPath().contains(songP)){
+                    if(selectedSongs.get(i).getSongPath().equals(selectedFolders.get(selectedFolders.size() - 1) + "/" + songP)){
                         position = i;
                         break;
                     }

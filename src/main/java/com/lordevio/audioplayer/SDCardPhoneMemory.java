@@ -176,10 +176,11 @@ public class SDCardPhoneMemory extends Fragment {
             if(selectedSongs.size() != 0) {
                 db.deleteAllSelectedSongs();
                 db.addSelectedSongs(selectedSongs);
-                // Stays 0 when no song path contains songP, so the first queued song plays.
+                // Stays 0 when no queued song has the tapped file's path, so the first queued song
+                // plays.
                 int position = 0;
                 for(int i = 0; i < selectedSongs.size(); i++){
-                    if(selectedSongs.get(i).getSongPath().contains(songP)){
+                    if(selectedSongs.get(i).getSongPath().equals(selectedFolders.get(selectedFolders.size() - 1) + "/" + songP)){
                         position = i;
                         break;
                     }

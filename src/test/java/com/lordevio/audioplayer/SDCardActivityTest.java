@@ -34,6 +34,8 @@ public class SDCardActivityTest {
         File rock = new File(folder, "Rock");
         Songs.write(rock, "one", 4, "One", "Alpha", "Coast", "1");
         Songs.write(rock, "two", 4, "Two", "Alpha", "Coast", "2");
+        // Its name ends as two.mp3 does, and it sorts first.
+        Songs.write(rock, "stwo", 4, "Stwo", "Alpha", "Coast", "3");
         Songs.write(new File(rock, "Live"), "one", 4, "Live One", "Alpha", "Hall", "1");
         Songs.write(new File(folder, "Jazz"), "three", 4, "Three", "Beta", "Bay", "1");
         Browse.scan(folder);
@@ -60,8 +62,8 @@ public class SDCardActivityTest {
     }
 
     /**
-     * From the SD card's root: into the folder, into Rock, up, into Rock, tap two.mp3; the queue
-     * holds Rock's own files, not those of its subfolder Live.
+     * From the SD card's root: into the folder, into Rock, up, into Rock, tap two.mp3; it plays,
+     * not stwo.mp3, and the queue holds Rock's own files, not those of its subfolder Live.
      */
     private void browseAndPlay(Activity screen, int listId, int upId, int pathId) {
         ListView list = (ListView) screen.findViewById(listId);
@@ -70,12 +72,12 @@ public class SDCardActivityTest {
         Browse.tap(list, names(list).indexOf(folder.getName()));
         assertEquals(Arrays.asList("Jazz", "Rock"), names(list));
         Browse.tap(list, 1);
-        assertEquals(Arrays.asList("Live", "one.mp3", "two.mp3"), names(list));
+        assertEquals(Arrays.asList("Live", "one.mp3", "stwo.mp3", "two.mp3"), names(list));
         assertEquals(new File(folder, "Rock").getPath(), path.getText().toString());
         screen.findViewById(upId).performClick();
         assertEquals(Arrays.asList("Jazz", "Rock"), names(list));
         Browse.tap(list, 1);
-        Browse.tap(list, 2);
+        Browse.tap(list, 3);
 
         assertEquals("Two", Browse.played().getTitle());
         DatabaseHandler db = new DatabaseHandler(screen);
@@ -84,8 +86,8 @@ public class SDCardActivityTest {
             queue.add(s.getTitle());
         }
         db.close();
-        assertEquals(Arrays.asList("One", "Two"), queue);
-        assertEquals(1, Browse.started(screen, NowPlayingActivity.class).getIntExtra("SONG_POSITION", -1));
+        assertEquals(Arrays.asList("One", "Stwo", "Two"), queue);
+        assertEquals(2, Browse.started(screen, NowPlayingActivity.class).getIntExtra("SONG_POSITION", -1));
     }
 
     @Test
