@@ -37,9 +37,7 @@ public class FragmentPlaylists extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_playlist, container, false);
         listOfPlaylists = (ListView) view.findViewById(R.id.playlists_playlist_list_fragment);
-        // The adapter is built in onCreate, so the list here comes from the database when the
-        // fragment was created.
-        listOfPlaylists.setAdapter(adapter);
+        // The adapter is built and set in onResume.
         listOfPlaylists.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -65,7 +63,8 @@ public class FragmentPlaylists extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the list, so a playlist made from this tab shows when the user returns.
+        // Loads the list on every resume, so a playlist made from this tab shows when the user
+        // returns.
         DatabaseHandler db = new DatabaseHandler(getActivity());
         playlists = db.getAllPlaylists();
         db.close();
@@ -74,16 +73,6 @@ public class FragmentPlaylists extends Fragment {
         // Read on every resume so a theme changed in settings applies when the user returns.
         theme = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("apptheme", "pinktheme");
         setTheme();
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        DatabaseHandler db = new DatabaseHandler(getActivity());
-        // Loaded here so the adapter exists for onCreateView; onResume reloads it.
-        playlists = db.getAllPlaylists();
-        db.close();
-        adapter = new PlaylistsListAdapter(getActivity(), playlists);
     }
 
     private void addNewPlaylist(){

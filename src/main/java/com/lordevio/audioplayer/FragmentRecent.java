@@ -48,12 +48,8 @@ public class FragmentRecent extends Fragment {
         view = inflater.inflate(R.layout.fragment_recent, container, false);
 
         songList = (ListView) view.findViewById(R.id.songs_list_recent_fragment);
-        // The adapter was built in onCreate, which runs before onCreateView, so it is already set
-        // when attached here.
-        songList.setAdapter(songAdapter);
-
+        // The adapters are built and set in onResume.
         albumsList = (GridView) view.findViewById(R.id.albums_grid_view_recent_fragment);
-        albumsList.setAdapter(adapter);
 
         songList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -111,24 +107,10 @@ public class FragmentRecent extends Fragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-
-        // Gets the list of most recent played songs and albums
-        DatabaseHandler db = new DatabaseHandler(getActivity());
-        // onResume loads the lists again, so songs played while the fragment stays alive show.
-        listOfSongs = db.getRecentPlayedSongs();
-        albums = db.getAllRecentAlbums();
-        db.close();
-
-        adapter = new AlbumsRecentGridListAdapter(getActivity(), albums);
-        songAdapter = new RecentSongListAdapter(getActivity(), listOfSongs);
-    }
-
-    @Override
     public void onResume() {
         super.onResume();
-        // Reloads both lists, so a song just played shows first when the user returns.
+        // Gets the list of most recent played songs and albums on every resume, so a song just
+        // played shows first when the user returns.
         DatabaseHandler db = new DatabaseHandler(getActivity());
         listOfSongs = db.getRecentPlayedSongs();
         albums = db.getAllRecentAlbums();

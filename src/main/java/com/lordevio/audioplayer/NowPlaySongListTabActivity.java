@@ -35,11 +35,7 @@ public class NowPlaySongListTabActivity extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.now_play_song_list_tab_activity, container, false);
         listView = (ListView) view.findViewById(R.id.list_of_songs_now_playing);
-
-        // The adapter holds the list loaded in onCreate; onResume loads it again, so changes to
-        // the selection made on other screens are shown.
-        listAdapter = new NowPlayingSongsListAdapter(getActivity(), listOfSongs);
-        listView.setAdapter(listAdapter);
+        // The adapter is built and set in onResume.
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, final View view, final int position, long id) {
@@ -70,17 +66,13 @@ public class NowPlaySongListTabActivity extends Fragment {
         mTracker.setScreenName("NowPlay Activity");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         // [END shared_tracker]
-
-        DatabaseHandler db = new DatabaseHandler(getActivity());
-        listOfSongs = db.getAllSelectedSongs();
-        db.close();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Reloads the selection, so a queue changed on another screen shows and a tapped row
-        // plays that row's song.
+        // Loads the selection on every resume, so a queue changed on another screen shows and a
+        // tapped row plays that row's song.
         DatabaseHandler db = new DatabaseHandler(getActivity());
         listOfSongs = db.getAllSelectedSongs();
         db.close();
