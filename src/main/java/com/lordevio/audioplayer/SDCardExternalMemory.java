@@ -166,11 +166,12 @@ public class SDCardExternalMemory extends Fragment {
         if(getActivity() != null) {
             DatabaseHandler db = new DatabaseHandler(getActivity());
             selectedSongs.clear();
+            String folder = selectedFolders.get(selectedFolders.size() - 1);
             for (String sPath : songPath) {
                 // Only the listed files are queued, each by its path in the folder shown, so
                 // subfolders and same-named files elsewhere stay out.
                 SongModel s = sPath.endsWith(".mp3") || sPath.endsWith(".FLAC")
-                        ? db.getSongByPath(selectedFolders.get(selectedFolders.size() - 1) + "/" + sPath) : null;
+                        ? db.getSongByPath(folder + "/" + sPath) : null;
                 if(s != null) {
                     selectedSongs.add(s);
                 }
@@ -187,7 +188,7 @@ public class SDCardExternalMemory extends Fragment {
                 // when the tapped file itself is not in the database.
                 int position = 0;
                 for(int i = 0; i < selectedSongs.size(); i++){
-                    if(selectedSongs.get(i).getSongPath().equals(selectedFolders.get(selectedFolders.size() - 1) + "/" + songP)){
+                    if(selectedSongs.get(i).getSongPath().equals(folder + "/" + songP)){
                         position = i;
                         break;
                     }

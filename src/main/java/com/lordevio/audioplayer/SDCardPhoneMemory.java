@@ -161,11 +161,12 @@ public class SDCardPhoneMemory extends Fragment {
         if(getActivity() != null) {
             DatabaseHandler db = new DatabaseHandler(getActivity());
             selectedSongs.clear();
+            String folder = selectedFolders.get(selectedFolders.size() - 1);
             for (String sPath : songPath) {
                 // Only the listed files are queued, each by its path in the folder shown, so
                 // subfolders and same-named files elsewhere stay out.
                 SongModel s = sPath.endsWith(".mp3") || sPath.endsWith(".FLAC")
-                        ? db.getSongByPath(selectedFolders.get(selectedFolders.size() - 1) + "/" + sPath) : null;
+                        ? db.getSongByPath(folder + "/" + sPath) : null;
                 if(s != null) {
                     selectedSongs.add(s);
                 }
@@ -180,7 +181,7 @@ public class SDCardPhoneMemory extends Fragment {
                 // plays.
                 int position = 0;
                 for(int i = 0; i < selectedSongs.size(); i++){
-                    if(selectedSongs.get(i).getSongPath().equals(selectedFolders.get(selectedFolders.size() - 1) + "/" + songP)){
+                    if(selectedSongs.get(i).getSongPath().equals(folder + "/" + songP)){
                         position = i;
                         break;
                     }
