@@ -97,9 +97,14 @@ public class NowPlayAlbumArtTabActivity extends Fragment {
         // Position written by the song list tab when a song is picked; defaults to the first song.
         songPosition = sharedPreferences.getInt("songpositionnowplaying", 0);
 
-        // The receiver is registered here and not unregistered in this class, so it keeps
-        // receiving position updates beyond the fragment's view.
+        // The receiver is registered here and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(mMessageReceiver, new IntentFilter("musicservicetonaowplaying"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     // Handler for song position updates sent by the music service
@@ -117,24 +122,25 @@ public class NowPlayAlbumArtTabActivity extends Fragment {
 
     private void displayNowPlayingSongData(int songPosition) {
 
-        // The receiver can fire after detach, when getActivity() is null and the database cannot
-        // be opened.
+        // Without an activity the database cannot be opened.
         if (getActivity() == null) {
         } // nothing to show once the fragment is no longer attached to an activity
         else {
             DatabaseHandler songsDb = new DatabaseHandler(getActivity());
-            SongModel songObject;
+            SongModel songObject = null;
             int length = songsDb.getNumberOfSelectedSongs();
 
             // A position past the end, for example 5 with 3 selected songs, falls back to the
-            // first song; an empty selection still fails on get(0).
-            if(length == 1 || songPosition >= length) {
+            // first song; an empty selection shows no song.
+            if(length == 1 || (length != 0 && songPosition >= length)) {
                 songObject = songsDb.getAllSelectedSongs().get(0);
             }
-            else songObject = songsDb.getAllSelectedSongs().get(songPosition);
+            else if(length != 0) songObject = songsDb.getAllSelectedSongs().get(songPosition);
 
-            nowPlayingArtist.setText(songObject.getArtist());
-            nowNowPlayingSongTitle.setText(songObject.getTitle());
+            if(songObject != null) {
+                nowPlayingArtist.setText(songObject.getArtist());
+                nowNowPlayingSongTitle.setText(songObject.getTitle());
+            }
             songsDb.close();
         }
     }

@@ -43,8 +43,7 @@ public class NowPlaySongListTabActivity extends Fragment {
                 playSongFromList(position, "PLAY_FROM_START");
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
                 SharedPreferences.Editor editor1 = prefs.edit();
-                // Reads the in-memory list, which must line up index for index with the database
-                // query used in playSongFromList.
+                // Reads the in-memory list that playSongFromList plays from.
                 editor1.putString("previouslyclickedsonglistitem", listOfSongs.get(position).getSongPath());
                 editor1.putBoolean("issongplayinggeneral", true);
                 editor1.apply();
@@ -100,8 +99,9 @@ public class NowPlaySongListTabActivity extends Fragment {
         if (playAction.equals("PLAY_FROM_START")) {
             localIntent.setAction("PLAY_FROM_START");
         }
-        // Re-queries the selected songs; onResume loaded listOfSongs from the same query.
-        localIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
+        // The song comes from listOfSongs, the list the row was tapped in, which the count and
+        // the date below read too.
+        localIntent.putExtra("SONG", (Serializable) listOfSongs.get(songPosition));
         getActivity().startService(localIntent);
         db.close();
         // These three steps use the position of the song just sent to the service, so play count,

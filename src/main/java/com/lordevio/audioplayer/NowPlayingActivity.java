@@ -145,7 +145,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
         nowPlayAlbumArtTabActivity = new NowPlayAlbumArtTabActivity();
         nowPlaySongListTabActivity = new NowPlaySongListTabActivity();
         // The fragments are built here and kept in fields, so getAlbumArtSmallImage can reach the
-        // album-art tab's view.
+        // album-art tab's view; after a turn the adapter puts the restored tab in the field.
         setupViewPager(viewPager,nowPlayAlbumArtTabActivity,nowPlaySongListTabActivity);
         tabLayout = (TabLayout) findViewById(R.id.tabs_now_playing_activity);
         tabLayout.setupWithViewPager(viewPager);
@@ -617,16 +617,19 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
     protected void onStart() {
         super.onStart();
         DatabaseHandler db = new DatabaseHandler(this);
-        SongModel song;
-        // A single selected song is always read from index 0. Otherwise songPosition must be a
-        // valid index, and onCreate has already pulled it back into range.
+        SongModel song = null;
+        // A single selected song is always read from index 0. Otherwise songPosition is read only
+        // when it is in range; an empty selection (an empty library) has no song and no art.
         if(db.getNumberOfSelectedSongs()==1){
             song = db.getAllSelectedSongs().get(0);
-        }else{
+        }else if(db.getNumberOfSelectedSongs() > songPosition){
             song = db.getAllSelectedSongs().get(songPosition);
         }
-        LoadAlbumArt lar = new LoadAlbumArt(this,song.getAlbum());
-        lar.execute();
+        db.close();
+        if(song != null) {
+            LoadAlbumArt lar = new LoadAlbumArt(this,song.getAlbum());
+            lar.execute();
+        }
         if(Utils.getInstance().isNetworkAvailable(this)) {
             mAdView.setVisibility(View.VISIBLE);
             boolean isSongLoaded = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("issongloaded",false);
@@ -1241,6 +1244,17 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
                 mCurrentFragment = ((Fragment)object);
             }
             super.setPrimaryItem(container, position, object);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // After a turn the FragmentManager hands back the tab it restored, not the one added
+            // here, so the field follows the tab that is shown.
+            Object fragment = super.instantiateItem(container, position);
+            if (fragment instanceof NowPlayAlbumArtTabActivity) {
+                nowPlayAlbumArtTabActivity = (NowPlayAlbumArtTabActivity) fragment;
+            }
+            return fragment;
         }
 
         @Override

@@ -207,8 +207,15 @@ public class SDCardActivity extends MyActivity {
 
 
         // Listens only on the local broadcast channel with this action name, so the service must
-        // send with the same string for the bar to follow track changes.
+        // send with the same string for the bar to follow track changes. Unregistered in
+        // onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("musicservicetonaowplaying"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
 

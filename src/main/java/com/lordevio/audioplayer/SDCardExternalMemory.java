@@ -141,7 +141,8 @@ public class SDCardExternalMemory extends Fragment {
         file = new File(selectedFolder);
         final File[] list = file.listFiles();
         // listFiles returns null for an unreadable or missing path; the previous listing and title
-        // then stay on screen while the stack already holds the new path.
+        // then stay on screen, and the path leaves the stack again, so its top stays the folder
+        // shown.
         if(list != null) {
             // File sorts by path string, so entries come in case-sensitive order with folders and
             // files mixed.
@@ -154,6 +155,8 @@ public class SDCardExternalMemory extends Fragment {
             }
             parentFolderName.setText(selectedFolder);
             adapter.notifyDataSetChanged();
+        } else if(selectedFolders.size() > 1) {
+            selectedFolders.remove(selectedFolders.size() - 1);
         }
     }
 
@@ -194,7 +197,6 @@ public class SDCardExternalMemory extends Fragment {
                     }
                 }
                 db.addNowPlayDate(selectedSongs.get(position));
-                db.close();
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
                 SharedPreferences.Editor editor = preferences.edit();
@@ -205,6 +207,7 @@ public class SDCardExternalMemory extends Fragment {
                 Intent serviceIntent = new Intent(getActivity(), MusicService.class);
                 serviceIntent.setAction("PLAY_FROM_START");
                 serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                db.close();
                 getActivity().startService(serviceIntent);
 
                 Intent nowPlayingIntent = new Intent(getActivity(), NowPlayingActivity.class);
@@ -215,6 +218,7 @@ public class SDCardExternalMemory extends Fragment {
                 startActivity(nowPlayingIntent);
 
             } else {
+                db.close();
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.sd_card_activity_problem_reading_songs), Toast.LENGTH_SHORT).show();
             }
         }

@@ -136,8 +136,8 @@ public class SDCardPhoneMemory extends Fragment {
     private void getFolders(String selectedFolder){
         file = new File(selectedFolder);
         final File[] list = file.listFiles();
-        // On a null listing (unreadable or missing path) the old listing and title remain while
-        // the stack already holds the new path.
+        // On a null listing (unreadable or missing path) the old listing and title remain, and the
+        // path leaves the stack again, so its top stays the folder shown.
         if(list != null) {
             // File ordering is by path string, so it is case-sensitive and mixes folders with
             // files.
@@ -150,6 +150,8 @@ public class SDCardPhoneMemory extends Fragment {
             }
             parentFolderName.setText(selectedFolder);
             adapter.notifyDataSetChanged();
+        } else if(selectedFolders.size() > 1) {
+            selectedFolders.remove(selectedFolders.size() - 1);
         }
     }
 
@@ -188,7 +190,6 @@ public class SDCardPhoneMemory extends Fragment {
                 }
 
                 db.addNowPlayDate(selectedSongs.get(position));
-                db.close();
 
                 SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
                 SharedPreferences.Editor editor = preferences.edit();
@@ -198,6 +199,7 @@ public class SDCardPhoneMemory extends Fragment {
                 Intent serviceIntent = new Intent(getActivity(), MusicService.class);
                 serviceIntent.setAction("PLAY_FROM_START");
                 serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                db.close();
                 getActivity().startService(serviceIntent);
 
                 Intent nowPlayingIntent = new Intent(getActivity(), NowPlayingActivity.class);
@@ -208,6 +210,7 @@ public class SDCardPhoneMemory extends Fragment {
                 startActivity(nowPlayingIntent);
 
             } else {
+                db.close();
                 Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.sd_card_activity_problem_reading_songs), Toast.LENGTH_SHORT).show();
             }
         }

@@ -3,6 +3,7 @@ package com.lordevio.audioplayer;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -126,6 +128,12 @@ public class NowPlayingActivityTest {
         now.onStopTrackingTouch(seek);
         phone.run();
         assertEquals(3000, ServiceRunner.player().getCurrentPosition());
+
+        // Turned, the cover still follows the song: Beacon's art after fast-forward.
+        now = screen.recreate().get();
+        tap(R.id.fast_forward_image_now_playing);
+        assertEquals("Beacon", text(R.id.songs_title_now_playing));
+        assertFalse(cover().contains("no_album_cover"));
     }
 
     @Test
@@ -229,16 +237,37 @@ public class NowPlayingActivityTest {
         assertEquals("c STARTED", playing());
     }
 
+    /** How many album-art tabs still listen to the service's broadcasts. */
+    private int albumArtTabsListening() throws Exception {
+        int n = 0;
+        for (Object r : ((Map<?, ?>) Browse.field(LocalBroadcastManager.getInstance(now), "mReceivers")).keySet()) {
+            n += r.getClass().getEnclosingClass() == NowPlayAlbumArtTabActivity.class ? 1 : 0;
+        }
+        return n;
+    }
+
     @Test
-    public void backReturnsWhereTheUserCameFromOrOpensTheLibrary() {
+    public void backReturnsWhereTheUserCameFromOrOpensTheLibrary() throws Exception {
         now.findViewById(R.id.back_button_now_playing).performClick();
         assertTrue(now.isFinishing());
         assertNull(shadowOf(now).getNextStartedActivity());
+        // Closed, its album-art tab no longer listens.
+        screen.pause().stop().destroy();
+        assertEquals(0, albumArtTabsListening());
 
         // Opened by the notification's body, which carries no extras.
         now = Phone.<NowPlayingActivity>start(new Intent(now, NowPlayingActivity.class)).get();
         assertEquals("Beacon", text(R.id.songs_title_now_playing));
         now.findViewById(R.id.back_button_now_playing).performClick();
         assertEquals(LibraryActivity.class.getName(), shadowOf(now).getNextStartedActivity().getComponent().getClassName());
+
+        // With the library and the queue empty, it opens with no song.
+        DatabaseHandler db = new DatabaseHandler(now);
+        db.deleteAllSongs();
+        db.deleteAllSelectedSongs();
+        db.close();
+        now = Phone.<NowPlayingActivity>start(new Intent(now, NowPlayingActivity.class)).get();
+        Phone.idle(100);
+        assertEquals("", text(R.id.songs_title_now_playing));
     }
 }

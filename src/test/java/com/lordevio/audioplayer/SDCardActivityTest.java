@@ -1,12 +1,15 @@
 package com.lordevio.audioplayer;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.nortatro.database.DatabaseHandler;
 import com.nortatro.model.SongModel;
+import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
 
 import org.junit.After;
@@ -14,6 +17,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,11 +97,20 @@ public class SDCardActivityTest {
 
     @Test
     public void sdCardScreenBrowsesBothStoragesAndPlaysTheTappedFile() {
-        SDCardActivity screen = Browse.open(SDCardActivity.class);
+        ActivityController<SDCardActivity> controller = Phone.start(new Intent(RuntimeEnvironment.getApplication(), SDCardActivity.class));
+        SDCardActivity screen = controller.get();
+        Browse.idle();
         browseAndPlay(screen, R.id.directory_list_phone_memory_tab, R.id.up_parent_folder_info_phone_memory_tab,
                 R.id.parent_folder_name_phone_memory_tab);
         browseAndPlay(screen, R.id.directory_list_external_memory_tab, R.id.up_parent_folder_info_external_memory_tab,
                 R.id.parent_folder_name_external_memory_tab);
+
+        // Closed, the screen no longer counts the songs the service starts.
+        controller.pause().stop().destroy();
+        LocalBroadcastManager.getInstance(screen).sendBroadcastSync(new Intent("musicservicetonaowplaying").putExtra("songPosition", 2));
+        DatabaseHandler db = new DatabaseHandler(screen);
+        assertEquals(0, db.getSongByPath(new File(folder, "Rock/two.mp3").getPath()).getPlayedCount());
+        db.close();
     }
 
     @Test
