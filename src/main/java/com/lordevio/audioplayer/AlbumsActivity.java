@@ -357,7 +357,7 @@ public class AlbumsActivity extends MyActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (isSearchVisible) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
                 }
 
                 Intent intent = new Intent(AlbumsActivity.this, AlbumsSongsActivity.class);
@@ -385,7 +385,7 @@ public class AlbumsActivity extends MyActivity {
                     searchText.setVisibility(View.INVISIBLE);
 
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
 
                     if(theme.equals("whitteme")){
                         searchButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_search_black));
@@ -428,6 +428,12 @@ public class AlbumsActivity extends MyActivity {
         });
 
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,new IntentFilter("musicservicetonaowplaying"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override
@@ -771,7 +777,7 @@ public class AlbumsActivity extends MyActivity {
     /**
      * Handles the "musicservicetonaowplaying" local broadcast. It stores the playing position,
      * refreshes the now-playing fragment, then bumps the play counter and play date of that song.
-     * It is registered in onCreate, and the shown code never unregisters it.
+     * It is registered in onCreate and unregistered in onDestroy.
      */
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override

@@ -366,6 +366,7 @@ public class ArtistDetailsActivity extends MyActivity {
                                     break;
                                 case R.id.sort_by_duration_artist_albums:
                                     sortMode("artistalbumssortbyduration");
+                                    break;
                                 default:
                                     flag = false;
                                     break;
@@ -386,6 +387,12 @@ public class ArtistDetailsActivity extends MyActivity {
         // action string must match the sender's.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("musicservicetonaowplaying"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -340,6 +340,8 @@ public class ArtistsActivity extends MyActivity {
             searchText.requestFocus();
             imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_FORCED, 0);
 
+            searchButton.setVisibility(View.VISIBLE);
+
             if (theme.equals("whitteme")) {
                 searchButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_close_search_black));
             } else {
@@ -364,10 +366,10 @@ public class ArtistsActivity extends MyActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                // toggle the keyboard when searching
+                // hide the keyboard when searching
                 if (isSearchVisible) {
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
                 }
 
                 // open the ArtistDetailsActivity
@@ -393,7 +395,7 @@ public class ArtistsActivity extends MyActivity {
                     isSearchVisible = false;
                     searchText.setVisibility(View.INVISIBLE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                    imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
 
                     if (theme.equals("whitteme")) {
                         searchButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_search_black));
@@ -433,9 +435,15 @@ public class ArtistsActivity extends MyActivity {
         });
 
         // Registered with the local broadcast manager, so only broadcasts from inside this app
-        // arrive. It is not unregistered in the lifecycle methods shown.
+        // arrive. It is unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("musicservicetonaowplaying"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     /**

@@ -66,7 +66,6 @@ public class FragmentSongs extends Fragment {
                 db.deleteAllSelectedSongs();
                 db.addSelectedSongs(listOfSongs);
                 db.addNowPlayDate(listOfSongs.get(position));
-                db.close();
 
                 // Remember the clicked song and its position
                 SharedPreferences preferences = PreferenceManager
@@ -86,6 +85,7 @@ public class FragmentSongs extends Fragment {
                 // without it the flag would not be saved.
                 editor.apply();
                 i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                db.close();
                 getContext().startService(i);
 
                 Intent intent = new Intent(getActivity(), NowPlayingActivity.class);
@@ -135,6 +135,7 @@ public class FragmentSongs extends Fragment {
                             case R.id.sort_by_duration:
                                 sortByDuration(db);
                         }
+                        db.close();
 
                         return isItemHandled;
                     }
@@ -207,7 +208,6 @@ public class FragmentSongs extends Fragment {
             songPosition = r.nextInt(numberOfSelectedSongs);
         else
             songPosition = 0;
-        db.close();
 
         SharedPreferences preferences = PreferenceManager
                 .getDefaultSharedPreferences(MusicPlayer.getContext());
@@ -231,6 +231,7 @@ public class FragmentSongs extends Fragment {
         }
         else
             i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
+        db.close();
 
         getActivity().startService(i);
 

@@ -121,8 +121,11 @@ public class SongsActivity extends MyActivity {
             }
             //apply edits
             SharedPreferencesGeneralEditor.apply();
-            //update list adapter
-            songsListAdapter.notifyDataSetChanged();
+            // songsListAdapter is still null if onCreate went down the search branch with a null
+            // term, as onResume notes.
+            if (songsListAdapter != null) {
+                songsListAdapter.notifyDataSetChanged();
+            }
             //update now playing fragment
             Utils.getInstance().displayNowPlayingFragment(SongsActivity.this);
             //played the song update
@@ -485,32 +488,36 @@ public class SongsActivity extends MyActivity {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
                         DatabaseHandler databaseHandler = new DatabaseHandler(SongsActivity.this);
-                        // The handler is passed into the sort method, which uses it; it is not
-                        // closed in this listener.
+                        // The handler is passed into the sort method, which uses it; it is
+                        // closed here after the sort.
                         switch (item.getItemId()) {
                             case R.id.sort_by_artist:
                                 //Send analytics event
                                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Songs Activity").setAction("Button press").setLabel("More - Sort by artist").build());
                                 //sort by artist
                                 sortByArtist(databaseHandler);
+                                databaseHandler.close();
                                 return true;
                             case R.id.sort_by_title:
                                 //Send analytics event
                                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Songs Activity").setAction("Button press").setLabel("More - Sort by title").build());
                                 //sort by title
                                 sortByTitle(databaseHandler);
+                                databaseHandler.close();
                                 return true;
                             case R.id.sort_by_album:
                                 //Send analytics event
                                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Songs Activity").setAction("Button press").setLabel("More - Sort by album").build());
                                 //sort by album
                                 sortByAlbum(databaseHandler);
+                                databaseHandler.close();
                                 return true;
                             case R.id.sort_by_duration:
                                 //Send analytics event
                                 mTracker.send(new HitBuilders.EventBuilder().setCategory("Songs Activity").setAction("Button press").setLabel("More - Sort by duration").build());
                                 //sort by duration
                                 sortByDuration(databaseHandler);
+                                databaseHandler.close();
                                 return false;
                             default:
                                 return false;
@@ -580,10 +587,15 @@ public class SongsActivity extends MyActivity {
                 }
             }
         });
-        // The receiver is registered only here, at the end of onCreate after songsListAdapter may
-        // have been set. Its handler calls notifyDataSetChanged, so it expects an adapter to exist
-        // by the time a broadcast arrives.
+        // The receiver is registered only here, at the end of onCreate, and unregistered in
+        // onDestroy. Its handler refreshes the list only when an adapter exists.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("musicservicetonaowplaying"));
+    }
+
+    @Override
+    protected void onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortatro.database.DatabaseHandler;
 import com.nortatro.phone.LastFmServer;
 import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
@@ -157,6 +158,23 @@ public class AlbumsActivityTest {
         assertEquals(Arrays.asList("Shore"), Browse.texts(grid, R.id.album_title));
         Browse.tap(grid, 0);
         assertEquals("Shore", Browse.started(screen, AlbumsSongsActivity.class).getStringExtra("ALBUMS_TITLE"));
+    }
+
+    @Test
+    public void aClosedAlbumsScreenNoLongerCountsASongChange() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addSelectedSongs(db.getAllSongs());
+        db.close();
+        Intent[] screens = {new Intent(RuntimeEnvironment.getApplication(), AlbumsActivity.class).putExtra("STARTED_FROM", ""),
+                new Intent(RuntimeEnvironment.getApplication(), AlbumsSongsActivity.class)
+                        .putExtra("STARTED_FROM", "Albums").putExtra("ALBUMS_TITLE", "Bay")};
+        for (int i = 0; i < screens.length; i++) {
+            Phone.start(screens[i]).pause().stop().destroy();
+            ActivityController<?> again = Phone.start(screens[i]);
+            Browse.idle();
+            assertEquals(i + 1, Browse.playsAfterSongChange(i));
+            again.pause().stop().destroy();
+        }
     }
 
     @Test

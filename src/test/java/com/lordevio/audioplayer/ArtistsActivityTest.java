@@ -4,12 +4,14 @@ import android.content.Intent;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.nortatro.database.DatabaseHandler;
 import com.nortatro.phone.LastFmServer;
 import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
@@ -98,6 +100,27 @@ public class ArtistsActivityTest {
         screen.findViewById(R.id.search_button_artist_activity).performClick();
         assertEquals(Arrays.asList("3 " + screen.getString(R.string.albums_activity_title), "1 "
                 + screen.getString(R.string.albums_activity_title)), Browse.texts(list, R.id.number_of_albums_artist_item_view));
+    }
+
+    @Test
+    public void searchTurnedOpenCanBeClosedAndClosedScreensNoLongerCountASongChange() {
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addSelectedSongs(db.getAllSongs());
+        db.close();
+        ActivityController<ArtistsActivity> artists = Phone.start(new Intent(RuntimeEnvironment.getApplication(), ArtistsActivity.class));
+        artists.get().findViewById(R.id.show_search_artist).performClick();
+        artists.recreate();
+        Browse.idle();
+        assertEquals(View.VISIBLE, artists.get().findViewById(R.id.search_button_artist_activity).getVisibility());
+        assertEquals(1, Browse.playsAfterSongChange(0));
+        artists.pause().stop().destroy();
+
+        Intent alpha = new Intent(RuntimeEnvironment.getApplication(), ArtistDetailsActivity.class)
+                .putExtra("STARTED_FROM", "").putExtra("ARTIST_TITLE", "Alpha");
+        Phone.start(alpha).pause().stop().destroy();
+        Phone.start(alpha);
+        Browse.idle();
+        assertEquals(2, Browse.playsAfterSongChange(1));
     }
 
     @Test

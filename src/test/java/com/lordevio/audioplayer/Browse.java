@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.nortatro.controllers.MusicService;
 import com.nortatro.controllers.SongManager;
+import com.nortatro.database.DatabaseHandler;
 import com.nortatro.model.SongModel;
 import com.nortatro.phone.Phone;
 
@@ -166,5 +167,19 @@ final class Browse {
     /** Runs the service command as the phone would. */
     static void run(Intent service) {
         Robolectric.buildService(MusicService.class, service).create().startCommand(0, 1);
+    }
+
+    /** Plays counted after the service says the queue's song at position plays now. */
+    static int playsAfterSongChange(int position) {
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(
+                new Intent("musicservicetonaowplaying").putExtra("songPosition", position).putExtra("songDuration", 5000));
+        idle();
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        int plays = 0;
+        for (SongModel song : db.getMostPlayedSongs()) {
+            plays += song.getPlayedCount();
+        }
+        db.close();
+        return plays;
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.nortatro.controllers.MusicService;
 import com.nortatro.database.DatabaseHandler;
 import com.nortatro.model.SongModel;
+import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
 
 import org.junit.After;
@@ -21,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +44,7 @@ public class SongsActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    private ActivityController<SongsActivity> controller;
     private SongsActivity screen;
     private ListView list;
 
@@ -60,7 +63,10 @@ public class SongsActivityTest {
         Browse.scan(tmp.getRoot());
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("songsortmode", "songsortmodebytitle").commit();
-        screen = Browse.open(SongsActivity.class, "STARTED_FROM", "");
+        controller = Phone.start(new Intent(RuntimeEnvironment.getApplication(), SongsActivity.class)
+                .putExtra("STARTED_FROM", ""));
+        Browse.idle();
+        screen = controller.get();
         list = (ListView) screen.findViewById(R.id.songs_songs_list);
     }
 
@@ -119,6 +125,16 @@ public class SongsActivityTest {
         assertEquals(3, queue().size());
         assertTrue(PreferenceManager.getDefaultSharedPreferences(screen).getBoolean("nowplayingisshuffleengaged", false));
         Browse.started(screen, NowPlayingActivity.class);
+    }
+
+    @Test
+    public void aScreenTurnedWithSearchOpenCountsASongChangeOnce() {
+        Browse.tap(list, 1);
+        screen.findViewById(R.id.search_button_songs_activity).performClick();
+        // Nothing typed: the turned screen has no list to refresh; the one before it is gone.
+        controller.recreate();
+        Browse.idle();
+        assertEquals(1, Browse.playsAfterSongChange(1));
     }
 
     @Test
