@@ -475,9 +475,9 @@ public class LibraryActivity extends MyActivity {
                 = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
         // HIDE_IMPLICIT_ONLY closes only a keyboard that was not forced, so a keyboard forced open
         // by search mode is left up.
-        imm.toggleSoftInputFromWindow(
+        imm.hideSoftInputFromWindow(
                 searchText.getApplicationWindowToken(),
-                InputMethodManager.HIDE_IMPLICIT_ONLY, 0);
+                InputMethodManager.HIDE_IMPLICIT_ONLY);
 
         // set the custom font
         songsTitle.setTypeface(Utils.getInstance().getFont());
@@ -738,6 +738,7 @@ public class LibraryActivity extends MyActivity {
 
             libraryTitle.setVisibility(View.GONE);
 
+            optionsButtonHolder.setVisibility(View.GONE);
             nowPlayingFragmentHolder.setVisibility(View.GONE);
             contextSongListHolder.clearAnimation();
             contextSongListHolder.setVisibility(View.GONE);
@@ -755,6 +756,8 @@ public class LibraryActivity extends MyActivity {
             imm.toggleSoftInputFromWindow(
                     searchText.getApplicationWindowToken(),
                     InputMethodManager.SHOW_FORCED, 0);
+
+            searchButton.setVisibility(View.VISIBLE);
 
             if (theme.equals("whitteme"))
                 searchButton.setImageDrawable(
@@ -910,6 +913,14 @@ public class LibraryActivity extends MyActivity {
             // while the activity was paused.
             searchAll(searchTerm);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregisters the receiver registered in onCreate, so a destroyed or turned screen no
+        // longer counts plays.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override

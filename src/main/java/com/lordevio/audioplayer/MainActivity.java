@@ -109,11 +109,13 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Launches the {@link LibraryActivity}.
+     * Launches the {@link LibraryActivity} and finishes the splash, so back from the library
+     * leaves the app.
      */
     private void startLibraryActivity () {
         Intent intent = new Intent(this, LibraryActivity.class);
         startActivity(intent);
+        finish();
     }
 
     /**

@@ -323,6 +323,14 @@ public class PlaylistActivity extends MyActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Unregisters the receiver registered in onCreate, so a destroyed or turned screen no
+        // longer counts plays.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // Kept so that recreation, such as after a rotation, keeps the original origin instead of

@@ -259,8 +259,7 @@ public class PlaylistDetailsActivity extends MyActivity {
             }
         });
 
-        // The receiver is registered in onCreate and is never unregistered in the code shown here,
-        // so it stays registered with LocalBroadcastManager after the activity is finished.
+        // The receiver is registered in onCreate and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver,
                 new IntentFilter("musicservicetonaowplaying"));
     }
@@ -362,6 +361,14 @@ public class PlaylistDetailsActivity extends MyActivity {
         // fills them again in onStart.
         getBlurredImage().setImageBitmap(null);
         getAlbumArtSmallImage().setImageBitmap(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Unregisters the receiver registered in onCreate, so a destroyed or turned screen no
+        // longer counts plays.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
     }
 
     @Override

@@ -279,6 +279,14 @@ public class RecentActivity extends MyActivity {
         getAlbumArtSmallImage().setImageBitmap(null);
     }
 
+    @Override
+    protected void onDestroy() {
+        // Unregisters the receiver registered in onCreate, so a destroyed or turned screen no
+        // longer counts plays.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        super.onDestroy();
+    }
+
     /**
      * Method is called when activity is resumed
      */

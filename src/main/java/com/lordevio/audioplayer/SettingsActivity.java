@@ -563,11 +563,18 @@ public class SettingsActivity extends Activity
 			Cursor cursor = getContentResolver().query(
 					selectedImage, filePathColumn, null, null, null);
 
-			cursor.moveToFirst();
-
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			cursor.close();
+			// A picker may give no cursor, no row, no path column or no path; then the pick is
+			// ignored like a cancelled one.
+			String picturePath = null;
+			if (cursor != null)
+			{
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex != -1)
+					picturePath = cursor.getString(columnIndex);
+				cursor.close();
+			}
+			if (picturePath == null)
+				return;
 			
 			// The image is shown straight away, before the preferences are written, so the user
 			// sees the choice even while apply() is still writing in the background.

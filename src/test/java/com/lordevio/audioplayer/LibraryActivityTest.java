@@ -9,6 +9,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.PopupMenu;
 import android.view.View;
@@ -233,6 +234,7 @@ public class LibraryActivityTest {
 
     @Test
     public void searchFindsSongsArtistsAndAlbumsAndCloses() throws Exception {
+        Browse.forgetReceivers();
         LibraryActivity library = library();
         library.findViewById(R.id.search_library).performClick();
         EditText input = (EditText) library.findViewById(R.id.search_input_library_activity);
@@ -265,6 +267,20 @@ public class LibraryActivityTest {
         Intent album = shadowOf(library).getNextStartedActivity();
         assertEquals("Coast", album.getStringExtra("ALBUMS_TITLE"));
         assertEquals(".AlbumsSongsActivity", album.getComponent().getShortClassName());
+
+        // A turn keeps search open with its close button and no options bar, and only the new
+        // screen counts the next song.
+        controller.recreate();
+        library = controller.get();
+        input = (EditText) library.findViewById(R.id.search_input_library_activity);
+        assertEquals(View.VISIBLE, library.findViewById(R.id.search_button_library).getVisibility());
+        assertEquals(View.GONE, library.findViewById(R.id.options_button_holder_library).getVisibility());
+        LocalBroadcastManager.getInstance(app)
+                .sendBroadcast(new Intent("musicservicetonaowplaying").putExtra("songPosition", 0));
+        Phone.idle(50);
+        DatabaseHandler db = new DatabaseHandler(app);
+        assertEquals(1, db.getSongByPath(queue().get(0).getSongPath()).getPlayedCount());
+        db.close();
 
         library.findViewById(R.id.search_button_library).performClick();
         assertEquals(View.VISIBLE, library.findViewById(R.id.viewpager_library_activity).getVisibility());

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,6 +42,8 @@ public class MainActivityTest {
 
         Intent next = Phone.waitForStartedActivity(splash, 30000);
         assertEquals(LibraryActivity.class.getName(), next.getComponent().getClassName());
+        // The splash is done once the library opens, so back from the library leaves the app.
+        assertTrue(splash.isFinishing());
         LibraryActivity library = Phone.<LibraryActivity>start(next).get();
         Phone.idle(300);
         ListView songs = (ListView) library.findViewById(R.id.songs_songs_list_fragment);

@@ -3,6 +3,7 @@ package com.lordevio.audioplayer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -43,6 +44,7 @@ public class PlaylistActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        Browse.forgetReceivers();
         Songs.write(tmp.getRoot(), "one", 3, "Harbour", "Alpha", "Coast", "1");
         Songs.write(tmp.getRoot(), "two", 3, "Lighthouse", "Beta", "Coast", "2");
         Phone.setUp(tmp.getRoot());
@@ -124,5 +126,17 @@ public class PlaylistActivityTest {
         assertEquals(PlaylistDetailsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Dawn", open.getStringExtra("PL_NAME"));
         assertEquals(6, open.getIntExtra("PL_ID", -1));
+    }
+
+    @Test
+    public void aTurnedScreenCountsTheNextSongOnce() {
+        DatabaseHandler db = new DatabaseHandler(screen);
+        db.addSelectedSongs(db.getAllSongs());
+        controller.recreate();
+        LocalBroadcastManager.getInstance(screen)
+                .sendBroadcast(new Intent("musicservicetonaowplaying").putExtra("songPosition", 1));
+        Phone.idle(50);
+        assertEquals(1, db.getSongByPath(db.getAllSelectedSongs().get(1).getSongPath()).getPlayedCount());
+        db.close();
     }
 }

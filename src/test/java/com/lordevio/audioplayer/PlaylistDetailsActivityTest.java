@@ -3,6 +3,7 @@ package com.lordevio.audioplayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.PopupMenu;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -157,6 +158,20 @@ public class PlaylistDetailsActivityTest {
             assertEquals(NowPlayingActivity.class.getName(),
                     shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void aTurnedScreenCountsTheNextSongOnce() throws Exception {
+        Browse.forgetReceivers();
+        ActivityController<PlaylistDetailsActivity> road = open(4);
+        DatabaseHandler db = new DatabaseHandler(road.get());
+        db.addSelectedSongs(db.getAllSongs());
+        road.recreate();
+        LocalBroadcastManager.getInstance(road.get())
+                .sendBroadcast(new Intent("musicservicetonaowplaying").putExtra("songPosition", 1));
+        Phone.idle(50);
+        assertEquals(1, db.getSongByPath(db.getAllSelectedSongs().get(1).getSongPath()).getPlayedCount());
+        db.close();
     }
 
     @Test

@@ -1,9 +1,12 @@
 package com.lordevio.audioplayer;
 
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.nortatro.database.DatabaseHandler;
+import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
 
 import org.junit.After;
@@ -53,5 +56,23 @@ public class RecentActivityTest {
             Browse.tap(albums, i);
             assertEquals(titles.get(i), Browse.started(screen, AlbumsSongsActivity.class).getStringExtra("ALBUMS_TITLE"));
         }
+    }
+
+    @Test
+    public void aTurnedScreenCountsTheNextSongOnce() throws Exception {
+        Songs.write(tmp.getRoot(), "h", 4, "Harbour", "Beta", "Bay", "1");
+        Songs.write(tmp.getRoot(), "l", 4, "Lighthouse", "Alpha", "Shore", "1");
+        Browse.scan(tmp.getRoot());
+        DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        db.addSelectedSongs(db.getAllSongs());
+        db.close();
+
+        Phone.start(new Intent(RuntimeEnvironment.getApplication(), RecentActivity.class)).recreate();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
+                .sendBroadcast(new Intent("musicservicetonaowplaying").putExtra("songPosition", 1));
+        Browse.idle();
+        db = new DatabaseHandler(RuntimeEnvironment.getApplication());
+        assertEquals(1, db.getSongByPath(db.getAllSelectedSongs().get(1).getSongPath()).getPlayedCount());
+        db.close();
     }
 }

@@ -2,8 +2,12 @@ package com.lordevio.audioplayer;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
@@ -270,9 +274,32 @@ public class SettingsActivityTest {
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
     }
 
+    /** A picker's provider that names the picture but gives no file path. */
+    public static class NoPathProvider extends ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(new String[]{"_display_name"});
+            c.addRow(new Object[]{"beach.jpg"});
+            return c;
+        }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues v) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void customImageIsPickedThenKeptReplacedOrRemoved() throws Exception {
         SettingsActivity settings = openSettings();
+        // A picture with no cursor, no row or no path column is ignored; the screen stays up.
+        Robolectric.setupContentProvider(NoPathProvider.class, "photos");
+        for (String picture : new String[]{"content://nowhere/1", "content://media/external/images/media/99",
+                "content://photos/1"}) {
+            tap(settings, R.id.select_image_value_settings_activity);
+            Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
+            shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse(picture)));
+            assertFalse(prefs.getBoolean("iscustomimageloaded", false));
+        }
         tap(settings, R.id.select_image_value_settings_activity);
         pickInGallery(settings, "beach.jpg");
         assertTrue(prefs.getBoolean("iscustomimageloaded", false));
