@@ -126,7 +126,7 @@ final class Browse {
     }
 
     /**
-     * The screens never unregister their "musicservicetonaowplaying" receivers, and the
+     * Screens that a test leaves open keep their "musicservicetonaowplaying" receivers, and the
      * LocalBroadcastManager singleton outlives a test in this JVM: drop it, so a later test's
      * broadcast does not reach screens of an earlier one (whose database is gone).
      */
