@@ -164,7 +164,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 					processSkipRequest();
 					break;
 				case ACTION_STOP: {
-					processStopRequest();
+					// The close button stops in every state, also after a song failed to play.
+					processStopRequest(true);
 					SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
 					SharedPreferences.Editor editor = preferences.edit();
 					editor.putBoolean("issongplayinggeneral", false);
@@ -241,8 +242,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 					DatabaseHandler db = new DatabaseHandler(this);
 					songPosition = preferences.getInt("songpositionnowplaying", 0);
 					// Steps back one place. When the list is not empty, the result wraps below
-					// zero to the last index. With 4 selected songs, position 0 becomes -1 and
-					// then 3.
+					// zero, or past the end of a list that shrank, to the last index. With 4
+					// selected songs, position 0 becomes -1 and then 3.
 					songPosition--;
 					
 					int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
@@ -256,7 +257,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 							songPosition = 0;
 						}
 					} else {
-						if (songPosition < 0) {
+						if (songPosition < 0 || songPosition >= numberOfSelectedSongs) {
 							songPosition = numberOfSelectedSongs - 1;
 						}
 						if (numberOfSelectedSongs == 1) {
@@ -338,6 +339,13 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
         db.close();
 
+        // With nothing left in the selection there is no next song, so playback stops here.
+        if (numberOfSelectedSongs == 0) {
+            editor.putBoolean("issongplayinggeneral", false);
+            editor.apply();
+            processStopRequest();
+            return;
+        }
 
         // A stored position past the end, for example after the selection shrank, is pulled back
         // to 0 before the modes below use it.
@@ -455,8 +463,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			// If we're paused, just continue playback and restore the
 			// 'foreground service' state.
 			mState = State.Playing;
-			// isStartedForeground is true only until the first setUpAsForeground call. After that,
-			// resuming just refreshes the notification.
+			// A pause keeps foreground status, so isStartedForeground is false here and resuming
+			// just refreshes the notification.
 			if (isStartedForeground) {
 				setUpAsForeground(song.getArtist());
 			} else {
@@ -556,6 +564,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 			if (mRemoteControlClientCompat != null)
 				mRemoteControlClientCompat.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
+			// Nothing plays any more, so the notification that cannot be swiped away goes too.
+			mNotificationManager.cancel(NOTIFICATION_ID);
 			// stopSelf ends the service. onDestroy then repeats the release and focus steps, which
 			// do nothing on the second pass.
 			stopSelf();
@@ -570,8 +580,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	 */
 	void relaxResources(boolean releaseMediaPlayer) {
 		// false keeps the notification posted when foreground status is dropped, so controls stay
-		// visible while paused or between tracks.
+		// visible between tracks; the next setUpAsForeground makes the service foreground again.
 		stopForeground(false);
+		isStartedForeground = true;
 
 		if (releaseMediaPlayer && player != null) {
 			// reset before release puts the player in a clean state. player is nulled so later
@@ -623,8 +634,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	}
 
 	/**
-	 * Starts true so the first track promotes the service to the foreground. setUpAsForeground
-	 * clears it, and later tracks only repost the notification.
+	 * True while the service is not in the foreground: at first, and again each time
+	 * relaxResources drops foreground status, so the next track promotes the service again.
+	 * setUpAsForeground clears it, and a resume after a pause only reposts the notification.
 	 */
 	boolean isStartedForeground = true;
 	/**
@@ -1245,8 +1257,8 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mNotification.bigContentView = mContentViewBig;
         mNotification.contentView = mContentView;
 
-		// After this call isStartedForeground is false, so later tracks only repost the
-		// notification with notify.
+		// After this call isStartedForeground is false until relaxResources drops foreground
+		// status again, as it does before each later track.
 		startForeground(NOTIFICATION_ID, mNotification);
 		isStartedForeground = false;
 

@@ -208,8 +208,9 @@ public class Utils {
      * and show last song playing.
      */
     public void displayNowPlayingFragment(final MyActivity activity) {
-        // These values are read once, when the method is called. The listeners below close over
-        // them, so songPosition and theme stay fixed until this method runs again.
+        // These values are read once, when the method is called, to draw the holder. The listeners
+        // below read the position and playing state again when pressed; theme stays fixed until
+        // this method runs again.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
         final boolean isSongPLaying = preferences.getBoolean("issongplayinggeneral", false);
         final boolean isSongLoaded = preferences.getBoolean("issongloaded", false);
@@ -246,15 +247,15 @@ public class Utils {
                     }
                     Picasso.with(activity).load(R.mipmap.ic_full_pause).into(activity.getPlayPauseButton());
                     DatabaseHandler db = new DatabaseHandler(activity);
-                    // The next index is worked out from the position captured when this method
-                    // ran, not from the current value in preferences.
-                    int songPositionTMP = songPosition;
+                    // The next index is worked out from the position stored now, which an earlier
+                    // press may have moved since this method ran.
+                    int songPositionTMP = preferences.getInt("songpositionnowplaying", 0);
                     //button fast forward event
                     songPositionTMP++;
                     SongModel song;
-                    // Moving past the last song wraps to index 0. Only an exact match with the
-                    // count wraps.
-                    if (songPositionTMP == db.getNumberOfSelectedSongs()) {
+                    // Moving past the last song wraps to index 0, as does a position beyond a
+                    // selection that shrank.
+                    if (songPositionTMP >= db.getNumberOfSelectedSongs()) {
                         songPositionTMP = 0;
                     }
                     // An empty selection falls through to the error toast, so no index is used
@@ -321,11 +322,12 @@ public class Utils {
                     }
                     Picasso.with(activity).load(R.mipmap.ic_full_pause).into(activity.getPlayPauseButton());
                     DatabaseHandler db = new DatabaseHandler(activity);
-                    int songPositionTMP = songPosition;
-                    // Stepping back from index 0 wraps to the last song. With an empty selection
-                    // this gives -1, but the count check below stops that index from being used.
+                    int songPositionTMP = preferences.getInt("songpositionnowplaying", 0);
+                    // Stepping back from index 0, or from beyond a selection that shrank, wraps to
+                    // the last song. With an empty selection this gives -1, but the count check
+                    // below stops that index from being used.
                     songPositionTMP--;
-                    if (songPositionTMP < 0) {
+                    if (songPositionTMP < 0 || songPositionTMP >= db.getNumberOfSelectedSongs()) {
                         songPositionTMP = db.getNumberOfSelectedSongs() - 1;
                     }
                     SongModel song;
@@ -432,8 +434,10 @@ public class Utils {
                                 if (db.getNumberOfSelectedSongs() == 1) {
                                     song = db.getAllSelectedSongs().get(0);
                                 } else {
-                                    // This applies the same out-of-range fallback to index 0 as
-                                    // the initial display does.
+                                    // The current position is read now, as a skip may have
+                                    // moved it. This applies the same out-of-range fallback to
+                                    // index 0 as the initial display does.
+                                    int songPosition = preferences.getInt("songpositionnowplaying", 0);
                                     if (songPosition >= db.getNumberOfSelectedSongs()) {
                                         song = db.getAllSelectedSongs().get(0);
                                     } else {
@@ -499,11 +503,11 @@ public class Utils {
                             }
                         }
                         Intent intent = new Intent(activity, NowPlayingActivity.class);
-                        // These extras carry the position and playing state that were captured
-                        // when this method ran.
-                        intent.putExtra("SONG_POSITION", songPosition);
+                        // These extras carry the position and playing state stored at the time of
+                        // the tap.
+                        intent.putExtra("SONG_POSITION", preferences.getInt("songpositionnowplaying", 0));
                         intent.putExtra("IS_LIST_VISIBLE", true);
-                        intent.putExtra("IS_SONG_PLAYING", isSongPLaying);
+                        intent.putExtra("IS_SONG_PLAYING", preferences.getBoolean("issongplayinggeneral", false));
                         intent.putExtra("REGULAR_GO_BACK", true);
                         activity.startActivity(intent);
                     }

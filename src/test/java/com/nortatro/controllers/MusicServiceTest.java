@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import com.lordevio.audioplayer.NowPlayingActivity;
 import com.lordevio.audioplayer.R;
 import com.lordevio.audioplayer.SettingsActivity;
 import com.nortatro.database.DatabaseHandler;
+import com.nortatro.model.SongModel;
 import com.nortatro.phone.Phone;
 
 import org.junit.After;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.time.Duration;
 
@@ -82,6 +86,19 @@ public class MusicServiceTest {
         phone.run();
     }
 
+    /** How many notifications are posted. */
+    private int notifications() {
+        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size();
+    }
+
+    /** Makes these songs the queue. */
+    private void queue(ArrayList<SongModel> songs) {
+        DatabaseHandler db = new DatabaseHandler(app);
+        db.deleteAllSelectedSongs();
+        db.addSelectedSongs(songs);
+        db.close();
+    }
+
     @Test
     public void tappedSongPlaysWithANotificationWhoseButtonsDriveTheService() throws Exception {
         phone.tapSong(1);
@@ -106,6 +123,7 @@ public class MusicServiceTest {
         assertTrue(flag());
         press(R.id.fast_forward_notification);
         assertEquals("c STARTED", playing());
+        assertFalse(shadowOf(phone.service).isForegroundStopped()); // a later track stays in the foreground
         press(R.id.fast_rewind_notification);
         press(R.id.fast_rewind_notification);
         assertEquals("a STARTED", playing());
@@ -113,15 +131,80 @@ public class MusicServiceTest {
         assertEquals("none", playing());
         assertNull(phone.service);
         assertFalse(flag());
+        assertEquals(0, notifications());
 
         // Previous with an empty selection plays the first song and stores its position.
         DatabaseHandler db = new DatabaseHandler(app);
+        ArrayList<SongModel> all = db.getAllSelectedSongs();
         db.deleteAllSelectedSongs();
         db.close();
-        press(R.id.fast_rewind_notification);
+        Intent previous = new Intent(app, MusicService.class).setAction(MusicService.PREVIOUS_SONG_INTERNAL);
+        phone.run(previous);
         assertEquals("a STARTED", playing());
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("musicservicesongposition", -1));
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getInt("songpositionnowplaying", -1));
+        // From the fourth song of a queue that shrank to two, previous plays the last one.
+        queue(new ArrayList<>(all.subList(0, 2)));
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("songpositionnowplaying", 3).commit();
+        phone.run(previous);
+        assertEquals("b STARTED", playing());
+        // A queue emptied while a song plays: at the song's end playback stops.
+        db = new DatabaseHandler(app);
+        db.deleteAllSelectedSongs();
+        db.close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("none", playing());
+        assertFalse(flag());
+    }
+
+    @Test
+    public void nowPlayingStripStepsFromTheSongStoredAtEachPress() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
+        prefs.edit().putBoolean("issongloaded", true).commit();
+        LibraryActivity library = phone.tapSong(0);
+        shadowOf(library).getNextStartedActivity();
+        DatabaseHandler db = new DatabaseHandler(app);
+        ArrayList<SongModel> all = db.getAllSelectedSongs();
+        db.close();
+
+        // Presses quicker than the service: each steps from the song the one before chose.
+        library.findViewById(R.id.fast_forward_button_library).performClick();
+        library.findViewById(R.id.fast_forward_button_library).performClick();
+        assertEquals("Cove", ((TextView) library.findViewById(R.id.song_title_library)).getText().toString());
+        phone.run();
+        assertEquals("c STARTED", playing());
+        library.findViewById(R.id.fast_rewind_button_library).performClick();
+        library.findViewById(R.id.fast_rewind_button_library).performClick();
+        phone.run();
+        assertEquals("a STARTED", playing());
+        // Next, pause, the strip and play: Now Playing and the service get the song skipped to.
+        library.findViewById(R.id.fast_forward_button_library).performClick();
+        library.findViewById(R.id.play_pause_button_library).performClick();
+        library.findViewById(R.id.fragment_container).performClick();
+        Intent now = shadowOf(library).getNextStartedActivity();
+        assertEquals(1, now.getIntExtra("SONG_POSITION", -1));
+        assertFalse(now.getBooleanExtra("IS_SONG_PLAYING", true));
+        library.findViewById(R.id.play_pause_button_library).performClick();
+        List<Intent> sent = shadowOf(app).getAllStartedServices();
+        assertEquals("Beacon", ((SongModel) sent.get(sent.size() - 1).getSerializableExtra("SONG")).getTitle());
+        phone.run();
+        assertEquals("b STARTED", playing());
+
+        // The queue shrinks to its first song while the third plays: previous, and next, play it.
+        library.findViewById(R.id.fast_forward_button_library).performClick();
+        phone.run();
+        queue(new ArrayList<>(all.subList(0, 1)));
+        library.findViewById(R.id.fast_rewind_button_library).performClick();
+        phone.run();
+        assertEquals("a STARTED", playing());
+        queue(all);
+        library.findViewById(R.id.fast_rewind_button_library).performClick();
+        phone.run();
+        assertEquals("c STARTED", playing());
+        queue(new ArrayList<>(all.subList(0, 1)));
+        library.findViewById(R.id.fast_forward_button_library).performClick();
+        phone.run();
+        assertEquals("a STARTED", playing());
     }
 
     @Test
@@ -206,6 +289,9 @@ public class MusicServiceTest {
         shadowOf(ServiceRunner.player()).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
         assertEquals("none", playing());
         assertEquals("Something is wrong with file you trying to play.", ShadowToast.getTextOfLatestToast());
+        press(R.id.close_button_notification);
+        assertNull(phone.service);
+        assertEquals(0, notifications());
 
         // A file gone from the card: setDataSource throws as the phone's player would.
         ShadowMediaPlayer.addException(DataSource.toDataSource(new File(tmp.getRoot(), "b.mp3").getAbsolutePath()),
