@@ -325,6 +325,8 @@ public class LibraryActivityTest {
         assertEquals(q.get(2).getSongPath(), sentSong(nextService()).getSongPath());
         assertEquals(2, prefs.getInt("musicservicesongposition", -1));
         library.findViewById(R.id.fast_rewind_button_library).performClick();
+        assertEquals(q.get(1).getSongPath(), sentSong(nextService()).getSongPath());
+        library.findViewById(R.id.fast_rewind_button_library).performClick();
         Intent back = nextService();
         assertEquals(q.get(0).getSongPath(), sentSong(back).getSongPath());
         // From the first song, previous goes round to the last.
@@ -342,7 +344,7 @@ public class LibraryActivityTest {
         library.findViewById(R.id.fragment_container).performClick();
         Intent nowPlaying = shadowOf(library).getNextStartedActivity();
         assertEquals(".NowPlayingActivity", nowPlaying.getComponent().getShortClassName());
-        assertEquals(0, nowPlaying.getIntExtra("SONG_POSITION", -1));
+        assertEquals(3, nowPlaying.getIntExtra("SONG_POSITION", -1));
     }
 
     @Test
