@@ -3,7 +3,6 @@ package com.lordevio.audioplayer;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -132,11 +131,8 @@ public class PlaylistActivityTest {
     public void aTurnedScreenCountsTheNextSongOnce() {
         DatabaseHandler db = new DatabaseHandler(screen);
         db.addSelectedSongs(db.getAllSongs());
-        controller.recreate();
-        LocalBroadcastManager.getInstance(screen)
-                .sendBroadcast(new Intent("musicservicetonaowplaying").putExtra("songPosition", 1));
-        Phone.idle(50);
-        assertEquals(1, db.getSongByPath(db.getAllSelectedSongs().get(1).getSongPath()).getPlayedCount());
         db.close();
+        controller.recreate();
+        assertEquals(1, Browse.playsAfterSongChange(1));
     }
 }

@@ -3,7 +3,6 @@ package com.lordevio.audioplayer;
 import android.app.Activity;
 import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.PopupMenu;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -166,12 +165,9 @@ public class PlaylistDetailsActivityTest {
         ActivityController<PlaylistDetailsActivity> road = open(4);
         DatabaseHandler db = new DatabaseHandler(road.get());
         db.addSelectedSongs(db.getAllSongs());
-        road.recreate();
-        LocalBroadcastManager.getInstance(road.get())
-                .sendBroadcast(new Intent("musicservicetonaowplaying").putExtra("songPosition", 1));
-        Phone.idle(50);
-        assertEquals(1, db.getSongByPath(db.getAllSelectedSongs().get(1).getSongPath()).getPlayedCount());
         db.close();
+        road.recreate();
+        assertEquals(1, Browse.playsAfterSongChange(1));
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.lordevio.audioplayer;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -68,11 +67,6 @@ public class RecentActivityTest {
         db.close();
 
         Phone.start(new Intent(RuntimeEnvironment.getApplication(), RecentActivity.class)).recreate();
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication())
-                .sendBroadcast(new Intent("musicservicetonaowplaying").putExtra("songPosition", 1));
-        Browse.idle();
-        db = new DatabaseHandler(RuntimeEnvironment.getApplication());
-        assertEquals(1, db.getSongByPath(db.getAllSelectedSongs().get(1).getSongPath()).getPlayedCount());
-        db.close();
+        assertEquals(1, Browse.playsAfterSongChange(1));
     }
 }
