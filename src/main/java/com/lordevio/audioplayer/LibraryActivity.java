@@ -630,14 +630,11 @@ public class LibraryActivity extends MyActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // toggle the keyboard
+                // hide the keyboard
                 InputMethodManager imm
                         = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Each result click toggles the keyboard with SHOW_IMPLICIT. Because it toggles,
-                // the result depends on whether the keyboard is currently showing.
-                imm.toggleSoftInputFromWindow(
-                        searchText.getApplicationWindowToken(),
-                        InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(
+                        searchText.getApplicationWindowToken(), 0);
 
                 DatabaseHandler databaseHandler = new DatabaseHandler(LibraryActivity.this);
                 // The search results replace the whole queue. Old entries are deleted first so
@@ -688,12 +685,11 @@ public class LibraryActivity extends MyActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                // toggle the keyboard
+                // hide the keyboard
                 InputMethodManager imm
                         = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInputFromWindow(
-                        searchText.getApplicationWindowToken(),
-                        InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(
+                        searchText.getApplicationWindowToken(), 0);
 
                 // open a new activity with album
                 Intent i = new Intent(LibraryActivity.this, AlbumsSongsActivity.class);
@@ -708,12 +704,11 @@ public class LibraryActivity extends MyActivity {
         artistsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // toggle the keyboard
+                // hide the keyboard
                 InputMethodManager imm
                         = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInputFromWindow(
-                        searchText.getApplicationWindowToken(),
-                        InputMethodManager.SHOW_IMPLICIT, 0);
+                imm.hideSoftInputFromWindow(
+                        searchText.getApplicationWindowToken(), 0);
 
                 Intent i = new Intent(LibraryActivity.this, ArtistDetailsActivity.class);
                 i.putExtra("STARTED_FROM", "");

@@ -178,8 +178,8 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
                 }
                 db.close();
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                // Toggling the soft input here closes the keyboard that the search field opened.
-                imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT,0);
+                // Closes the keyboard that the search field opened.
+                imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
                 playSongFromList(songPosition,"PLAY_FROM_START");
                 // Setting the flag to false makes showSearchList take its "hide list" branch and
                 // bring back the player controls.
@@ -567,7 +567,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
                     searchText.setVisibility(View.GONE);
                     mAdView.setVisibility(View.VISIBLE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT,0);
+                    imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
                     if(theme.equals("whitteme")) {
                         searchButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_search_black));
                     }else{

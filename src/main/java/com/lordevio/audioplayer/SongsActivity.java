@@ -548,7 +548,7 @@ public class SongsActivity extends MyActivity {
                     isSearchVisible = false;
                     searchText.setVisibility(View.GONE);
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
+                    imm.hideSoftInputFromWindow(searchText.getApplicationWindowToken(), 0);
                     if (theme.equals("whitteme")) {
                         searchButton.setImageDrawable(getResources().getDrawable(R.mipmap.ic_search_black));
                     } else {
