@@ -344,8 +344,7 @@ public class SongsActivity extends MyActivity {
         // The theme is applied before the search state is restored, so the close-search icon set
         // later is not replaced by setTheme's search icon.
         setTheme();
-        // SHOW_IMPLICIT toggles the keyboard on or off. It is the same toggle call that closes
-        // search mode.
+        // SHOW_IMPLICIT toggles the keyboard on or off.
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInputFromWindow(searchText.getApplicationWindowToken(), InputMethodManager.SHOW_IMPLICIT, 0);
         //set fonts
