@@ -81,7 +81,6 @@ public class NowPlaySongListTabActivity extends Fragment {
 
     private void playSongFromList(int songPosition, String playAction) {
 
-        DatabaseHandler db = new DatabaseHandler(getActivity());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
         SharedPreferences.Editor editor = prefs.edit();
         // Stored before the service is started so the service can read the position it is asked to
@@ -103,7 +102,6 @@ public class NowPlaySongListTabActivity extends Fragment {
         // the date below read too.
         localIntent.putExtra("SONG", (Serializable) listOfSongs.get(songPosition));
         getActivity().startService(localIntent);
-        db.close();
         // These three steps use the position of the song just sent to the service, so play count,
         // play date and the now-playing tab all refer to the same song.
         incrementSongPlayCount(songPosition);
