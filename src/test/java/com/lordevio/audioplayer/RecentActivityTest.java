@@ -9,6 +9,7 @@ import com.nortatro.phone.Phone;
 import com.nortatro.phone.Songs;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -27,6 +28,13 @@ public class RecentActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void setUp() throws Exception {
+        Songs.write(tmp.getRoot(), "h", 4, "Harbour", "Beta", "Bay", "1");
+        Songs.write(tmp.getRoot(), "l", 4, "Lighthouse", "Alpha", "Shore", "1");
+        Browse.scan(tmp.getRoot());
+    }
+
     @After
     public void tearDown() throws Exception {
         Browse.forgetReceivers();
@@ -34,9 +42,6 @@ public class RecentActivityTest {
 
     @Test
     public void recentSongPlaysAndRecentAlbumOpens() throws Exception {
-        Songs.write(tmp.getRoot(), "h", 4, "Harbour", "Beta", "Bay", "1");
-        Songs.write(tmp.getRoot(), "l", 4, "Lighthouse", "Alpha", "Shore", "1");
-        Browse.scan(tmp.getRoot());
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         db.addNowPlayDate(db.getSongByNameInPath("l.mp3"));
         db.close();
@@ -59,9 +64,6 @@ public class RecentActivityTest {
 
     @Test
     public void aTurnedScreenCountsTheNextSongOnce() throws Exception {
-        Songs.write(tmp.getRoot(), "h", 4, "Harbour", "Beta", "Bay", "1");
-        Songs.write(tmp.getRoot(), "l", 4, "Lighthouse", "Alpha", "Shore", "1");
-        Browse.scan(tmp.getRoot());
         DatabaseHandler db = new DatabaseHandler(RuntimeEnvironment.getApplication());
         db.addSelectedSongs(db.getAllSongs());
         db.close();
