@@ -1110,8 +1110,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = db.rawQuery(selectQuery, null);
 
         // The defaults are inserted only when the playlists table has no rows at all. Once a user
-        // playlist exists, deleted defaults are never recreated. When the table is not empty the
-        // cursor is left open and the database is not closed by this method.
+        // playlist exists, deleted defaults are never recreated.
         if(cursor.getCount() == 0){
             db.beginTransaction();
             try {
@@ -1140,8 +1139,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }finally {
                 db.endTransaction();
             }
-            db.close();
         }
+        cursor.close();
+        db.close();
 
     }
 
@@ -1545,9 +1545,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Cursor cursor = db.rawQuery(selectQuery, null);
             // song is already in the playlist
             if(cursor.getCount() != 0){
+                cursor.close();
                 db.setTransactionSuccessful();
                 return 1;
             }
+            cursor.close();
             ContentValues values = new ContentValues();
             values.put(KEY_PLAYLISTSSONGS_PLAYLISTS_ID, playListId);
             values.put(KEY_PLAYLISTSSONGS_SONG_PATH, songUri);
@@ -1556,8 +1558,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
+            db.close();
         }
-        db.close();
 
         // Returns 0 when the song was newly inserted and 1 when it was already in the playlist.
         return 0;

@@ -58,11 +58,14 @@ public class AddMinSongDurationDialog extends Dialog {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // An empty field sends 5 instead of a parsed value, so OK always reports a number
-                // to the listener. The text is not trimmed, so a field holding only spaces goes to
-                // parseInt.
-                if (!inputValue.getText().toString().equals("")) {
-                    iAddMinSongDuration.ok(Integer.parseInt(inputValue.getText().toString()));
+                // An empty field, or text that is not a whole number, sends 5 instead of a parsed
+                // value, so OK always reports a number to the listener. The text is trimmed first.
+                if (!inputValue.getText().toString().trim().equals("")) {
+                    try {
+                        iAddMinSongDuration.ok(Integer.parseInt(inputValue.getText().toString().trim()));
+                    } catch (NumberFormatException e) {
+                        iAddMinSongDuration.ok(5);
+                    }
                 } else {
                     iAddMinSongDuration.ok(5);
                 }

@@ -2,6 +2,7 @@ package com.nortatro.dialogs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -52,7 +53,7 @@ public class RateAppDialog extends Dialog {
         // created.
         MusicPlayer application = (MusicPlayer) ((Activity) context).getApplication();
         mTracker = application.getDefaultTracker();
-        mTracker.setScreenName("Artist Details Activity");
+        mTracker.setScreenName("Rate App Dialog");
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         dialogBackground = (RelativeLayout) findViewById(R.id.rate_dialog_main);
@@ -124,14 +125,16 @@ public class RateAppDialog extends Dialog {
                         .setAction("Button press")
                         .setLabel("Yes rating")
                         .build());
-                // The market: URI is handled only by a store app. If no activity can handle it,
-                // startActivity throws ActivityNotFoundException, and the preference write and
-                // dismiss below are never reached.
-                context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                // The market: URI is handled only by a store app. Without one, startActivity
+                // throws ActivityNotFoundException; the answer is still saved and the dialog closed.
+                try {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
 
                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                 SharedPreferences.Editor editor = pref.edit();
-                // This runs only after startActivity returns normally.
                 editor.putInt("asktoratecount", 100);
                 editor.apply();
 

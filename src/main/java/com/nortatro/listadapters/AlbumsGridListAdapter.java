@@ -94,13 +94,17 @@ public class AlbumsGridListAdapter extends BaseAdapter {
             setTheme(viewHolder.textHolder, viewHolder.txtTitle, viewHolder.txtArtist, viewHolder.albumsCardView);
         }
 
-        // Null titles or artists leave the text as it was, so a recycled view may still show the
-        // previous album's text.
+        // Null titles or artists clear the text, so a recycled view never shows the previous
+        // album's text.
         if (listOfAlbums.get(position).getTitle() != null)
             viewHolder.txtTitle.setText(listOfAlbums.get(position).getTitle());
+        else
+            viewHolder.txtTitle.setText("");
 
         if (listOfAlbums.get(position).getArtist() != null) {
             viewHolder.txtArtist.setText(listOfAlbums.get(position).getArtist());
+        } else {
+            viewHolder.txtArtist.setText("");
         }
 
         // Placeholder cover is set before the async load so a recycled view never keeps the old

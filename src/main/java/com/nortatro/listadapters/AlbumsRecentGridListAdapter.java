@@ -76,12 +76,17 @@ public class AlbumsRecentGridListAdapter extends BaseAdapter {
 
         if(listOfAlbums.get(i).getTitle() != null)
             viewHolder.txtTitle.setText(listOfAlbums.get(i).getTitle());
+        else
+            viewHolder.txtTitle.setText("");
 
         if(listOfAlbums.get(i).getArtist() != null)
             viewHolder.txtArtist.setText(listOfAlbums.get(i).getArtist());
+        else
+            viewHolder.txtArtist.setText("");
 
-        // A new loader starts for every bind; a recycled cover view can receive art from an
-        // earlier loader for a different position.
+        // A new loader starts for every bind. The placeholder goes first, so a recycled cover view
+        // never keeps the previous album's art; the loaders run in order, so the last one wins.
+        viewHolder.albumCover.setImageDrawable(context.getResources().getDrawable(R.drawable.no_album_cover));
         LoadAlbumArtGridView loadAlbumArtGridView = new LoadAlbumArtGridView(listOfAlbums.get(i), context, viewHolder.albumCover);
         loadAlbumArtGridView.execute();
 

@@ -98,9 +98,10 @@ public class SongsListAdapter extends BaseAdapter {
             }
             //If it isn't create it and add it to the list
             if (!isAddedToList) {
-                viewStore.id = songsList.get(position).getSongPath();
                 viewHolders.add(viewStore);
             }
+            // The recycled holder now shows this song, so its id follows it either way.
+            viewStore.id = songsList.get(position).getSongPath();
             //Re-binding play button and equalizer views and resetting their state
             viewStore.playButton = (ImageView) view.findViewById(R.id.play_button_song_list_item);
             viewStore.playButton.setVisibility(View.VISIBLE);
@@ -150,8 +151,8 @@ public class SongsListAdapter extends BaseAdapter {
                     viewHolders.get(i).playButton.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_context_play));
                     viewHolders.get(i).equalizer.stopBars();
                     viewHolders.get(i).equalizer.setVisibility(View.GONE);
-                    viewStore.songTitle.setTypeface(Utils.getInstance().getFont());
-                    viewStore.songArtist.setTypeface(Utils.getInstance().getFont());
+                    viewHolders.get(i).songTitle.setTypeface(Utils.getInstance().getFont());
+                    viewHolders.get(i).songArtist.setTypeface(Utils.getInstance().getFont());
                     break;
                 }
             }
@@ -161,10 +162,8 @@ public class SongsListAdapter extends BaseAdapter {
                     viewHolders.get(i).playButton.setVisibility(View.INVISIBLE);
                     viewHolders.get(i).equalizer.animateBars();
                     viewHolders.get(i).equalizer.setVisibility(View.VISIBLE);
-                    // The font change goes to the row being bound, not to the matched holder. The
-                    // two are the same only when this bind is for the playing song.
-                    viewStore.songTitle.setTypeface(Utils.getInstance().getFontRegular());
-                    viewStore.songArtist.setTypeface(Utils.getInstance().getFontRegular());
+                    viewHolders.get(i).songTitle.setTypeface(Utils.getInstance().getFontRegular());
+                    viewHolders.get(i).songArtist.setTypeface(Utils.getInstance().getFontRegular());
                     break;
                 }
             }

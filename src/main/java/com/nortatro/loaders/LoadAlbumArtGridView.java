@@ -7,6 +7,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.widget.ImageView;
 
+import com.lordevio.audioplayer.R;
 import com.nortatro.model.AlbumModel;
 import com.nortatro.utils.XMLParser;
 import com.squareup.picasso.Picasso;
@@ -75,6 +76,9 @@ public class LoadAlbumArtGridView extends AsyncTask<Void, Void, String> {
             // Runs for every non-null result, including local media store paths, not only web
             // results.
             loader.execute();
+        } else {
+            // No art: the placeholder replaces any cover an earlier bind of this view loaded.
+            Picasso.with(context).load(R.drawable.no_album_cover).into(imageView);
         }
     }
 

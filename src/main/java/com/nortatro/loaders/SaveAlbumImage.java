@@ -71,6 +71,8 @@ public class SaveAlbumImage extends AsyncTask<Void, Void, String> {
                 connection.connect();
                 InputStream input = connection.getInputStream();
                 bitmap = BitmapFactory.decodeStream(input);
+                input.close();
+                connection.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

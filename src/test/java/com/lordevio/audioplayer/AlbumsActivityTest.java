@@ -3,6 +3,7 @@ package com.lordevio.audioplayer;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.preference.PreferenceManager;
@@ -130,6 +131,15 @@ public class AlbumsActivityTest {
         final int bay = Browse.texts(grid, R.id.album_title).indexOf("Bay");
         Browse.row(grid, 0);
         assertTrue(Browse.until(() -> Browse.shownWidth(cover(grid, bay)) == 37, 10000));
+
+        // The cell bound to Bay again and at once to Coast, which has no art: Bay's cover, which
+        // lands later, gives way to the placeholder.
+        int coast = Browse.texts(grid, R.id.album_title).indexOf("Coast");
+        grid.getAdapter().getView(bay, grid.getChildAt(bay), grid);
+        grid.getAdapter().getView(coast, grid.getChildAt(bay), grid);
+        final Drawable bound = cover(grid, bay).getDrawable();
+        assertTrue(Browse.until(() -> cover(grid, bay).getDrawable() != bound
+                && Browse.shownWidth(cover(grid, bay)) != 37, 10000));
     }
 
     @Test

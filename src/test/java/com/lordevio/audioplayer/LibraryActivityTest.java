@@ -369,6 +369,14 @@ public class LibraryActivityTest {
             assertEquals(counts[i], prefs.getInt("asktoratecount", -1));
             assertFalse(dialog.isShowing());
         }
+        // A phone with no store app: rate still stores the answer and closes.
+        prefs.edit().putInt("asktoratecount", 10).commit();
+        shadowOf(app).checkActivities(true);
+        Phone.start(new Intent(app, LibraryActivity.class));
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.rate_rate_dialog).performClick();
+        assertEquals(100, prefs.getInt("asktoratecount", -1));
+        assertFalse(dialog.isShowing());
         Phone.start(new Intent(app, LibraryActivity.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

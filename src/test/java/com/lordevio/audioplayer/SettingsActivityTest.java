@@ -178,7 +178,13 @@ public class SettingsActivityTest {
         tap(settings, R.id.min_song_dur_cb_settings_activity);
         assertEquals("[Harbour, Lighthouse]", scannedTitles().toString());
 
+        enterMinimumDuration(settings, " 3 ", R.id.dialogOK_song_min_dur_dialog);
+        assertEquals("3 seconds", value.getText().toString());
+        enterMinimumDuration(settings, "1x", R.id.dialogOK_song_min_dur_dialog);
+        assertEquals("5 seconds", value.getText().toString());
         enterMinimumDuration(settings, "", R.id.dialogOK_song_min_dur_dialog);
+        assertEquals("5 seconds", value.getText().toString());
+        enterMinimumDuration(settings, "  ", R.id.dialogOK_song_min_dur_dialog);
         assertEquals("5 seconds", value.getText().toString());
         enterMinimumDuration(settings, "9", R.id.dialogCancel_song_min_dur_dialog);
         assertEquals("5 seconds", value.getText().toString());

@@ -59,11 +59,15 @@ public class ShuffleStartTest {
     }
 
     /**
-     * Taps shuffle until the roll gives position 1 (a list of three or more) or once (a list of
-     * one, which must store 0); each time the service and Now Playing must get that position's
-     * song. Returns the last position stored.
+     * Taps shuffle until the roll gives position 1 or the wanted one (a list of three or more) or
+     * once (a list of one, which must store 0); each time the service and Now Playing must get that
+     * position's song. Returns the last position stored.
      */
     private int shuffle(Activity screen, View button) {
+        return shuffle(screen, button, 1);
+    }
+
+    private int shuffle(Activity screen, View button, int wanted) {
         int stored;
         int taps = 0;
         do {
@@ -79,7 +83,7 @@ public class ShuffleStartTest {
             if (selected.size() == 1) {
                 return stored;
             }
-        } while (stored != 1 && ++taps < 60);
+        } while (stored != wanted && ++taps < 60);
         return stored;
     }
 
@@ -100,6 +104,7 @@ public class ShuffleStartTest {
         ListView artists = (ListView) library.findViewById(R.id.artists_list_artist_fragment);
         View alpha = artists.getAdapter().getView(0, null, artists);
         assertEquals(1, shuffle(library, alpha.findViewById(R.id.shuffle_all_artist_item_view)));
+        assertEquals(2, shuffle(library, alpha.findViewById(R.id.shuffle_all_artist_item_view), 2));
         View beta = artists.getAdapter().getView(1, null, artists);
         assertEquals(0, shuffle(library, beta.findViewById(R.id.shuffle_all_artist_item_view)));
 

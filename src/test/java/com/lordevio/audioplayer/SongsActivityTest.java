@@ -147,6 +147,13 @@ public class SongsActivityTest {
         assertEquals(View.GONE, Browse.row(list, 0).findViewById(R.id.equalizer_view).getVisibility());
         assertEquals(View.VISIBLE, Browse.row(list, 2).findViewById(R.id.equalizer_view).getVisibility());
         assertEquals(View.INVISIBLE, Browse.row(list, 2).findViewById(R.id.play_button_song_list_item).getVisibility());
+
+        // Row 0 reused for Harbour, whose path row 1 already holds: its button marks Harbour.
+        list.getAdapter().getView(1, Browse.row(list, 0), list).findViewById(R.id.play_button_song_list_item).performClick();
+        SongModel played = Browse.played();
+        assertEquals("Harbour", played.getTitle());
+        assertEquals(played.getSongPath(), PreferenceManager.getDefaultSharedPreferences(screen)
+                .getString("previouslyclickedsonglistitem", ""));
     }
 
     @Test
