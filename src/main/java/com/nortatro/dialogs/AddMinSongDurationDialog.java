@@ -60,9 +60,10 @@ public class AddMinSongDurationDialog extends Dialog {
             public void onClick(View v) {
                 // An empty field, or text that is not a whole number, sends 5 instead of a parsed
                 // value, so OK always reports a number to the listener. The text is trimmed first.
-                if (!inputValue.getText().toString().trim().equals("")) {
+                String value = inputValue.getText().toString().trim();
+                if (!value.equals("")) {
                     try {
-                        iAddMinSongDuration.ok(Integer.parseInt(inputValue.getText().toString().trim()));
+                        iAddMinSongDuration.ok(Integer.parseInt(value));
                     } catch (NumberFormatException e) {
                         iAddMinSongDuration.ok(5);
                     }

@@ -359,8 +359,10 @@ public class LibraryActivityTest {
         assertEquals(100, prefs.getInt("asktoratecount", -1));
         assertFalse(dialog.isShowing());
 
-        int[] buttons = {R.id.rate_later_rate_dialog, R.id.no_rating_rate_dialog};
-        int[] counts = {0, 100};
+        // From here no store app answers: rate still stores the answer and closes.
+        shadowOf(app).checkActivities(true);
+        int[] buttons = {R.id.rate_later_rate_dialog, R.id.no_rating_rate_dialog, R.id.rate_rate_dialog};
+        int[] counts = {0, 100, 100};
         for (int i = 0; i < buttons.length; i++) {
             prefs.edit().putInt("asktoratecount", 10).commit();
             Phone.start(new Intent(app, LibraryActivity.class));
@@ -369,14 +371,6 @@ public class LibraryActivityTest {
             assertEquals(counts[i], prefs.getInt("asktoratecount", -1));
             assertFalse(dialog.isShowing());
         }
-        // A phone with no store app: rate still stores the answer and closes.
-        prefs.edit().putInt("asktoratecount", 10).commit();
-        shadowOf(app).checkActivities(true);
-        Phone.start(new Intent(app, LibraryActivity.class));
-        dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.rate_rate_dialog).performClick();
-        assertEquals(100, prefs.getInt("asktoratecount", -1));
-        assertFalse(dialog.isShowing());
         Phone.start(new Intent(app, LibraryActivity.class));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
