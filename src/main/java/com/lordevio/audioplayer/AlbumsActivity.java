@@ -77,7 +77,7 @@ public class AlbumsActivity extends MyActivity {
     private AlbumsGridListAdapter adapter;
     private String searchTerm;
     private Tracker mTracker;
-    private boolean isBckImageBlurred;
+    private boolean isBckImageBlurRemoved;
 
 
     @Override
@@ -141,8 +141,8 @@ public class AlbumsActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     @Override
@@ -158,7 +158,7 @@ public class AlbumsActivity extends MyActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral",false);
         isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue",false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue",false);
 
         theme = pref.getString("apptheme", "pinktheme");
 
@@ -289,7 +289,7 @@ public class AlbumsActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if(isBckImageBlurred){
+            if(isBckImageBlurRemoved){
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -483,7 +483,7 @@ public class AlbumsActivity extends MyActivity {
         super.onResume();
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        // Only transparency and theme are re-read on resume. isBckImageBlurred and the
+        // Only transparency and theme are re-read on resume. isBckImageBlurRemoved and the
         // keep-screen-on flag keep the values read in onCreate until the activity is recreated.
         isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
 
@@ -496,7 +496,7 @@ public class AlbumsActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if(isBckImageBlurred){
+            if(isBckImageBlurRemoved){
                 gradientBackground.setVisibility(View.GONE);
             }
         }

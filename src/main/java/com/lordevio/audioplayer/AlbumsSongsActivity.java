@@ -80,7 +80,7 @@ public class AlbumsSongsActivity extends MyActivity {
 
     private ImageView blurredAlbumArt;
     private boolean isUseTransparency = false;
-    private boolean isBckImageBlurred = false;
+    private boolean isBckImageBlurRemoved = false;
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
         @Override
@@ -210,8 +210,8 @@ public class AlbumsSongsActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     @Override
@@ -231,7 +231,7 @@ public class AlbumsSongsActivity extends MyActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral", false);
         isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
         // The value must match one of the case labels in setTheme(); any other string leaves only
         // the white text and white seek icons set there.
         theme = pref.getString("apptheme", "pinktheme");
@@ -289,7 +289,7 @@ public class AlbumsSongsActivity extends MyActivity {
         setTheme(); // set current app theme
 
         // Transparency wins over blur: both the blurred image and the gradient are hidden
-        // regardless of isBckImageBlurred.
+        // regardless of isBckImageBlurRemoved.
         if (isUseTransparency) {
             // hide blur view
             blurredImage.setVisibility(View.GONE);
@@ -303,7 +303,7 @@ public class AlbumsSongsActivity extends MyActivity {
             gradientBackground.setVisibility(View.VISIBLE);
 
             // hide gradient background if blur image is shown
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -493,7 +493,7 @@ public class AlbumsSongsActivity extends MyActivity {
             gradientBackground.setVisibility(View.VISIBLE);
 
             // hide gradient background if blur image is shown
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }

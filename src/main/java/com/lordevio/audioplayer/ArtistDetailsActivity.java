@@ -71,7 +71,7 @@ public class ArtistDetailsActivity extends MyActivity {
     private RelativeLayout moreButtonHolder;
     private ImageView sortButton;
     private boolean isUseTransparency;
-    private boolean isBckImageBlurred;
+    private boolean isBckImageBlurRemoved;
     private String theme;
     private Tracker mTracker;
     private Typeface typefaceLight;
@@ -150,8 +150,8 @@ public class ArtistDetailsActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ArtistDetailsActivity extends MyActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         final boolean isAwakeGeneral = pref.getBoolean("awakegeneral", false);
         isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
         theme = pref.getString("apptheme", "pinktheme");
 
         // Keeps the screen on for as long as this window is shown, when the user has enabled it.
@@ -240,7 +240,7 @@ public class ArtistDetailsActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -457,7 +457,7 @@ public class ArtistDetailsActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }

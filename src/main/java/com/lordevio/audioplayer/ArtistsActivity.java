@@ -61,7 +61,7 @@ public class ArtistsActivity extends MyActivity {
     private EditText searchText;
     private boolean isUseTransparency;
     private RelativeLayout backHolderRelativeLayout;
-    private boolean isBckImageBlurred;
+    private boolean isBckImageBlurRemoved;
     private boolean isSearchVisible = false;
     private TextView activityTitle;
     private ArrayList<ArtistModel> artists;
@@ -176,8 +176,8 @@ public class ArtistsActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     /**
@@ -202,7 +202,7 @@ public class ArtistsActivity extends MyActivity {
         // This local shadows the field, so only the transparency block below in onCreate uses it.
         // The field is filled in onResume.
         boolean isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
         // The theme id must match one of the cases in setTheme(). Any other value keeps only the
         // white base colours.
         theme = pref.getString("apptheme", "pinktheme");
@@ -312,7 +312,7 @@ public class ArtistsActivity extends MyActivity {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
             // Hide the gradient when the background blur is removed
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -510,7 +510,7 @@ public class ArtistsActivity extends MyActivity {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
             // Hide the gradient when the background blur is removed
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }

@@ -104,7 +104,7 @@ public class LibraryActivity extends MyActivity {
     private String searchTerm;
 
     private boolean isUseTransparency;
-    private boolean isBckImageBlurred;
+    private boolean isBckImageBlurRemoved;
     private String theme;
     private int layoutSelection = 2;
 
@@ -195,8 +195,8 @@ public class LibraryActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     /**
@@ -267,7 +267,7 @@ public class LibraryActivity extends MyActivity {
         boolean isAwake = sharedPreferences.getBoolean("awakegeneral", false);
 
         isUseTransparency = sharedPreferences.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = sharedPreferences.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = sharedPreferences.getBoolean("removebckimageblurvalue", false);
 
         // get the value of the rateCount preferences
         int cr = sharedPreferences.getInt("asktoratecount", 0);
@@ -327,7 +327,7 @@ public class LibraryActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred)
+            if (isBckImageBlurRemoved)
                 gradientBackground.setVisibility(View.GONE);
         }
 
@@ -826,7 +826,7 @@ public class LibraryActivity extends MyActivity {
                 = PreferenceManager.getDefaultSharedPreferences(this);
 
         isUseTransparency = sharedPreferences.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = sharedPreferences.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = sharedPreferences.getBoolean("removebckimageblurvalue", false);
 
         // get the theme preference
         theme = sharedPreferences.getString("apptheme", "pinktheme");
@@ -861,7 +861,7 @@ public class LibraryActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred)
+            if (isBckImageBlurRemoved)
                 gradientBackground.setVisibility(View.GONE);
         }
 

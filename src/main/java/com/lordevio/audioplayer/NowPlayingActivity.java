@@ -77,7 +77,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
     private NowPlayingSongsListAdapter listAdapter;
     private ListView searchListView;
     private ViewPagerAdapter adapter;
-    private boolean isListVisible, isSongPLaying, isRepeatEngaged, isShuffleEngaged, isRegularBack, isBckImageBlurred;
+    private boolean isListVisible, isSongPLaying, isRepeatEngaged, isShuffleEngaged, isRegularBack, isBckImageBlurRemoved;
     private String theme;
     private Toolbar toolbar;
     private TabLayout tabLayout;
@@ -107,8 +107,8 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     @Override
@@ -131,8 +131,8 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isAwake = pref.getBoolean("awakenowplay",false);
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral",false);
-        // With the blurred background image turned on, the gradient overlay is hidden.
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue",false);
+        // With the background image blur removed, the gradient overlay is hidden.
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue",false);
         theme = pref.getString("apptheme", "pinktheme");
         // The screen stays on when either the now-playing option or the general keep-awake option
         // is set.
@@ -193,7 +193,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
         currentSongTime = (TextView) findViewById(R.id.song_current_duration_label_now_playing);
         totalSongTime = (TextView) findViewById(R.id.song_total_duration_label_now_playing);
         gradientBackground = (LinearLayout) findViewById(R.id.gradient_background_now_play_activity);
-        if(isBckImageBlurred){
+        if(isBckImageBlurRemoved){
             gradientBackground.setVisibility(View.GONE);
         }else{
             gradientBackground.setVisibility(View.VISIBLE);

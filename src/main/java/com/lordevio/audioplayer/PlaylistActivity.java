@@ -54,7 +54,7 @@ public class PlaylistActivity extends MyActivity {
     private ListView listOfPlaylists;
     private ArrayList<PlaylistModel> playlists;
     private PlaylistsListAdapter adapter;
-    private boolean isUseTransparency, isBckImageBlurred;
+    private boolean isUseTransparency, isBckImageBlurRemoved;
     private String theme;
     private String startedFrom = null;
     private Tracker mTracker;
@@ -119,8 +119,8 @@ public class PlaylistActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred(){
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved(){
+        return isBckImageBlurRemoved;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class PlaylistActivity extends MyActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isAwakeGeneral  = pref.getBoolean("awakegeneral", false);
         isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
         theme = pref.getString("apptheme", "pinktheme");
 
         if(isAwakeGeneral){
@@ -195,7 +195,7 @@ public class PlaylistActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if(isBckImageBlurred){
+            if(isBckImageBlurRemoved){
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -297,7 +297,7 @@ public class PlaylistActivity extends MyActivity {
         adapter = new PlaylistsListAdapter(this, playlists);
         listOfPlaylists.setAdapter(adapter);
 
-        // Rereads transparency and theme in case they were changed in settings. isBckImageBlurred
+        // Rereads transparency and theme in case they were changed in settings. isBckImageBlurRemoved
         // is read only in onCreate, so a change to it takes effect only after the activity is
         // recreated.
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -314,7 +314,7 @@ public class PlaylistActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if(isBckImageBlurred){
+            if(isBckImageBlurRemoved){
                 gradientBackground.setVisibility(View.GONE);
             }
         }

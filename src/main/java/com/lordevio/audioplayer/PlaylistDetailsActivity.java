@@ -49,7 +49,7 @@ public class PlaylistDetailsActivity extends MyActivity {
     private RelativeLayout oldOptionsHolder;
     private Tracker mTracker;
     private long playlistId;
-    private boolean isUseTransparency, isBckImageBlurred;
+    private boolean isUseTransparency, isBckImageBlurRemoved;
 
     // methode koje vracaju ID vrednosti UI elemenata za fragment
     @Override
@@ -77,7 +77,7 @@ public class PlaylistDetailsActivity extends MyActivity {
     @Override
     public ImageView getFastBackward() {return fastBackwardButton;}
     @Override
-    public boolean getIsBckImageBlurred() {return isBckImageBlurred;}
+    public boolean getIsBckImageBlurRemoved() {return isBckImageBlurRemoved;}
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +98,7 @@ public class PlaylistDetailsActivity extends MyActivity {
         // get preferences value
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral",false);
         isUseTransparency = pref.getBoolean("usetransparencyvalue",false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue",false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue",false);
         theme = pref.getString("apptheme","pinktheme");
 
         if(isAwakeGeneral)
@@ -195,7 +195,7 @@ public class PlaylistDetailsActivity extends MyActivity {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
 
-            if(isBckImageBlurred)
+            if(isBckImageBlurRemoved)
             {
                 gradientBackground.setVisibility(View.GONE);
             }
@@ -385,7 +385,7 @@ public class PlaylistDetailsActivity extends MyActivity {
         isUseTransparency = pref.getBoolean("usetransparencyvalue",false); // get the boolean value for a transparency
         theme = pref.getString("apptheme","pinktheme");
         // Preferences are read again here so that theme or transparency changes made in settings
-        // apply when the user returns. isBckImageBlurred is not reloaded, so it keeps its onCreate
+        // apply when the user returns. isBckImageBlurRemoved is not reloaded, so it keeps its onCreate
         // value.
         setTheme(); // set the theme for the activity
 
@@ -398,7 +398,7 @@ public class PlaylistDetailsActivity extends MyActivity {
         else { // if transparency is not selected
             blurredImage.setVisibility(View.VISIBLE); // show the image
             gradientBackground.setVisibility(View.VISIBLE); // shov the gradient backgorund
-            if(isBckImageBlurred)
+            if(isBckImageBlurRemoved)
             {
                 gradientBackground.setVisibility(View.GONE);
             }

@@ -47,7 +47,7 @@ public class RecentActivity extends MyActivity {
     private ImageView fastForwardButton, fastBackwardButton, albumArtSmallImage, playPauseButton, moreButton, blurredImage;
     private TextView songTitle, songArtist, activityTitle;
     private RelativeLayout optionsHolder, mainLayout, backHolderRelativeLayout;
-    private boolean isUseTransparency, isBckImageBlurred;
+    private boolean isUseTransparency, isBckImageBlurRemoved;
     private String theme;
     private ListView songList;
     private GridView albumsList;
@@ -99,8 +99,8 @@ public class RecentActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     /**
@@ -124,7 +124,7 @@ public class RecentActivity extends MyActivity {
         // next time this activity is created.
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral", false);
         isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
         theme = pref.getString("apptheme", "pinktheme");
         //Keep screen on if isAwakeGeneral=true (if it is checked in Preferences)
         if (isAwakeGeneral) {
@@ -168,7 +168,7 @@ public class RecentActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -306,7 +306,7 @@ public class RecentActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }

@@ -41,7 +41,7 @@ import java.util.List;
 public class SDCardActivity extends MyActivity {
 
     private boolean isUseTransparency;
-    private boolean isBckImageBlurred;
+    private boolean isBckImageBlurRemoved;
     private String theme;
 
     private ViewPagerAdapter adapter;
@@ -117,8 +117,8 @@ public class SDCardActivity extends MyActivity {
         return isUseTransparency;
     }
     @Override
-    public boolean getIsBckImageBlurred (){
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved (){
+        return isBckImageBlurRemoved;
     }
 
     @Override
@@ -137,7 +137,7 @@ public class SDCardActivity extends MyActivity {
         // has been saved.
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral",false);
          isUseTransparency = pref.getBoolean("usetransparencyvalue",false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
         theme = pref.getString("apptheme","pinktheme");
 
         // The keep screen on flag is added only when the option is set and is never cleared in
@@ -200,7 +200,7 @@ public class SDCardActivity extends MyActivity {
         } else {
             blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred == true) {
+            if (isBckImageBlurRemoved == true) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -272,7 +272,7 @@ public class SDCardActivity extends MyActivity {
             gradientBackground.setVisibility(View.VISIBLE);
             // Unlike the transparency flag and theme, the blur flag is not read again on resume;
             // it keeps the value read in onCreate.
-            if (isBckImageBlurred == true){
+            if (isBckImageBlurRemoved == true){
                 gradientBackground.setVisibility(View.GONE);
             }
         }

@@ -72,7 +72,7 @@ public class SettingsActivity extends Activity
 	private LinearLayout gradientBackground;
 	private View titleLineSettingsActivity;
 	private boolean isCustomImageLoaded;
-	private boolean isBckImageBlurred;
+	private boolean isBckImageBlurRemoved;
 	private String customImagePath;
 	private String theme;
 	private RadioGroup radioGroup;
@@ -255,7 +255,7 @@ public class SettingsActivity extends Activity
 		// The key spelling here must match the one written by the headphones checkbox listener, or
 		// the saved value will never be read back.
 		isHeadphonesDisconnected = preferences.getBoolean("headphonesdisconnctedcalue", false);
-		isBckImageBlurred = preferences.getBoolean("removebckimageblurvalue", false);
+		isBckImageBlurRemoved = preferences.getBoolean("removebckimageblurvalue", false);
 
 		awakeNowPlay.setChecked(isAwakeNowPlay);
 		awakeGeneral.setChecked(isAwakeGeneral);
@@ -263,7 +263,7 @@ public class SettingsActivity extends Activity
 		sleepTimerCB.setChecked(isSleepTimerOn);
 		useTransparencyCB.setChecked(isUseTransparency);
 		headphonesDisconnectedCB.setChecked(isHeadphonesDisconnected);
-		removeBckImageBlurCB.setChecked(isBckImageBlurred);
+		removeBckImageBlurCB.setChecked(isBckImageBlurRemoved);
 
 		// Each checkbox listener follows the same steps: send an analytics event, mirror the new
 		// tick into a field, save it with apply(), then set the box to that same value. Re-setting
@@ -440,16 +440,16 @@ public class SettingsActivity extends Activity
 						.build());
 
 				if(((CheckBox)v).isChecked())
-					isBckImageBlurred = true;
+					isBckImageBlurRemoved = true;
 				else
-					isBckImageBlurred = false;
+					isBckImageBlurRemoved = false;
 
 				final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(SettingsActivity.this);
 				SharedPreferences.Editor editor = preferences.edit();
-				editor.putBoolean("removebckimageblurvalue", isBckImageBlurred);
+				editor.putBoolean("removebckimageblurvalue", isBckImageBlurRemoved);
 				editor.apply();
 
-				removeBckImageBlurCB.setChecked(isBckImageBlurred);
+				removeBckImageBlurCB.setChecked(isBckImageBlurRemoved);
 			}
 		});
 

@@ -79,7 +79,7 @@ public class SongsActivity extends MyActivity {
     private ImageView fastBackwardButton;
     private RelativeLayout mainLayout;
     private boolean isUseTransparency;
-    private boolean isBckImageBlurred;
+    private boolean isBckImageBlurRemoved;
     private ImageView searchContextButton;
     private String searchTerm;
     private ImageView sortButton;
@@ -212,8 +212,8 @@ public class SongsActivity extends MyActivity {
     }
 
     @Override
-    public boolean getIsBckImageBlurred() {
-        return isBckImageBlurred;
+    public boolean getIsBckImageBlurRemoved() {
+        return isBckImageBlurRemoved;
     }
 
     /**
@@ -235,7 +235,7 @@ public class SongsActivity extends MyActivity {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral", false);
         isUseTransparency = pref.getBoolean("usetransparencyvalue", false);
-        isBckImageBlurred = pref.getBoolean("removebckimageblurvalue", false);
+        isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
         theme = pref.getString("apptheme", "pinktheme");
         // Keeps the screen on while this activity is shown, only when that preference is set.
         if (isAwakeGeneral) {
@@ -337,7 +337,7 @@ public class SongsActivity extends MyActivity {
         } else {
             optionsBg.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            if (isBckImageBlurred) {
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }
@@ -701,8 +701,8 @@ public class SongsActivity extends MyActivity {
         } else {
             optionsBg.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
-            // isBckImageBlurred is not read again here; it keeps the value read in onCreate.
-            if (isBckImageBlurred) {
+            // isBckImageBlurRemoved is not read again here; it keeps the value read in onCreate.
+            if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
         }

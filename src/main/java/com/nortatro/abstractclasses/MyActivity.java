@@ -57,14 +57,14 @@ public abstract class MyActivity extends FragmentActivity {
     }
 
     /**
-     * Both flags default to false, so any code that branches on them takes the opaque, unblurred
+     * Both flags default to false, so any code that branches on them takes the opaque, blurred
      * path unless a subclass overrides them.
      */
     public boolean getIsUseTransparency() {
         return  false;
     }
 
-    public boolean getIsBckImageBlurred() {
+    public boolean getIsBckImageBlurRemoved() {
         return false;
     }
 }

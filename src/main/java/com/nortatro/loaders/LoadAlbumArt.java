@@ -63,7 +63,7 @@ public class LoadAlbumArt extends AsyncTask<Void, Void, String> {
      * nothing is loaded at all.
      */
     protected void onPostExecute(String bmp){
-        // Blur radius 10; applied only when the background is not already marked as blurred.
+        // Blur radius 10; applied only when the settings have not removed the blur.
         Transformation transformation = new BlurTransformation(activity, 10);
         if (bmp == null || bmp.equals("") || activity == null) {
             if (activity != null) {
@@ -129,9 +129,8 @@ public class LoadAlbumArt extends AsyncTask<Void, Void, String> {
                     albumArtPath = customImagePath;
                 // When transparency is on, the background view is not touched.
                 if (!activity.getIsUseTransparency()) {
-                    // The flag reads inverted: the blur transformation is applied only when
-                    // getIsBckImageBlurred() is false.
-                    if (!activity.getIsBckImageBlurred()) {
+                    // The blur transformation is applied unless the settings removed it.
+                    if (!activity.getIsBckImageBlurRemoved()) {
                         Picasso.with(activity).load(new File(albumArtPath))
                                 .transform(transformation)
                                 .into(activity.getBlurredImage());
