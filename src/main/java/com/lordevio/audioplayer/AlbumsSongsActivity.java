@@ -38,7 +38,6 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Transformation;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -404,7 +403,7 @@ public class AlbumsSongsActivity extends MyActivity {
                 serviceIntent.setAction("PLAY_FROM_START");
                 // The song is fetched through a handler that was already closed above; it relies
                 // on the handler still answering after close.
-                serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                serviceIntent.putExtra("SONG", db.getAllSelectedSongs().get(position));
                 startService(serviceIntent);
 
                 // open next activity
@@ -566,9 +565,9 @@ public class AlbumsSongsActivity extends MyActivity {
 
             // The song at the stored position is sent.
             if (songPosition > 0) {
-                serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
+                serviceIntent.putExtra("SONG", db.getAllSelectedSongs().get(songPosition));
             } else {
-                serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
+                serviceIntent.putExtra("SONG", db.getAllSelectedSongs().get(0));
             }
 
             startService(serviceIntent);

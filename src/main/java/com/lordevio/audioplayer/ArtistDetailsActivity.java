@@ -43,7 +43,6 @@ import com.nortatro.utils.XMLParser;
 import com.squareup.picasso.Picasso;
 
 import java.io.File;
-import java.io.Serializable;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
@@ -668,9 +667,9 @@ public class ArtistDetailsActivity extends MyActivity {
         // The song at the stored position is sent, and the same position is passed to the
         // now-playing screen below.
         if (rand > 0) {
-            i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(rand));
+            i.putExtra("SONG", db.getAllSelectedSongs().get(rand));
         } else {
-            i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
+            i.putExtra("SONG", db.getAllSelectedSongs().get(0));
         }
         startService(i);
 

@@ -21,7 +21,6 @@ import com.nortatro.database.DatabaseHandler;
 import com.nortatro.listadapters.SongsListAdapter;
 import com.nortatro.model.SongModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -74,7 +73,7 @@ public class ArtistSongsTabActivity extends Fragment{
                 serviceIntent.setAction("PLAY_FROM_START");
                 // Reads the song back from the selected songs table at the same position, which
                 // needs that table in the same order as the list.
-                serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                serviceIntent.putExtra("SONG", db.getAllSelectedSongs().get(position));
                 getActivity().startService(serviceIntent);
 
                 //now start the NowPlayingActivity

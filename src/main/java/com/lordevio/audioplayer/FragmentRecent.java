@@ -19,7 +19,6 @@ import com.nortatro.listadapters.RecentSongListAdapter;
 import com.nortatro.model.AlbumModel;
 import com.nortatro.model.SongModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -79,7 +78,7 @@ public class FragmentRecent extends Fragment {
                 i.setAction("PLAY_FROM_START");
                 // The song is read back from the selected-songs table after db.close(); this
                 // relies on the table keeping the same order as listOfSongs.
-                i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                i.putExtra("SONG", db.getAllSelectedSongs().get(position));
                 getContext().startService(i);
 
                 Intent intent = new Intent(getActivity(), NowPlayingActivity.class);

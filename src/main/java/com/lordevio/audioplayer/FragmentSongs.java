@@ -21,7 +21,6 @@ import com.nortatro.database.DatabaseHandler;
 import com.nortatro.listadapters.SongsListAdapter;
 import com.nortatro.model.SongModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -84,7 +83,7 @@ public class FragmentSongs extends Fragment {
                 // Apply is called a second time because the flag is added after the first apply;
                 // without it the flag would not be saved.
                 editor.apply();
-                i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                i.putExtra("SONG", db.getAllSelectedSongs().get(position));
                 db.close();
                 getContext().startService(i);
 
@@ -222,15 +221,15 @@ public class FragmentSongs extends Fragment {
         i.setAction("PLAY_FROM_START");
         // The song at the stored position is sent, and SONG_POSITION carries the same position.
         if (songPosition > 0)
-            i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
+            i.putExtra("SONG", db.getAllSelectedSongs().get(songPosition));
         else if (db.getAllSelectedSongs().size() == 0) {
             // When the queue is empty, the first library song is tried instead; with no songs at
             // all the intent carries no SONG extra.
             if (db.getAllSongs().size() > 0)
-                i.putExtra("SONG", (Serializable) db.getAllSongs().get(0));
+                i.putExtra("SONG", db.getAllSongs().get(0));
         }
         else
-            i.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
+            i.putExtra("SONG", db.getAllSelectedSongs().get(0));
         db.close();
 
         getActivity().startService(i);

@@ -48,7 +48,6 @@ import com.nortatro.model.ArtistModel;
 import com.nortatro.model.SongModel;
 import com.nortatro.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -662,7 +661,7 @@ public class LibraryActivity extends MyActivity {
                 // This way the service receives the row exactly as it was stored. The handler is
                 // already closed at this point, so this read depends on how DatabaseHandler
                 // reopens its connection.
-                i.putExtra("SONG", (Serializable) databaseHandler.getAllSelectedSongs().get(position));
+                i.putExtra("SONG", databaseHandler.getAllSelectedSongs().get(position));
                 startService(i);
 
                 Intent intent = new Intent(LibraryActivity.this, NowPlayingActivity.class);

@@ -18,7 +18,6 @@ import com.nortatro.database.DatabaseHandler;
 import com.nortatro.listadapters.NowPlayingSongsListAdapter;
 import com.nortatro.model.SongModel;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -100,7 +99,7 @@ public class NowPlaySongListTabActivity extends Fragment {
         }
         // The song comes from listOfSongs, the list the row was tapped in, which the count and
         // the date below read too.
-        localIntent.putExtra("SONG", (Serializable) listOfSongs.get(songPosition));
+        localIntent.putExtra("SONG", listOfSongs.get(songPosition));
         getActivity().startService(localIntent);
         // These three steps use the position of the song just sent to the service, so play count,
         // play date and the now-playing tab all refer to the same song.

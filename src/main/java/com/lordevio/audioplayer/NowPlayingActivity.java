@@ -49,7 +49,6 @@ import com.nortatro.loaders.LoadAlbumArt;
 import com.nortatro.model.SongModel;
 import com.nortatro.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -866,7 +865,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
             if(mode.equals("PLAY_FROM_START")){
                 serviceIntent.setAction("PLAY_FROM_START");
             }
-            serviceIntent.putExtra("SONG",(Serializable)db.getAllSelectedSongs().get(songPosition));
+            serviceIntent.putExtra("SONG",db.getAllSelectedSongs().get(songPosition));
             startService(serviceIntent);
             // Playback state is updated right after the request is sent, before the service
             // confirms it. The pause icon was already set at the top of this method.

@@ -32,7 +32,6 @@ import com.nortatro.listadapters.SongsListAdapter;
 import com.nortatro.model.SongModel;
 import com.nortatro.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -247,7 +246,7 @@ public class PlaylistDetailsActivity extends MyActivity {
                 // The song is read back through db after close() has been called on it. This
                 // depends on DatabaseHandler reopening its connection on demand. The index is
                 // valid because the table was just filled from selectedSongs in the same order.
-                intent.putExtra("SONG",(Serializable) db.getAllSelectedSongs().get(position));
+                intent.putExtra("SONG",db.getAllSelectedSongs().get(position));
                 startService(intent);
 
                 Intent intent1 = new Intent(PlaylistDetailsActivity.this,NowPlayingActivity.class);
@@ -582,9 +581,9 @@ public class PlaylistDetailsActivity extends MyActivity {
             intent.setAction("PLAY_FROM_START");
             // The song at the position stored above is sent.
             if(songPosition > 0) {
-                intent.putExtra("SONG",(Serializable) db.getAllSelectedSongs().get(songPosition));
+                intent.putExtra("SONG",db.getAllSelectedSongs().get(songPosition));
             }
-            else {intent.putExtra("SONG",(Serializable) db.getAllSelectedSongs().get(0));}
+            else {intent.putExtra("SONG",db.getAllSelectedSongs().get(0));}
             startService(intent);
 
             Intent intent1 = new Intent(PlaylistDetailsActivity.this, NowPlayingActivity.class);

@@ -31,7 +31,6 @@ import com.nortatro.model.AlbumModel;
 import com.nortatro.model.SongModel;
 import com.nortatro.utils.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -214,7 +213,7 @@ public class RecentActivity extends MyActivity {
                 Intent serviceIntent = new Intent(RecentActivity.this, MusicService.class);
                 serviceIntent.setAction("PLAY_FROM_START");
                 //Put to intent SONG
-                serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                serviceIntent.putExtra("SONG", db.getAllSelectedSongs().get(position));
                 // Start MusicService service
                 startService(serviceIntent);
                 Intent intent = new Intent(RecentActivity.this, NowPlayingActivity.class);

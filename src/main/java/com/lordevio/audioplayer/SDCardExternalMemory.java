@@ -22,7 +22,6 @@ import com.nortatro.model.SongModel;
 import com.nortatro.utils.Utils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -206,7 +205,7 @@ public class SDCardExternalMemory extends Fragment {
                 editor.apply();
                 Intent serviceIntent = new Intent(getActivity(), MusicService.class);
                 serviceIntent.setAction("PLAY_FROM_START");
-                serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                serviceIntent.putExtra("SONG", db.getAllSelectedSongs().get(position));
                 db.close();
                 getActivity().startService(serviceIntent);
 

@@ -22,7 +22,6 @@ import com.nortatro.model.SongModel;
 import com.nortatro.utils.Utils;
 
 import java.io.File;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -198,7 +197,7 @@ public class SDCardPhoneMemory extends Fragment {
                 editor.apply();
                 Intent serviceIntent = new Intent(getActivity(), MusicService.class);
                 serviceIntent.setAction("PLAY_FROM_START");
-                serviceIntent.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(position));
+                serviceIntent.putExtra("SONG", db.getAllSelectedSongs().get(position));
                 db.close();
                 getActivity().startService(serviceIntent);
 

@@ -22,7 +22,6 @@ import com.lordevio.audioplayer.MusicPlayer;
 import com.lordevio.audioplayer.NowPlayingActivity;
 import com.lordevio.audioplayer.R;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -132,18 +131,18 @@ public class ArtistsListAdapter extends BaseAdapter {
                             db.addSelectedSongs(db.getAllSongs());
                             // The song at the stored index is sent.
                             if (songPosition > 0)
-                                intentService.putExtra("SONG", (Serializable) db.getAllSongs().get(songPosition));
+                                intentService.putExtra("SONG", db.getAllSongs().get(songPosition));
                             else
-                                intentService.putExtra("SONG", (Serializable) db.getAllSongs().get(0));
+                                intentService.putExtra("SONG", db.getAllSongs().get(0));
 
                             startService = true;
                         }
                     }else{
                         // Same mapping as above: the song at the stored index is sent.
                         if (songPosition > 0)
-                            intentService.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(songPosition));
+                            intentService.putExtra("SONG", db.getAllSelectedSongs().get(songPosition));
                         else
-                            intentService.putExtra("SONG", (Serializable) db.getAllSelectedSongs().get(0));
+                            intentService.putExtra("SONG", db.getAllSelectedSongs().get(0));
 
                         startService = true;
                     }

@@ -28,7 +28,6 @@ import com.lordevio.audioplayer.R;
 
 import es.claucookie.miniequalizerlibrary.EqualizerView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
@@ -359,7 +358,7 @@ public class SongsListAdapter extends BaseAdapter {
                 // table at position, not taken from songsList directly. This only works because
                 // the table was rewritten above, after which the database handle has already been
                 // closed.
-                intent.putExtra("SONG", (Serializable) database.getAllSelectedSongs().get(position));
+                intent.putExtra("SONG", database.getAllSelectedSongs().get(position));
                 context.startService(intent);
 
                 //If another item was clicked before then we need to display its play icon again
