@@ -503,9 +503,9 @@ public class PlaylistDetailsActivity extends MyActivity {
             @Override
             public void ok() {
                 DatabaseHandler db = new DatabaseHandler(PlaylistDetailsActivity.this);
-                // This call takes no playlist id; what it removes is decided inside
-                // DatabaseHandler. getSongList then reads the emptied list and shows its empty text.
-                db.deleteAllSongsFromPlaylist();
+                // This clears every song's favorite flag. getSongList then reads the emptied list
+                // and shows its empty text.
+                db.removeAllFavorites();
                 db.close();
 
                 getSongList();

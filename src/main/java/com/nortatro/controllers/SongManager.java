@@ -261,7 +261,7 @@ public class SongManager {
 
 
             if (pathsToRemoveFromDB.size() != 0) {
-                db.removeAbsoluteSongs(pathsToRemoveFromDB);
+                db.removeObsoleteSongs(pathsToRemoveFromDB);
             }
 
             // The stored paths are read again after the removals, so the add step compares against

@@ -12,6 +12,7 @@ import com.nortatro.model.AlbumModel;
 import com.nortatro.model.ArtistModel;
 import com.nortatro.model.PlaylistModel;
 import com.nortatro.model.SongModel;
+import com.nortatro.utils.Constants;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -141,7 +142,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_PLAYLISTS_TABLE);
 
         // Entries link to songs by path text rather than song id, so ids regenerated on rescan do
-        // not break playlists, and removeAbsoluteSongs deletes them by path.
+        // not break playlists, and removeObsoleteSongs deletes them by path.
         String CREATE_PLAYLISTS_SONGS_TABLE = "CREATE TABLE " + TABLE_PLAYLISTS_SONGS + " ("
                 +KEY_PLAYLISTSSONGS_ID + " INTEGER PRIMARY KEY," +KEY_PLAYLISTSSONGS_PLAYLISTS_ID+" INTEGER"+
                 ","+KEY_PLAYLISTSSONGS_SONG_PATH +" TEXT" +" )";
@@ -191,18 +192,18 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.close();
     }
 
-    public void removeAbsoluteSongs(ArrayList<String> songsUri){
+    public void removeObsoleteSongs(ArrayList<String> songPaths){
         SQLiteDatabase db = this.getWritableDatabase();
         try {
             db.beginTransaction();
-            for(String uri : songsUri){
+            for(String songPath : songPaths){
                 // Paths go through sqlEscapeString, which quotes them and doubles any single
                 // quotes, so paths that contain quotes still match exactly.
-                db.delete(TABLE_SONGS, KEY_SONG_PATH + "=" + DatabaseUtils.sqlEscapeString(uri), null);
-                db.delete(TABLE_SELECTED_SONGS, KEY_SONG_PATH + "=" + DatabaseUtils.sqlEscapeString(uri), null);
+                db.delete(TABLE_SONGS, KEY_SONG_PATH + "=" + DatabaseUtils.sqlEscapeString(songPath), null);
+                db.delete(TABLE_SELECTED_SONGS, KEY_SONG_PATH + "=" + DatabaseUtils.sqlEscapeString(songPath), null);
                 // The same path is removed from songs, selectedsongs and every playlist entry in
                 // one transaction, so no playlist is left pointing at a deleted song path.
-                db.delete(TABLE_PLAYLISTS_SONGS, KEY_PLAYLISTSSONGS_SONG_PATH+ "=" + DatabaseUtils.sqlEscapeString(uri), null);
+                db.delete(TABLE_PLAYLISTS_SONGS, KEY_PLAYLISTSSONGS_SONG_PATH+ "=" + DatabaseUtils.sqlEscapeString(songPath), null);
             }
             db.setTransactionSuccessful();
         }finally {
@@ -252,32 +253,32 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put(KEY_SONG_IS_IN_FAVORITES,  song.isInFavorites() ? 1 : 0); // SONG IS IN FAVORITES
-            String getIdSongs = "SELECT " + KEY_SONG_ID + " FROM " + TABLE_SONGS +
+            String songIdQuery = "SELECT " + KEY_SONG_ID + " FROM " + TABLE_SONGS +
                     " WHERE " + KEY_SONG_PATH + " = " + DatabaseUtils.sqlEscapeString(song.getSongPath());
-            Cursor cursor = db.rawQuery(getIdSongs, null);
+            Cursor cursor = db.rawQuery(songIdQuery, null);
             // moveToFirst is not checked, so getInt throws when no song has this path. The
             // exception passes through the finally block, which ends the transaction without
             // committing.
             cursor.moveToFirst();
             // Only the first matching row's id is used. If several rows share the path, only that
             // one row is updated.
-            int idSongs = cursor.getInt(0);
+            int songId = cursor.getInt(0);
             cursor.close();
 
             // When isSelectedSong is true, the same path is also updated in selectedsongs if it
             // is there. A song that is not in the queue gets id -1, which updates no row. Both
             // updates share one transaction, so either both tables change or neither does.
             if(isSelectedSong){
-                String getIdSelectedSongs = "SELECT " + KEY_SONG_ID + " FROM " + TABLE_SELECTED_SONGS +
+                String selectedSongIdQuery = "SELECT " + KEY_SONG_ID + " FROM " + TABLE_SELECTED_SONGS +
                         " WHERE " + KEY_SONG_PATH + " = " + DatabaseUtils.sqlEscapeString(song.getSongPath());
-                Cursor cursor1 = db.rawQuery(getIdSelectedSongs, null);
+                Cursor cursor1 = db.rawQuery(selectedSongIdQuery, null);
                 cursor1.moveToFirst();
-                int idSelectedSongs = cursor1.getCount() > 0 ? cursor1.getInt(0) : -1;
+                int selectedSongId = cursor1.getCount() > 0 ? cursor1.getInt(0) : -1;
                 cursor1.close();
 
-                db.update(TABLE_SELECTED_SONGS, values, "_id = ?", new String[] {String.valueOf(idSelectedSongs)});
+                db.update(TABLE_SELECTED_SONGS, values, "_id = ?", new String[] {String.valueOf(selectedSongId)});
             }
-            db.update(TABLE_SONGS, values, "_id = ?", new String[] {String.valueOf(idSongs)});
+            db.update(TABLE_SONGS, values, "_id = ?", new String[] {String.valueOf(songId)});
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
@@ -523,12 +524,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return  song;
     }
 
-    public ArrayList<SongModel> getSongByNameOrPartOfName(String songPathContains){
+    public ArrayList<SongModel> getSongByNameOrPartOfName(String titleContains){
         ArrayList<SongModel> songs = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        // Despite the parameter name, this matches on the title, not the path. SQLite LIKE ignores
-        // ASCII case.
-        String selectQuery = "SELECT * FROM " + TABLE_SONGS + " WHERE " + KEY_SONG_TITLE + " LIKE " + DatabaseUtils.sqlEscapeString("%" + songPathContains + "%");
+        // SQLite LIKE ignores ASCII case.
+        String selectQuery = "SELECT * FROM " + TABLE_SONGS + " WHERE " + KEY_SONG_TITLE + " LIKE " + DatabaseUtils.sqlEscapeString("%" + titleContains + "%");
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -559,10 +559,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return  songs;
     }
 
-    public ArrayList<SongModel> getSelectedSongByNameOrPartOfName(String songPathContains){
+    public ArrayList<SongModel> getSelectedSongByNameOrPartOfName(String titleContains){
         ArrayList<SongModel> selectedSongs = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
-        String selectQuery = "SELECT * FROM " + TABLE_SELECTED_SONGS + " WHERE " + KEY_SONG_TITLE + " LIKE " + DatabaseUtils.sqlEscapeString("%" + songPathContains + "%");
+        String selectQuery = "SELECT * FROM " + TABLE_SELECTED_SONGS + " WHERE " + KEY_SONG_TITLE + " LIKE " + DatabaseUtils.sqlEscapeString("%" + titleContains + "%");
 
         Cursor cursor = db.rawQuery(selectQuery, null);
 
@@ -828,7 +828,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         int albumsCount = 0;
 
-        for(String alPath : albumTitles){
+        for(String albumTitle : albumTitles){
             // The counter hits 7 before the seventh name is used, so at most 6 distinct album
             // titles are looked up. Each title can still add several album rows.
             ++albumsCount;
@@ -839,7 +839,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // The connection was closed above, so it is reopened for every title and closed again
             // at the end of each pass.
             db = this.getWritableDatabase();
-            String selectQuery = "SELECT * FROM " + TABLE_ALBUMS + " WHERE " + KEY_ALBUM_TITLE + " = " + DatabaseUtils.sqlEscapeString(alPath);
+            String selectQuery = "SELECT * FROM " + TABLE_ALBUMS + " WHERE " + KEY_ALBUM_TITLE + " = " + DatabaseUtils.sqlEscapeString(albumTitle);
             Cursor cursor = db.rawQuery(selectQuery, null);
             try{
                 if(cursor.moveToFirst()){
@@ -922,11 +922,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         return  artists;
     }
 
-    public ArrayList<ArtistModel> getArtistByNameOrPartOfName(String artistsPathContains){
+    public ArrayList<ArtistModel> getArtistByNameOrPartOfName(String nameContains){
         ArrayList<ArtistModel> artists = new ArrayList<>();
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM " + TABLE_ARTISTS + " WHERE " + KEY_ARTIST_TITLE + " LIKE " +
-                DatabaseUtils.sqlEscapeString("%"+ artistsPathContains+ "%");
+                DatabaseUtils.sqlEscapeString("%"+ nameContains+ "%");
 
         Cursor cursor = db.rawQuery(selectQuery, null);
         try{
@@ -1415,21 +1415,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try{
             db.beginTransaction();
-            String getIdSongs = "SELECT " + KEY_SONG_ID + ", " + KEY_SONG_PLAYED_COUNT + " FROM " + TABLE_SONGS +
+            String songIdQuery = "SELECT " + KEY_SONG_ID + ", " + KEY_SONG_PLAYED_COUNT + " FROM " + TABLE_SONGS +
                     " WHERE " + KEY_SONG_PATH + " = " + DatabaseUtils.sqlEscapeString(song.getSongPath());
-            Cursor cursor = db.rawQuery(getIdSongs, null);
+            Cursor cursor = db.rawQuery(songIdQuery, null);
             // As in changeSong, a path with no row makes getInt throw and the transaction rolls
             // back. The read and the update run in one transaction so the increment works from the
             // value just read. For example, a stored count of 4 is written back as 5.
             cursor.moveToFirst();
-            int idSongs = cursor.getInt(0);
+            int songId = cursor.getInt(0);
             int count = cursor.getInt(1);
             cursor.close();
 
             ++count;
             ContentValues values = new ContentValues();
             values.put(KEY_SONG_PLAYED_COUNT, count);
-            db.update(TABLE_SONGS, values, "_id = ?", new String[] {String.valueOf(idSongs)});
+            db.update(TABLE_SONGS, values, "_id = ?", new String[] {String.valueOf(songId)});
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
@@ -1441,11 +1441,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         try{
             db.beginTransaction();
-            String getIdSongs = "SELECT " + KEY_SONG_ID + " FROM " + TABLE_SONGS +
+            String songIdQuery = "SELECT " + KEY_SONG_ID + " FROM " + TABLE_SONGS +
                     " WHERE " + KEY_SONG_PATH + " = " + DatabaseUtils.sqlEscapeString(song.getSongPath());
-            Cursor cursor = db.rawQuery(getIdSongs, null);
+            Cursor cursor = db.rawQuery(songIdQuery, null);
             cursor.moveToFirst();
-            int idSongs = cursor.getInt(0);
+            int songId = cursor.getInt(0);
             cursor.close();
 
             // The date is stored as "yyyy-MM-dd HH:mm:ss" text, for example "2020-01-02 03:04:05".
@@ -1457,7 +1457,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             ContentValues values = new ContentValues();
             values.put(KEY_SONG_DATE_PLAYED, strDate);
-            db.update(TABLE_SONGS, values, "_id = ?", new String[] {String.valueOf(idSongs)});
+            db.update(TABLE_SONGS, values, "_id = ?", new String[] {String.valueOf(songId)});
             db.setTransactionSuccessful();
         }finally {
             db.endTransaction();
@@ -1547,7 +1547,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             if(cursor.getCount() != 0){
                 cursor.close();
                 db.setTransactionSuccessful();
-                return 1;
+                return Constants.AddSongToPlaylistMessage.SONGALREADYINLIST;
             }
             cursor.close();
             ContentValues values = new ContentValues();
@@ -1561,8 +1561,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             db.close();
         }
 
-        // Returns 0 when the song was newly inserted and 1 when it was already in the playlist.
-        return 0;
+        return Constants.AddSongToPlaylistMessage.SONGADDED;
     }
 
     public void deletePlaylist(int playListId){
@@ -1598,12 +1597,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Despite its name, this clears the favorite flag on every favorite song in the songs table
+     * Clears the favorite flag on every favorite song in the songs table
      * and in selectedsongs.
      * The list comes from getFavoriteSongs, which opens and closes its own connection before this
      * one is opened.
      */
-    public void deleteAllSongsFromPlaylist(){
+    public void removeAllFavorites(){
         ArrayList<SongModel> songs = getFavoriteSongs();
         ContentValues values = new ContentValues();
         values.put(KEY_SONG_IS_IN_FAVORITES, 0);

@@ -18,6 +18,7 @@ import com.nortatro.database.DatabaseHandler;
 import com.nortatro.listadapters.PlaylistsListAdapter;
 import com.nortatro.model.PlaylistModel;
 import com.nortatro.model.SongModel;
+import com.nortatro.utils.Constants;
 import com.nortatro.utils.Utils;
 import com.lordevio.audioplayer.R;
 
@@ -97,13 +98,11 @@ public class AddSongToCustomPLDialog extends Dialog {
                     // order over the same list.
                     int response = db.addSongToPlaylist(playlists.get(i).getId(), song.getSongPath());
                     db.close();
-                    // Going by the toasts, 0 means added and 1 means already in the playlist. Any
-                    // other result shows no toast.
-                    if (response == 0) {
+                    if (response == Constants.AddSongToPlaylistMessage.SONGADDED) {
                         String playlistName = playlists.get(i).getName();
                         Toast.makeText(context,
                                 context.getResources().getString(R.string.now_playing_activity_song_added_to) + " " + playlistName + " " + context.getResources().getString(R.string.now_playing_activity_playlist), Toast.LENGTH_SHORT).show();
-                    }else if(response == 1){
+                    }else if(response == Constants.AddSongToPlaylistMessage.SONGALREADYINLIST){
                         Toast.makeText(context, context.getResources()
                                         .getString(R.string.now_playing_activity_song_already_in_playlist),
                                 Toast.LENGTH_SHORT).show();
