@@ -844,7 +844,7 @@ public class ArtistDetailsActivity extends MyActivity {
                     }
                     if (!isLoadedFromSD) {
                         Log.e("Loader Artist private", "Try get image from WEB image for artist: " + artist);
-                        String url = getAlbumArtURL(artistTitle);
+                        String url = getArtistImageURL(artistTitle);
                         if (url != null) {
                             bitmapPath = url;
                         }
@@ -881,14 +881,14 @@ public class ArtistDetailsActivity extends MyActivity {
          * first <image> element whose size attribute is "extralarge". Null is returned when there
          * is no response, no such element, or any exception.
          */
-        private String getAlbumArtURL(String artist) {
+        private String getArtistImageURL(String artist) {
             String artistPhotoUrl = null;
             try {
                 // URL-encodes the name as UTF-8 so spaces and symbols survive in the query string.
                 // For example, "Daft Punk" becomes "Daft+Punk".
-                String s = "&artist=" + URLEncoder.encode(artist, "UTF-8");
+                String artistToFind = "&artist=" + URLEncoder.encode(artist, "UTF-8");
                 XMLParser parser = new XMLParser();
-                String xml = parser.getXmlFromUrl("http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&api_key=YOUR_API_KEY" + s);
+                String xml = parser.getXmlFromUrl("http://ws.audioscrobbler.com/2.0/?method=artist.getinfo&api_key=YOUR_API_KEY" + artistToFind);
                 if (xml != null) {
                     NodeList nl = parser.getDomElement(xml).getElementsByTagName("image");
                     for (int j = 0; j < nl.getLength(); ++j) {

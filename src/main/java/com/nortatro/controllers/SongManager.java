@@ -3,7 +3,6 @@ package com.nortatro.controllers;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -71,8 +70,7 @@ public class SongManager {
         Cursor musicCursor = null;
 
         try {
-            Uri empyMusicUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
-            musicCursor = activity.getContentResolver().query(empyMusicUri, projection, selection, null, "artist COLLATE LOCALIZED ASC");
+            musicCursor = activity.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, projection, selection, null, "artist COLLATE LOCALIZED ASC");
 
             if (musicCursor != null) {
                 // An empty cursor leaves isAfterLast true after moveToFirst, so the loop body
@@ -247,14 +245,14 @@ public class SongManager {
                 songDBPaths.add(songDB.getSongPath());
             }
 
-            ArrayList<String> songPath = new ArrayList<String>();
+            ArrayList<String> scannedSongPaths = new ArrayList<String>();
             for (SongModel song : songModelList) {
-                songPath.add(song.getSongPath());
+                scannedSongPaths.add(song.getSongPath());
             }
 
             ArrayList<String> pathsToRemoveFromDB = new ArrayList<String>();
             for (String p : songDBPaths) {
-                if (!songPath.contains(p)) {
+                if (!scannedSongPaths.contains(p)) {
                     pathsToRemoveFromDB.add(p);
                 }
             }
@@ -274,7 +272,7 @@ public class SongManager {
             }
 
             ArrayList<String> pathsToAdd = new ArrayList<String>();
-            for (String newPath : songPath) {
+            for (String newPath : scannedSongPaths) {
                 if (!songDBPaths.contains(newPath)) {
                     pathsToAdd.add(newPath);
                 }

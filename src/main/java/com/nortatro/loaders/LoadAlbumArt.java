@@ -27,9 +27,9 @@ public class LoadAlbumArt extends AsyncTask<Void, Void, String> {
     private String album = null;
     private String albumArtPath = null;
 
-    public LoadAlbumArt(MyActivity a, String al){
-        activity = a;
-        album = al;
+    public LoadAlbumArt(MyActivity activity, String album){
+        this.activity = activity;
+        this.album = album;
     }
 
     /**
@@ -62,10 +62,10 @@ public class LoadAlbumArt extends AsyncTask<Void, Void, String> {
      * A null or empty path, or a null activity, takes the fallback branch; with a null activity
      * nothing is loaded at all.
      */
-    protected void onPostExecute(String bmp){
+    protected void onPostExecute(String result){
         // Blur radius 10; applied only when the settings have not removed the blur.
         Transformation transformation = new BlurTransformation(activity, 10);
-        if (bmp == null || bmp.equals("") || activity == null) {
+        if (result == null || result.equals("") || activity == null) {
             if (activity != null) {
                 if (activity.getAlbumArtSmallImage() != null){
                     Picasso.with(activity).load(R.drawable.no_album_cover)
@@ -83,9 +83,9 @@ public class LoadAlbumArt extends AsyncTask<Void, Void, String> {
                         // Picks one of the five default backgrounds; nextInt(5) yields 0 to 4,
                         // matching the five cases.
                         Random rand = new Random();
-                        int n1 = rand.nextInt(5);
+                        int defBck = rand.nextInt(5);
 
-                        switch (n1) {
+                        switch (defBck) {
                             case 0:
                                 Picasso.with(activity).load(R.drawable.defbck1)
                                         .into(activity.getBlurredImage());
@@ -112,7 +112,7 @@ public class LoadAlbumArt extends AsyncTask<Void, Void, String> {
             }
         } else {
             if (activity.getAlbumArtSmallImage() != null){
-                // Loads from albumArtPath rather than bmp; both hold the same value because
+                // Loads from albumArtPath rather than result; both hold the same value because
                 // doInBackground returns the field.
                 Picasso.with(activity).load(new File(albumArtPath)).fit()
                         .transform(new PicassoRoundedCorners(0, 20, Color.BLACK))

@@ -29,10 +29,10 @@ public class LoadAlbumArtGridView extends AsyncTask<Void, Void, String> {
     private ImageView imageView = null;
     private String albumArtPath = null;
 
-    public LoadAlbumArtGridView(AlbumModel album, Activity context, ImageView im){
+    public LoadAlbumArtGridView(AlbumModel album, Activity context, ImageView imageView){
         this.album = album;
         this.context = context;
-        this.imageView = im;
+        this.imageView = imageView;
     }
 
     @Override

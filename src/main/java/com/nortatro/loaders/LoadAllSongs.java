@@ -12,8 +12,8 @@ import com.lordevio.audioplayer.MainActivity;
 public class LoadAllSongs extends AsyncTask<Void, Void, Boolean> {
     private MainActivity activity;
 
-    public LoadAllSongs(MainActivity a) {
-        activity = a;
+    public LoadAllSongs(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override

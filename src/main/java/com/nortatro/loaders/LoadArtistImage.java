@@ -63,7 +63,7 @@ public class LoadArtistImage extends AsyncTask<Void, Void, String> {
                     Log.e("Loader Artist", "Try get image from WEB image for artist: " + artist.getTitle());
                     // Even when the local file exists, a missing cache directory or file sends the
                     // lookup to the web.
-                    String artistPhotoUrl = getAlbumArtURL(artistTitle);
+                    String artistPhotoUrl = getArtistImageURL(artistTitle);
 
                     if (artistPhotoUrl != null)
                         bitmapPath = artistPhotoUrl;
@@ -95,12 +95,12 @@ public class LoadArtistImage extends AsyncTask<Void, Void, String> {
         }
     }
 
-    private String getAlbumArtURL(String artist) {
+    private String getArtistImageURL(String artistTitle) {
         String artistPhotoUrl = null;
 
         try {
             String artistToFind;
-            artistToFind = "&artist=" + URLEncoder.encode(artist, "UTF-8");
+            artistToFind = "&artist=" + URLEncoder.encode(artistTitle, "UTF-8");
             final String MY_API_KEY = "YOUR_LASTFM_API_KEY";
 
             XMLParser parser = new XMLParser();
@@ -130,8 +130,7 @@ public class LoadArtistImage extends AsyncTask<Void, Void, String> {
 
     private void saveArtistBitmap(String bitmapPath, String artistName) {
         if (bitmapPath != null) {
-            SaveArtistImage sai = new SaveArtistImage(bitmapPath, artistName);
-            sai.execute();
+            new SaveArtistImage(bitmapPath, artistName).execute();
         }
     }
 }

@@ -37,10 +37,10 @@ public class SaveAlbumImage extends AsyncTask<Void, Void, String> {
     private static final Uri sArtworkUri = Uri
             .parse("content://media/external/audio/albumart");
 
-    public SaveAlbumImage(String path, AlbumModel al, Activity con){
+    public SaveAlbumImage(String path, AlbumModel album, Activity context){
         bitmapPath = path;
-        album = al;
-        context = con;
+        this.album = album;
+        this.context = context;
     }
 
     @Override
