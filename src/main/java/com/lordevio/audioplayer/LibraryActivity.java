@@ -210,17 +210,17 @@ public class LibraryActivity extends MyActivity {
             int songPosition = intent.getExtras().getInt("songPosition");
 
             // save position of current playing song
-            SharedPreferences sharedPreferencesTwo
+            SharedPreferences sharedPreferences
                     = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
             // The position goes into the default preferences under "songpositionnowplaying", so
             // other screens reading that key see the song that is playing now.
-            SharedPreferences.Editor editorTwo = sharedPreferencesTwo.edit();
-            editorTwo.putInt("songpositionnowplaying", songPosition);
-            editorTwo.apply();
+            SharedPreferences.Editor editor = sharedPreferences.edit();
+            editor.putInt("songpositionnowplaying", songPosition);
+            editor.apply();
 
             // call singleton to update UI for now playing fragment
             Utils.getInstance()
-                    .displayNowPlayingFragment((MyActivity) LibraryActivity.this);
+                    .displayNowPlayingFragment(LibraryActivity.this);
 
             // add song to history
             DatabaseHandler db = new DatabaseHandler(LibraryActivity.this);
@@ -269,7 +269,7 @@ public class LibraryActivity extends MyActivity {
         isBckImageBlurRemoved = sharedPreferences.getBoolean("removebckimageblurvalue", false);
 
         // get the value of the rateCount preferences
-        int cr = sharedPreferences.getInt("asktoratecount", 0);
+        int rateCount = sharedPreferences.getInt("asktoratecount", 0);
 
         // get the theme preference
         theme = sharedPreferences.getString("apptheme", "pinktheme");
@@ -278,7 +278,7 @@ public class LibraryActivity extends MyActivity {
         layoutSelection = sharedPreferences.getInt("layoutselection", 2);
 
         // check if we should display dialog that asks to rate the app
-        checkRating(cr);
+        checkRating(rateCount);
 
         if (isAwake)
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -1671,13 +1671,13 @@ public class LibraryActivity extends MyActivity {
         }
     }
 
-    private void checkRating(int ratingNum) {
+    private void checkRating(int rateCount) {
 
         // The dialog appears only when the stored count is exactly 10. A count of 100, or any
         // other value, shows nothing.
-        if (ratingNum == 100) {
+        if (rateCount == 100) {
             // do nothing
-        } else if (ratingNum == 10) {
+        } else if (rateCount == 10) {
             // ShowDialog
             RateAppDialog dialog = new RateAppDialog(this);
             dialog.show();

@@ -25,7 +25,7 @@ import com.nortatro.loaders.LoadAllSongs;
 public class MainActivity extends AppCompatActivity {
 
     private TextView loadingText;
-    private TextView musicPlayer;
+    private TextView titleText;
     Animation animBlink;
     private RelativeLayout mainHolder;
     private ImageView  blurredImage;
@@ -49,8 +49,8 @@ public class MainActivity extends AppCompatActivity {
 
         loadingText.setAnimation(animBlink);
 
-        musicPlayer = (TextView) findViewById(R.id.title);
-        musicPlayer.setTypeface(typeface);
+        titleText = (TextView) findViewById(R.id.title);
+        titleText.setTypeface(typeface);
 
         // Colour the splash by the chosen theme
         setTheme();
@@ -58,11 +58,11 @@ public class MainActivity extends AppCompatActivity {
         // Counts the app starts for the rate request, up to 100
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
         // The count stops at 100 and is not increased further, so it never grows past that value.
-        int cr = pref.getInt("asktoratecount", 0);
-        if (cr != 100) {
+        int rateCount = pref.getInt("asktoratecount", 0);
+        if (rateCount != 100) {
             SharedPreferences.Editor editor = pref.edit();
-            cr++;
-            editor.putInt("asktoratecount", cr);
+            rateCount++;
+            editor.putInt("asktoratecount", rateCount);
             editor.apply();
         }
 
@@ -104,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
      * Performs data loading of songs.
      */
     private void startLoadingOfSongs () {
-        LoadAllSongs las = new LoadAllSongs(this);
-        las.execute();
+        new LoadAllSongs(this).execute();
     }
 
     /**

@@ -626,8 +626,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
         }
         db.close();
         if(song != null) {
-            LoadAlbumArt lar = new LoadAlbumArt(this,song.getAlbum());
-            lar.execute();
+            new LoadAlbumArt(this,song.getAlbum()).execute();
         }
         if(Utils.getInstance().isNetworkAvailable(this)) {
             mAdView.setVisibility(View.VISIBLE);
@@ -697,7 +696,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
                 }
             }
             db.close();
-            LoadAlbumArt lar = new LoadAlbumArt(NowPlayingActivity.this,song.getAlbum());
+            LoadAlbumArt loader = new LoadAlbumArt(NowPlayingActivity.this,song.getAlbum());
             SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(NowPlayingActivity.this);
             // The playing flag is taken from the shared preference the service side writes, not
             // from the broadcast. Only the pause icon is set here, so the current icon stays if
@@ -706,7 +705,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
             if(isSongPLaying){
                 playPauseImage.setImageDrawable(getResources().getDrawable(R.mipmap.ic_full_pause));
             }
-            lar.execute();
+            loader.execute();
             updateProgressBar(intent.getExtras().getInt("songDuration"));
             incrementSongPlayCount();
             addNowPlayDateToSong();
@@ -872,8 +871,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
             isSongPLaying = true;
             this.songPosition = songPosition;
             isListVisible = true;
-            LoadAlbumArt lar = new LoadAlbumArt(this,song.getAlbum());
-            lar.execute();
+            new LoadAlbumArt(this,song.getAlbum()).execute();
             db.close();
             incrementSongPlayCount();
             addNowPlayDateToSong();

@@ -294,8 +294,7 @@ public class Utils {
                         db.close();
 
                         // Album art loads off the UI thread through the loader's execute().
-                        LoadAlbumArt lar = new LoadAlbumArt(activity, song.getAlbum());
-                        lar.execute();
+                        new LoadAlbumArt(activity, song.getAlbum()).execute();
 
                     } else {
                         Toast.makeText(activity, R.string.now_playing_activity_song_play_error, Toast.LENGTH_SHORT).show();
@@ -357,8 +356,7 @@ public class Utils {
                         db.incrementSongsPlayCounter(song);
                         db.close();
 
-                        LoadAlbumArt lar = new LoadAlbumArt(activity, song.getAlbum());
-                        lar.execute();
+                        new LoadAlbumArt(activity, song.getAlbum()).execute();
 
                     } else {
                         Toast.makeText(activity, R.string.now_playing_activity_song_play_error, Toast.LENGTH_SHORT).show();
@@ -398,8 +396,7 @@ public class Utils {
 
                 activity.getSongTitle().setText(song.getTitle());
                 activity.getSongArtist().setText(song.getArtist());
-                LoadAlbumArt lar = new LoadAlbumArt(activity, song.getAlbum());
-                lar.execute();
+                new LoadAlbumArt(activity, song.getAlbum()).execute();
 
                 activity.getPlayPauseButton().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -567,11 +564,11 @@ public class Utils {
      * Toggles the context song list. Hiding it restores the theme icon and fades out; showing it
      * sets the amber icon and fades in.
      */
-    private void showHideContextList(MyActivity activity, RelativeLayout contextSongListHolder, ImageView shButton, RelativeLayout optionsButtonsHolder, String theme) {
+    private void showHideContextList(MyActivity activity, RelativeLayout contextSongListHolder, ImageView showHideButton, RelativeLayout optionsButtonsHolder, String theme) {
         if (contextSongListHolder.getVisibility() == View.VISIBLE) {
             if (theme.equals("whitteme")) {
-                // This loads into activity.getShowHideButton() rather than shButton. The callers
-                // shown here pass that same view, so the target is the same.
+                // This loads into activity.getShowHideButton() rather than showHideButton. The
+                // callers shown here pass that same view, so the target is the same.
                 Picasso.with(activity).load(R.mipmap.ic_more_vert_black).into(activity.getShowHideButton());
             } else {
                 Picasso.with(activity).load(R.drawable.ic_more_vert_white).into(activity.getShowHideButton());
@@ -582,7 +579,7 @@ public class Utils {
             contextSongListHolder.setVisibility(View.GONE);
             optionsButtonsHolder.setVisibility(View.GONE);
         } else {
-            Picasso.with(activity).load(R.mipmap.ic_more_vert_amber_500).into(shButton);
+            Picasso.with(activity).load(R.mipmap.ic_more_vert_amber_500).into(showHideButton);
             // Here the view is made visible before the fade-in starts, so the animation has a
             // visible view to run on.
             contextSongListHolder.setVisibility(View.VISIBLE);
