@@ -324,7 +324,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
     //Current song has completed playing
     @Override
-    public void onCompletion(MediaPlayer player) {
+    public void onCompletion(MediaPlayer mp) {
         // Called by MediaPlayer when a track ends. The next index is worked out from the stored
         // position, then the new position is saved and broadcast before the next track loads.
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
@@ -409,7 +409,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 		// Audio focus requests exist from API 8 onward. Below that there is no helper, and the
 		// service treats itself as always focused.
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(), this);
 		} else {
 			mAudioFocus = AudioFocus.Focused;
@@ -463,9 +463,9 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 			// If we're paused, just continue playback and restore the
 			// 'foreground service' state.
 			mState = State.Playing;
-			// A pause keeps foreground status, so isStartedForeground is false here and resuming
+			// A pause keeps foreground status, so mustStartForeground is false here and resuming
 			// just refreshes the notification.
-			if (isStartedForeground) {
+			if (mustStartForeground) {
 				setUpAsForeground(song.getArtist());
 			} else {
 				updateNotification(song.getArtist());
@@ -582,7 +582,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 		// false keeps the notification posted when foreground status is dropped, so controls stay
 		// visible between tracks; the next setUpAsForeground makes the service foreground again.
 		stopForeground(false);
-		isStartedForeground = true;
+		mustStartForeground = true;
 
 		if (releaseMediaPlayer && player != null) {
 			// reset before release puts the player in a clean state. player is nulled so later
@@ -638,7 +638,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 	 * relaxResources drops foreground status, so the next track promotes the service again.
 	 * setUpAsForeground clears it, and a resume after a pause only reposts the notification.
 	 */
-	boolean isStartedForeground = true;
+	boolean mustStartForeground = true;
 	/**
 	 * Order matters. The player is reset to Idle before setDataSource, state becomes Preparing
 	 * only once the source is set, and onPrepared moves it to Playing and starts playback. If an
@@ -663,7 +663,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 
 			mState = State.Preparing;
 
-			if (isStartedForeground) {
+			if (mustStartForeground) {
 				setUpAsForeground(song.getArtist());
 			} else {
 				updateNotification(song.getArtist());
@@ -832,7 +832,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 .setAutoCancel(false)
                 .setContentIntent(pi)
                 .setContent(mContentView)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(artistTitle)
                 .build();
@@ -1041,7 +1041,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
                 .setAutoCancel(false)
                 .setContentIntent(pi)
                 .setContent(mContentView)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(text)
                 .build();
@@ -1247,7 +1247,7 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
 				.setAutoCancel(false)
                 .setContentIntent(pi)
                 .setContent(mContentView)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setWhen(System.currentTimeMillis())
                 .setTicker(text)
                 .build();
@@ -1257,10 +1257,10 @@ public class MusicService extends Service implements MediaPlayer.OnPreparedListe
         mNotification.bigContentView = mContentViewBig;
         mNotification.contentView = mContentView;
 
-		// After this call isStartedForeground is false until relaxResources drops foreground
+		// After this call mustStartForeground is false until relaxResources drops foreground
 		// status again, as it does before each later track.
 		startForeground(NOTIFICATION_ID, mNotification);
-		isStartedForeground = false;
+		mustStartForeground = false;
 
 		if (albumArtPath != null) {
 			Picasso.with(MusicPlayer.getContext()).load(new File(albumArtPath))

@@ -1,12 +1,12 @@
 package com.nortatro.interfaces;
 
 /**
- * Receives audio focus changes; mustResume tells the listener whether playback should continue
- * once focus returns.
+ * Receives audio focus changes; canDuck tells the listener whether it may keep playing at a low
+ * volume while another app holds focus.
  */
 public interface MusicFocusable {
 
     void onGainedAudioFocus();
 
-    void onLostAudioFocus(boolean mustResume);
+    void onLostAudioFocus(boolean canDuck);
 }
