@@ -29,7 +29,7 @@ import com.nortatro.model.SongModel;
 public class NowPlayAlbumArtTabActivity extends Fragment {
 
     private ImageView nowPlayingAlbumArt;
-    private TextView nowPlayingArtist, nowNowPlayingSongTitle;
+    private TextView nowPlayingArtist, nowPlayingSongTitle;
     private int songPosition = 0;
     private Tracker mTracker;
 
@@ -53,15 +53,15 @@ public class NowPlayAlbumArtTabActivity extends Fragment {
 
         nowPlayingAlbumArt = (ImageView) view.findViewById(R.id.album_art_now_playing);
         nowPlayingArtist = (TextView) view.findViewById(R.id.artist_title_now_playing);
-        nowNowPlayingSongTitle = (TextView) view.findViewById(R.id.songs_title_now_playing);
+        nowPlayingSongTitle = (TextView) view.findViewById(R.id.songs_title_now_playing);
 
         // Only the title is selected, so only the title scrolls as a marquee; the artist text
         // stays static.
-        nowNowPlayingSongTitle.setSelected(true); // must be set selected for the marquee to work
+        nowPlayingSongTitle.setSelected(true); // must be set selected for the marquee to work
 
-        Typeface tfr = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
-        nowNowPlayingSongTitle.setTypeface(tfr);
-        nowPlayingArtist.setTypeface(tfr);
+        Typeface typeface = Typeface.createFromAsset(getActivity().getAssets(), "Roboto-Light.ttf");
+        nowPlayingSongTitle.setTypeface(typeface);
+        nowPlayingArtist.setTypeface(typeface);
 
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String theme = preference.getString("apptheme", "pinktheme");
@@ -69,8 +69,8 @@ public class NowPlayAlbumArtTabActivity extends Fragment {
         // Only the "whitteme" theme value gets black title text; every other value, including
         // unknown ones, gets white.
         if (theme.equals("whitteme")) {
-            nowNowPlayingSongTitle.setTextColor(getResources().getColor(R.color.black_color));
-        } else nowNowPlayingSongTitle.setTextColor(getResources().getColor(R.color.white_color));
+            nowPlayingSongTitle.setTextColor(getResources().getColor(R.color.black_color));
+        } else nowPlayingSongTitle.setTextColor(getResources().getColor(R.color.white_color));
 
         // Reads songPosition loaded in onCreate, which runs before onCreateView, so the saved
         // position is shown on first display.
@@ -139,7 +139,7 @@ public class NowPlayAlbumArtTabActivity extends Fragment {
 
             if(songObject != null) {
                 nowPlayingArtist.setText(songObject.getArtist());
-                nowNowPlayingSongTitle.setText(songObject.getTitle());
+                nowPlayingSongTitle.setText(songObject.getTitle());
             }
             songsDb.close();
         }

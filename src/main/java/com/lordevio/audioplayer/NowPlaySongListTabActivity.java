@@ -41,11 +41,11 @@ public class NowPlaySongListTabActivity extends Fragment {
                 mTracker.send(new HitBuilders.EventBuilder().setCategory("NowPlaying Activity").setAction("List item press").setLabel("Play song").build());
                 playSongFromList(position, "PLAY_FROM_START");
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
-                SharedPreferences.Editor editor1 = prefs.edit();
+                SharedPreferences.Editor editor = prefs.edit();
                 // Reads the in-memory list that playSongFromList plays from.
-                editor1.putString("previouslyclickedsonglistitem", listOfSongs.get(position).getSongPath());
-                editor1.putBoolean("issongplayinggeneral", true);
-                editor1.apply();
+                editor.putString("previouslyclickedsonglistitem", listOfSongs.get(position).getSongPath());
+                editor.putBoolean("issongplayinggeneral", true);
+                editor.apply();
             }
         });
         return view;
@@ -88,19 +88,19 @@ public class NowPlaySongListTabActivity extends Fragment {
         editor.apply();
 
         // Call the music service and play the song at the selected position
-        Intent localIntent = new Intent(getActivity(), MusicService.class);
+        Intent serviceIntent = new Intent(getActivity(), MusicService.class);
 
         // Any action other than "PLAY" or "PLAY_FROM_START" leaves the intent without an action.
         if (playAction.equals("PLAY")) {
-            localIntent.setAction("PLAY");
+            serviceIntent.setAction("PLAY");
         }
         if (playAction.equals("PLAY_FROM_START")) {
-            localIntent.setAction("PLAY_FROM_START");
+            serviceIntent.setAction("PLAY_FROM_START");
         }
         // The song comes from listOfSongs, the list the row was tapped in, which the count and
         // the date below read too.
-        localIntent.putExtra("SONG", listOfSongs.get(songPosition));
-        getActivity().startService(localIntent);
+        serviceIntent.putExtra("SONG", listOfSongs.get(songPosition));
+        getActivity().startService(serviceIntent);
         // These three steps use the position of the song just sent to the service, so play count,
         // play date and the now-playing tab all refer to the same song.
         incrementSongPlayCount(songPosition);
@@ -108,12 +108,12 @@ public class NowPlaySongListTabActivity extends Fragment {
         writeToSharedPreferences(songPosition);
     }
 
-    private void writeToSharedPreferences(int tempPosition) {
+    private void writeToSharedPreferences(int songPosition) {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this.getActivity());
         SharedPreferences.Editor editor = prefs.edit();
         // The album art tab reads this key in its onCreate to pick the song to show.
-        editor.putInt("songpositionnowplaying", tempPosition);
+        editor.putInt("songpositionnowplaying", songPosition);
         editor.putBoolean("issongplayinggeneral", true);
         editor.putBoolean("issongloaded", true);
         editor.apply();
@@ -123,15 +123,13 @@ public class NowPlaySongListTabActivity extends Fragment {
     private void incrementSongPlayCount(int position) {
 
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        SongModel tempObject = listOfSongs.get(position);
-        db.incrementSongsPlayCounter(tempObject);
+        db.incrementSongsPlayCounter(listOfSongs.get(position));
         db.close();
     }
 
     private void addNowPlayDateToSong(int position) {
         DatabaseHandler db = new DatabaseHandler(getActivity());
-        SongModel tempObject = listOfSongs.get(position);
-        db.addNowPlayDate(tempObject);
+        db.addNowPlayDate(listOfSongs.get(position));
         db.close();
     }
 }

@@ -801,8 +801,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
     public void updateProgressBar(int songDuration) {
         totalSongDuration = 0;
         totalSongDuration = songDuration;
-        String tst = ""+ Utils.getInstance().milliSecondsToTimer(totalSongDuration);
-        totalSongTime.setText(tst);
+        totalSongTime.setText(Utils.getInstance().milliSecondsToTimer(totalSongDuration));
         // Seeds the last seen position with a value the playback clock is unlikely to report, so
         // the first tick of mUpdateTimeTask sees a change and redraws. The task reschedules itself
         // only while the position keeps changing, so without this reset a restart at the same
@@ -822,8 +821,7 @@ public class NowPlayingActivity extends MyActivity implements SeekBar.OnSeekBarC
             // ended until updateProgressBar posts it again.
             if(oldCurrentDuration != currentDuration){
                 oldCurrentDuration=currentDuration;
-                String cst = ""+ Utils.getInstance().milliSecondsToTimer(currentDuration);
-                currentSongTime.setText(cst);
+                currentSongTime.setText(Utils.getInstance().milliSecondsToTimer(currentDuration));
                 // Turns the elapsed time into the seek bar's progress relative to
                 // totalSongDuration. totalSongDuration must be set before the first tick, which
                 // updateProgressBar does.
