@@ -784,13 +784,13 @@ public class AlbumsActivity extends MyActivity {
         public void onReceive(Context context, Intent intent) {
             // The broadcast must carry extras: getExtras() returns null when there are none, and
             // this line would then throw. A missing "songPosition" key reads as 0.
-            int adapterPos = intent.getExtras().getInt("songPosition");
+            int songPosition = intent.getExtras().getInt("songPosition");
 
             SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(MusicPlayer.getContext());
             SharedPreferences.Editor editor = pref.edit();
             // The position is stored before the fragment is redrawn, so displayNowPlayingFragment
             // can read the new value.
-            editor.putInt("songpositionnowplaying", adapterPos);
+            editor.putInt("songpositionnowplaying", songPosition);
             editor.apply();
 
             Utils.getInstance().displayNowPlayingFragment(AlbumsActivity.this);
@@ -803,7 +803,7 @@ public class AlbumsActivity extends MyActivity {
             if(db.getNumberOfSelectedSongs() == 1){
                 song = songs.get(0);
             }else{
-                song = songs.get(adapterPos);
+                song = songs.get(songPosition);
             }
             db.incrementSongsPlayCounter(song);
             db.addNowPlayDate(song);

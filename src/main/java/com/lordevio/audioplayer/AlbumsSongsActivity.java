@@ -96,13 +96,13 @@ public class AlbumsSongsActivity extends MyActivity {
             editor.putInt("songpositionnowplaying", songPosition);
 
             int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
-            SongModel songg;
+            SongModel playingSong;
             // With a single selected song index 0 is used whatever songPosition the broadcast
             // carried; otherwise songPosition must be a valid index into songs or get() throws.
             if (numberOfSelectedSongs == 1) {
-                songg = songs.get(0);
+                playingSong = songs.get(0);
             } else {
-                songg = songs.get(songPosition);
+                playingSong = songs.get(songPosition);
             }
 
             // The loop counter i is never read, so this runs at most once: the first iteration
@@ -112,7 +112,7 @@ public class AlbumsSongsActivity extends MyActivity {
 
                 // Compares the album's path with the playing song's path; only when they are equal
                 // is the highlighted list item updated.
-                if (album.getPath().equals(songg.getSongPath())) {
+                if (album.getPath().equals(playingSong.getSongPath())) {
 
                     // The album's songs are queried twice by title; the size and the list come
                     // from separate calls, so they agree only if the table is unchanged in
@@ -121,10 +121,10 @@ public class AlbumsSongsActivity extends MyActivity {
                     ArrayList<SongModel> songsFromAlbum = db.getAllAlbumSongs(album.getTitle());
 
                     for (int j = 0; j < songsOnAlbum; j++) {
-                        if (songsFromAlbum.get(j).getSongPath().equals(songg.getSongPath())) {
+                        if (songsFromAlbum.get(j).getSongPath().equals(playingSong.getSongPath())) {
                             // Records the playing song's path so the album's list can mark it; the
                             // key is written only when the song is found among this album's songs.
-                            editor.putString("previouslyclickedsonglistitem", songg.getSongPath());
+                            editor.putString("previouslyclickedsonglistitem", playingSong.getSongPath());
                             break;
                         }
                     }
@@ -407,12 +407,12 @@ public class AlbumsSongsActivity extends MyActivity {
                 startService(serviceIntent);
 
                 // open next activity
-                Intent intent2 = new Intent(AlbumsSongsActivity.this, NowPlayingActivity.class);
-                intent2.putExtra("SONG_POSITION", position);
-                intent2.putExtra("IS_LIST_VISIBLE", true);
-                intent2.putExtra("IS_SONG_PLAYING", true);
-                intent2.putExtra("REGULAR_GO_BACK", true);
-                startActivity(intent2);
+                Intent intent = new Intent(AlbumsSongsActivity.this, NowPlayingActivity.class);
+                intent.putExtra("SONG_POSITION", position);
+                intent.putExtra("IS_LIST_VISIBLE", true);
+                intent.putExtra("IS_SONG_PLAYING", true);
+                intent.putExtra("REGULAR_GO_BACK", true);
+                startActivity(intent);
             }
         });
 
@@ -573,18 +573,18 @@ public class AlbumsSongsActivity extends MyActivity {
             startService(serviceIntent);
 
             // open NowPlayingActivity
-            Intent intent1 = new Intent(this, NowPlayingActivity.class);
+            Intent intent = new Intent(this, NowPlayingActivity.class);
             // Must mirror the branch above so the player screen shows the same song the service
             // was given.
             if (songPosition > 0) {
-                intent1.putExtra("SONG_POSITION", songPosition);
+                intent.putExtra("SONG_POSITION", songPosition);
             } else {
-                intent1.putExtra("SONG_POSITION", 0);
+                intent.putExtra("SONG_POSITION", 0);
             }
-            intent1.putExtra("IS_LIST_VISIBLE", true);
-            intent1.putExtra("IS_SONG_PLAYING", true);
-            intent1.putExtra("REGULAR_GO_BACK", true);
-            startActivity(intent1);
+            intent.putExtra("IS_LIST_VISIBLE", true);
+            intent.putExtra("IS_SONG_PLAYING", true);
+            intent.putExtra("REGULAR_GO_BACK", true);
+            startActivity(intent);
         } else {
             Toast.makeText(this, R.string.no_songs_in_album, Toast.LENGTH_SHORT).show();
         }

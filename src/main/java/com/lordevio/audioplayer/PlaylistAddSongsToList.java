@@ -127,10 +127,10 @@ public class PlaylistAddSongsToList extends Activity {
             // Marks a song as in the playlist when its path matches a playlist entry; cost is
             // songs times playlist entries.
             if (playlistSongs.size() > 0) {
-                for (AddSongToPlaylistModel model1 : listOfSongs) {
+                for (AddSongToPlaylistModel model : listOfSongs) {
                     for (String path : playlistSongs) {
-                        if (model1.getSongPath().equals(path)) {
-                            model1.setIsInPlaylist(true);
+                        if (model.getSongPath().equals(path)) {
+                            model.setIsInPlaylist(true);
                         }
                     }
                 }
@@ -152,18 +152,18 @@ public class PlaylistAddSongsToList extends Activity {
             @Override
             public void onClick(View v) {
 
-                ArrayList<String> songsList = new ArrayList<>();
+                ArrayList<String> checkedSongPaths = new ArrayList<>();
                 DatabaseHandler db;
 
                 // Only checked songs are collected, so the stored playlist becomes exactly the
                 // checked set.
                 for (AddSongToPlaylistModel model : listOfSongs) {
                     if (model.isInPlaylist()) {
-                        songsList.add(model.getSongPath());
+                        checkedSongPaths.add(model.getSongPath());
                     }
                 }
                 db = new DatabaseHandler(PlaylistAddSongsToList.this);
-                db.addSongsToPlaylist(playListID, songsList);
+                db.addSongsToPlaylist(playListID, checkedSongPaths);
                 db.close();
                 // Finishes after the database write has completed and closed, so leaving the
                 // screen cannot cut the write short.

@@ -45,7 +45,7 @@ public class PlaylistDetailsActivity extends MyActivity {
     private ArrayList<SongModel> selectedSongs;
     private SongsListAdapter adapter;
     private LinearLayout gradientBackground, nowPlayingFragmentHolder;
-    private RelativeLayout oldOptionsHolder;
+    private RelativeLayout optionsHolder;
     private Tracker mTracker;
     private long playlistId;
     private boolean isUseTransparency, isBckImageBlurRemoved;
@@ -135,7 +135,7 @@ public class PlaylistDetailsActivity extends MyActivity {
         songTitle = (TextView) findViewById(R.id.song_title_playlist_details);
         songArtist = (TextView) findViewById(R.id.song_artist_playlist_details);
         playPauseButton = (ImageView) findViewById(R.id.play_pause_button_playlist_details);
-        oldOptionsHolder = (RelativeLayout) findViewById(R.id.options_holder_playlistdetails_activity);
+        optionsHolder = (RelativeLayout) findViewById(R.id.options_holder_playlistdetails_activity);
         optionsButtonHolder = (RelativeLayout) findViewById(R.id.options_buttons_holder_playlist_details);
         moreButtonHolder = (RelativeLayout) findViewById(R.id.options_button_holder_playlist);
         contextSongListHolder = (RelativeLayout) findViewById(R.id.context_song_list_holder_playlist_details_activity); // holder koji prekriva znop listu
@@ -277,29 +277,29 @@ public class PlaylistDetailsActivity extends MyActivity {
             SharedPreferences.Editor editor = mPrefs.edit();
             editor.putInt("songpositionnowplaying",songPosition);
 
-            SongModel songg;
+            SongModel playingSong;
             int numberOfSelectedSongs = db.getNumberOfSelectedSongs();
             // With exactly one song queued, index 0 is used whatever position the service sent. In
             // every other case songPosition must lie inside the queue or get() throws. An empty
             // queue gives a count of 0, so the else branch runs and get() throws.
             if(numberOfSelectedSongs == 1)
             {
-                songg = songs.get(0);
+                playingSong = songs.get(0);
             }
             else
             {
-                songg = songs.get(songPosition);
+                playingSong = songs.get(songPosition);
             }
 
-            // The loop only confirms that songg's path is present in the queue. It always is,
-            // since songg was taken from the same list, so the path is stored unless the list and
-            // the count disagree.
+            // The loop only confirms that playingSong's path is present in the queue. It always
+            // is, since playingSong was taken from the same list, so the path is stored unless the
+            // list and the count disagree.
             for(int i = 0; i < numberOfSelectedSongs; i++)
             {
                 // remember the path of the song that is now playing
-                if(songs.get(i).getSongPath().equals(songg.getSongPath()))
+                if(songs.get(i).getSongPath().equals(playingSong.getSongPath()))
                 {
-                    editor.putString("previouslyclickedsonglistitem",songg.getSongPath());
+                    editor.putString("previouslyclickedsonglistitem",playingSong.getSongPath());
                     break;
                 }
             }
@@ -312,8 +312,8 @@ public class PlaylistDetailsActivity extends MyActivity {
             // display now playing fragment
             Utils.getInstance().displayNowPlayingFragment(PlaylistDetailsActivity.this);
 
-            // This repeats the selection made above, so song and songg are the same entry; the
-            // counter and history use the song being played.
+            // This repeats the selection made above, so song and playingSong are the same entry;
+            // the counter and history use the song being played.
             SongModel song;
             if(numberOfSelectedSongs == 1)
             {
@@ -619,7 +619,7 @@ public class PlaylistDetailsActivity extends MyActivity {
         {
             case "bluegraytheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.blue_gray_material_900_30_present));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.blue_gray_material_900_30_present));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.blue_gray_material_800));
@@ -632,7 +632,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "pinktheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.pink_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.pink_material_900_30_precent));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.pink_material_900_30_precent));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_pink));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.pink_material_800));
@@ -643,7 +643,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "bluepinktheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.blue_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.blue_material_900_30_precent));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.blue_material_900_30_precent));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_blue));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.blue_material_800));
@@ -655,7 +655,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "graytheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.gray_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.gray_material_900_30_present));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.gray_material_900_30_present));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_gray));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.gray_material_800));
@@ -667,7 +667,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "tealtheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.teal_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.teal_material_900_30_precent));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.teal_material_900_30_precent));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_teal));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.teal_material_800));
@@ -678,7 +678,7 @@ public class PlaylistDetailsActivity extends MyActivity {
                 break;
             case "redtheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.red_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.red_material_900_30_present));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.red_material_900_30_present));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_red));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.red_material_800));
@@ -689,7 +689,7 @@ public class PlaylistDetailsActivity extends MyActivity {
                 break;
             case "purpletheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.purple_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.purple_material_900_30_present));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.purple_material_900_30_present));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_purple));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.purple_material_800));
@@ -700,7 +700,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "greentheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.green_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.green_material_900_30_present));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.green_material_900_30_present));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_green));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.green_material_800));
@@ -711,7 +711,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "limetheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.lime_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.lime_material_900_30_present));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.lime_material_900_30_present));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_lime));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.lime_material_800));
@@ -722,7 +722,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "yellowtheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.yellow_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.yellow_material_900_30_present));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.yellow_material_900_30_present));
                 nowPlayingFragmentHolder.setBackgroundDrawable(getResources()
                         .getDrawable(R.drawable.now_play_fragment_costumization_yellow));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.yellow_material_800));
@@ -735,7 +735,7 @@ public class PlaylistDetailsActivity extends MyActivity {
             // the drawables the other themes use.
             case "blacktheme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.black_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.black_lighter));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.black_lighter));
                 nowPlayingFragmentHolder.setBackgroundColor(getResources().getColor(R.color.black_lighter));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.black_color));
                 moreButtonHolder.setBackgroundDrawable(getResources().getDrawable(R.drawable.options_button_costumization_black));
@@ -745,7 +745,7 @@ public class PlaylistDetailsActivity extends MyActivity {
 
             case "whitteme":
                 gradientBackground.setBackground(getResources().getDrawable(R.drawable.white_gradient_background));
-                oldOptionsHolder.setBackgroundColor(getResources().getColor(R.color.white_darker));
+                optionsHolder.setBackgroundColor(getResources().getColor(R.color.white_darker));
                 nowPlayingFragmentHolder.setBackgroundColor(getResources().getColor(R.color.white_darker));
                 mainLayout.setBackgroundColor(getResources().getColor(R.color.white_color));
                 moreButtonHolder.setBackgroundDrawable(getResources().getDrawable(R.drawable.options_button_costumization_white));

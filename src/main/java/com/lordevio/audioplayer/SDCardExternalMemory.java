@@ -160,20 +160,20 @@ public class SDCardExternalMemory extends Fragment {
     }
 
     /**
-     * songPath holds bare names from the folder listing. Only files the database holds become
+     * fileNames holds bare names from the folder listing. Only files the database holds become
      * part of the play queue, so unknown files are skipped and the tapped song's index comes from
      * the filtered list.
      */
-    private void playSongs(ArrayList<String> songPath, String songP){
+    private void playSongs(ArrayList<String> fileNames, String tappedFileName){
         if(getActivity() != null) {
             DatabaseHandler db = new DatabaseHandler(getActivity());
             selectedSongs.clear();
             String folder = selectedFolders.get(selectedFolders.size() - 1);
-            for (String sPath : songPath) {
+            for (String fileName : fileNames) {
                 // Only the listed files are queued, each by its path in the folder shown, so
                 // subfolders and same-named files elsewhere stay out.
-                SongModel s = sPath.endsWith(".mp3") || sPath.endsWith(".FLAC")
-                        ? db.getSongByPath(folder + "/" + sPath) : null;
+                SongModel s = fileName.endsWith(".mp3") || fileName.endsWith(".FLAC")
+                        ? db.getSongByPath(folder + "/" + fileName) : null;
                 if(s != null) {
                     selectedSongs.add(s);
                 }
@@ -190,7 +190,7 @@ public class SDCardExternalMemory extends Fragment {
                 // when the tapped file itself is not in the database.
                 int position = 0;
                 for(int i = 0; i < selectedSongs.size(); i++){
-                    if(selectedSongs.get(i).getSongPath().equals(folder + "/" + songP)){
+                    if(selectedSongs.get(i).getSongPath().equals(folder + "/" + tappedFileName)){
                         position = i;
                         break;
                     }

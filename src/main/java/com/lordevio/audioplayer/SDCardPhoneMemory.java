@@ -158,16 +158,16 @@ public class SDCardPhoneMemory extends Fragment {
      * Builds the play queue from the database matches of the listed files; unmatched files are
      * dropped, so the index refers to the filtered list, not to directoryList.
      */
-    private void playSongs(ArrayList<String> songPath, String songP){
+    private void playSongs(ArrayList<String> fileNames, String tappedFileName){
         if(getActivity() != null) {
             DatabaseHandler db = new DatabaseHandler(getActivity());
             selectedSongs.clear();
             String folder = selectedFolders.get(selectedFolders.size() - 1);
-            for (String sPath : songPath) {
+            for (String fileName : fileNames) {
                 // Only the listed files are queued, each by its path in the folder shown, so
                 // subfolders and same-named files elsewhere stay out.
-                SongModel s = sPath.endsWith(".mp3") || sPath.endsWith(".FLAC")
-                        ? db.getSongByPath(folder + "/" + sPath) : null;
+                SongModel s = fileName.endsWith(".mp3") || fileName.endsWith(".FLAC")
+                        ? db.getSongByPath(folder + "/" + fileName) : null;
                 if(s != null) {
                     selectedSongs.add(s);
                 }
@@ -182,7 +182,7 @@ public class SDCardPhoneMemory extends Fragment {
                 // plays.
                 int position = 0;
                 for(int i = 0; i < selectedSongs.size(); i++){
-                    if(selectedSongs.get(i).getSongPath().equals(folder + "/" + songP)){
+                    if(selectedSongs.get(i).getSongPath().equals(folder + "/" + tappedFileName)){
                         position = i;
                         break;
                     }

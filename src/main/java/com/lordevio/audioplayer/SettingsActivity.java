@@ -58,7 +58,7 @@ public class SettingsActivity extends Activity
 	private TextView selectThemeText;
 	private ImageView addYourImageImage;
 	private RelativeLayout sleepTimerHolder;
-	private RelativeLayout selectThemeDialog;
+	private RelativeLayout selectThemeButton;
 	private RadioButton classicButton;
 	private RadioButton tabsButton;
 	private TextView selectLayoutText;
@@ -138,8 +138,7 @@ public class SettingsActivity extends Activity
 			// saved flag and path are left unchanged.
 			if(file.exists())
 			{
-				File imgFile = new File(customImagePath);
-				Picasso.with(SettingsActivity.this).load(imgFile).into(addYourImageImage);
+				Picasso.with(SettingsActivity.this).load(file).into(addYourImageImage);
 			}
 			else
 			{
@@ -190,11 +189,11 @@ public class SettingsActivity extends Activity
 		headphonesDisconnectedText = (TextView) findViewById(R.id.headphones_disconnected_label_settings_activity);
 		addYourPictureText = (TextView) findViewById(R.id.select_image_label_settings_activity);
 		
-		selectThemeDialog = (RelativeLayout) findViewById(R.id.select_theme_value_settings_activity);
+		selectThemeButton = (RelativeLayout) findViewById(R.id.select_theme_value_settings_activity);
 		
 		// Opening the theme dialog does not repaint this screen by itself. onResume reapplies the
 		// theme from preferences.
-		selectThemeDialog.setOnClickListener(new View.OnClickListener()
+		selectThemeButton.setOnClickListener(new View.OnClickListener()
 		{
 			public void onClick(View v)
 			{
@@ -535,8 +534,7 @@ public class SettingsActivity extends Activity
 
 								if(file.exists())
 								{
-									File imgFile = new File(customImagePath);
-									Picasso.with(SettingsActivity.this).load(imgFile).into(addYourImageImage);
+									Picasso.with(SettingsActivity.this).load(file).into(addYourImageImage);
 								}
 							}
 						}
@@ -699,7 +697,7 @@ public class SettingsActivity extends Activity
 		{
 			case "bluegraytheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.blue_gray_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.blue_gray_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.blue_gray_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.blue_gray_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.blue_gray_material_800));
@@ -710,7 +708,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "pinktheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.pink_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.pink_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.pink_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.pink_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.pink_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.pink_material_800));
@@ -721,7 +719,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "bluepinktheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.blue_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.blue_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.blue_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.blue_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.blue_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.blue_material_800));
@@ -732,7 +730,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "graytheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.gray_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.gray_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.gray_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.gray_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.gray_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.gray_material_800));
@@ -743,7 +741,7 @@ public class SettingsActivity extends Activity
 				break;	
 			case "tealtheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.teal_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.teal_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.teal_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.teal_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.teal_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.teal_material_800));
@@ -754,7 +752,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "redtheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.red_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.red_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.red_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.red_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.red_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.red_material_800));
@@ -765,7 +763,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "purpletheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.purple_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.purple_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.purple_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.purple_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.purple_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.purple_material_800));
@@ -776,7 +774,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "greentheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.green_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.green_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.green_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.green_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.green_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.green_material_800));
@@ -787,7 +785,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "limetheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.lime_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.lime_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.lime_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.lime_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.lime_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.lime_material_800));
@@ -798,7 +796,7 @@ public class SettingsActivity extends Activity
 				break;
 			case "yellowtheme":
 				gradientBackground.setBackground(getResources().getDrawable(R.drawable.yellow_gradient_background));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.yellow_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.yellow_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.yellow_material_800));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.yellow_material_800));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.yellow_material_800));
@@ -811,7 +809,7 @@ public class SettingsActivity extends Activity
 				// The black and white themes paint the gradient holder with a plain colour instead
 				// of a gradient drawable.
 				gradientBackground.setBackgroundColor(getResources().getColor(R.color.black_color));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.black_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.black_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.black_color));						
 				minSongDurCB.setBackgroundColor(getResources().getColor(R.color.black_color));
 				awakeNowPlay.setBackgroundColor(getResources().getColor(R.color.black_color));
@@ -824,7 +822,7 @@ public class SettingsActivity extends Activity
 			// black, because white text would vanish on a white background.
 			case "whitteme":
 				gradientBackground.setBackgroundColor(getResources().getColor(R.color.white_color));
-				selectThemeDialog.setBackground(getResources().getDrawable(R.drawable.white_select_theme_button));
+				selectThemeButton.setBackground(getResources().getDrawable(R.drawable.white_select_theme_button));
 				mainLayout.setBackgroundColor(getResources().getColor(R.color.white_color));	
 				
 				titleText.setTextColor(getResources().getColor(R.color.black_color));

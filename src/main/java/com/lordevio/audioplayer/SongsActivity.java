@@ -70,7 +70,7 @@ public class SongsActivity extends MyActivity {
     private String theme;
     private RelativeLayout contextOptionsHolder;
     private ImageView albumArtSmallImage;
-    private ImageView optionsBg;
+    private ImageView blurredImage;
     private RelativeLayout optionsBlurredBackground;
     private RelativeLayout optionsContextButtonHolder;
     private PopupMenu popup;
@@ -103,19 +103,19 @@ public class SongsActivity extends MyActivity {
             // list.
             int numberOfSelectedSongs = databaseHandler.getNumberOfSelectedSongs();
             ArrayList<SongModel> songs = databaseHandler.getAllSelectedSongs();
-            SongModel songg;
+            SongModel playingSong;
             // With exactly one selected song, index 0 is used whatever position the service
             // reports.
             if (numberOfSelectedSongs == 1) {
-                songg = songs.get(0);
+                playingSong = songs.get(0);
             } else {
-                songg = songs.get(songPosition);
+                playingSong = songs.get(songPosition);
             }
             // The loop ends on the first queued song whose path equals the current song's path;
             // that path is then stored so the adapter can highlight the row.
             for (int i = 0; i < numberOfSelectedSongs; i++) {
-                if (songs.get(i).getSongPath().equals(songg.getSongPath())) {
-                    SharedPreferencesGeneralEditor.putString("previouslyclickedsonglistitem", songg.getSongPath());
+                if (songs.get(i).getSongPath().equals(playingSong.getSongPath())) {
+                    SharedPreferencesGeneralEditor.putString("previouslyclickedsonglistitem", playingSong.getSongPath());
                     break;
                 }
             }
@@ -155,7 +155,7 @@ public class SongsActivity extends MyActivity {
 
     @Override
     public ImageView getBlurredImage() {
-        return optionsBg;
+        return blurredImage;
     }
 
     @Override
@@ -329,13 +329,13 @@ public class SongsActivity extends MyActivity {
             }
         });
         songsTitle = (TextView) findViewById(R.id.songs_title);
-        optionsBg = (ImageView) findViewById(R.id.blurred_album_art_songs_activity);
+        blurredImage = (ImageView) findViewById(R.id.blurred_album_art_songs_activity);
         //change propeties of main layout depending what is selected
         if (isUseTransparency) {
-            optionsBg.setVisibility(View.GONE);
+            blurredImage.setVisibility(View.GONE);
             gradientBackground.setVisibility(View.GONE);
         } else {
-            optionsBg.setVisibility(View.VISIBLE);
+            blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
             if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
@@ -696,10 +696,10 @@ public class SongsActivity extends MyActivity {
         setTheme();
         //change propeties of main layout depending what is selected
         if (isUseTransparency) {
-            optionsBg.setVisibility(View.GONE);
+            blurredImage.setVisibility(View.GONE);
             gradientBackground.setVisibility(View.GONE);
         } else {
-            optionsBg.setVisibility(View.VISIBLE);
+            blurredImage.setVisibility(View.VISIBLE);
             gradientBackground.setVisibility(View.VISIBLE);
             // isBckImageBlurRemoved is not read again here; it keeps the value read in onCreate.
             if (isBckImageBlurRemoved) {
@@ -895,10 +895,10 @@ public class SongsActivity extends MyActivity {
      * A null term leaves the list untouched. An empty term shows an empty list instead of the
      * whole library. Any other term shows the songs whose name contains it.
      */
-    private void searchSongs(String string) {
-        if (string != null) {
+    private void searchSongs(String term) {
+        if (term != null) {
             //an empty term clears the list
-            if (string.isEmpty()) {
+            if (term.isEmpty()) {
                 // The list is cleared in place. An adapter built on this same list object also
                 // shows it as empty.
                 listOfSongs.clear();
@@ -906,7 +906,7 @@ public class SongsActivity extends MyActivity {
                 //instantiate database handler
                 final DatabaseHandler databaseHandler = new DatabaseHandler(this);
                 //get all songs that have the same name or part of the name
-                listOfSongs = databaseHandler.getSongByNameOrPartOfName(string);
+                listOfSongs = databaseHandler.getSongByNameOrPartOfName(term);
                 databaseHandler.close();
             }
             //instantiate adapter
