@@ -313,8 +313,6 @@ public class SongsListAdapter extends BaseAdapter {
             }
         });
 
-        // A final copy lets the click listener update this row's holder after getView returns.
-        final ViewHolder finalViewStore = viewStore;
         //Implementing listener for play button of every item in this list
         viewStore.playButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -347,7 +345,7 @@ public class SongsListAdapter extends BaseAdapter {
                 // The previous path is read before the editor is applied, so it still names the
                 // row that was playing before this click.
                 String previouslyClickedListItemId = sharedPreferences.getString("previouslyclickedsonglistitem", "");
-                editor.putString("previouslyclickedsonglistitem", finalViewStore.id);
+                editor.putString("previouslyclickedsonglistitem", viewStore.id);
                 editor.apply();
 
                 //Now the user just started playing the music from any artist, album, folder
@@ -377,11 +375,11 @@ public class SongsListAdapter extends BaseAdapter {
                 }
                 // The play button is made invisible rather than gone, so the row keeps its layout
                 // while the equalizer shows in its place.
-                finalViewStore.playButton.setVisibility(View.INVISIBLE);
-                finalViewStore.equalizer.setVisibility(View.VISIBLE);
-                finalViewStore.equalizer.animateBars();
-                finalViewStore.songTitle.setTypeface(Utils.getInstance().getFontRegular());
-                finalViewStore.songArtist.setTypeface(Utils.getInstance().getFontRegular());
+                viewStore.playButton.setVisibility(View.INVISIBLE);
+                viewStore.equalizer.setVisibility(View.VISIBLE);
+                viewStore.equalizer.animateBars();
+                viewStore.songTitle.setTypeface(Utils.getInstance().getFontRegular());
+                viewStore.songArtist.setTypeface(Utils.getInstance().getFontRegular());
             }
         });
         return view;
@@ -392,13 +390,13 @@ public class SongsListAdapter extends BaseAdapter {
      * again with its favourite flag set to true. This path only ever adds to favourites; nothing
      * here removes a song.
      */
-    private void addToFavorites(String id) {
+    private void addToFavorites(String songPath) {
         DatabaseHandler database = new DatabaseHandler(context);
-        SongModel newSong = database.getSongByPath(id);
+        SongModel song = database.getSongByPath(songPath);
         //Marking the song as favorite in the main table
-        newSong.setIsInFavorites(true);
+        song.setIsInFavorites(true);
         // true also marks the queue's copy, which Now Playing reads.
-        database.changeSong(newSong, true);
+        database.changeSong(song, true);
         Toast.makeText(context, R.string.now_playing_activity_song_added_to_favorites, Toast.LENGTH_SHORT).show();
         database.close();
     }
