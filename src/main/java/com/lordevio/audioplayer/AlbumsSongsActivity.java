@@ -301,7 +301,7 @@ public class AlbumsSongsActivity extends MyActivity {
             // show gradient background
             gradientBackground.setVisibility(View.VISIBLE);
 
-            // hide gradient background if blur image is shown
+            // hide gradient background if the blur is removed
             if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }
@@ -491,7 +491,7 @@ public class AlbumsSongsActivity extends MyActivity {
             // show gradient background
             gradientBackground.setVisibility(View.VISIBLE);
 
-            // hide gradient background if blur image is shown
+            // hide gradient background if the blur is removed
             if (isBckImageBlurRemoved) {
                 gradientBackground.setVisibility(View.GONE);
             }

@@ -133,8 +133,8 @@ public class SDCardActivity extends MyActivity {
         mTracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        // Defaults: screen may sleep, transparency and blur off, and the pink theme when nothing
-        // has been saved.
+        // Defaults: screen may sleep, transparency and blur removal off, and the pink theme when
+        // nothing has been saved.
         boolean isAwakeGeneral = pref.getBoolean("awakegeneral",false);
          isUseTransparency = pref.getBoolean("usetransparencyvalue",false);
         isBckImageBlurRemoved = pref.getBoolean("removebckimageblurvalue", false);
